@@ -1,0 +1,5 @@
+package com.branezo.tourist.callBack;
+
+public interface ExceptionCallBack  {
+    public void setResult(String url,int state);
+}

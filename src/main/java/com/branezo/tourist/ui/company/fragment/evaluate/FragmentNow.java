@@ -1,0 +1,179 @@
+package com.branezo.tourist.ui.company.fragment.evaluate;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.ViewAnimator;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.branezo.tourist.MyApplication;
+import com.branezo.tourist.R;
+import com.branezo.tourist.adapter.FragmentNowAdapter;
+import com.branezo.tourist.base.BaseFragment;
+import com.branezo.tourist.model.ModerInfo;
+import com.branezo.tourist.ui.company.CompanyRouteDetailActivity;
+import com.branezo.tourist.util.Utils;
+import com.branezo.tourist.util.WebService;
+import com.branezo.tourist.util.WebserviceImpl;
+import com.branezo.tourist.view.PullToRefresh.PullDownView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+
+/**
+ * 正在执行列表
+ * 
+ * 功能说明: 公司点评
+ */
+public class FragmentNow extends BaseFragment implements PullDownView.OnPullDownListener, AdapterView.OnItemClickListener, View.OnClickListener {
+
+	private View view;
+	private FragmentNowAdapter adapter;
+	private List<ModerInfo> data = new ArrayList<ModerInfo>();
+	private PullDownView pullDownView;
+	private ListView listView;
+	private View footView;
+	private int page;
+	private int rows;
+	private TextView footTextView;
+	/** 没有数据 **/
+	private RelativeLayout relativelayout_nodata;
+	private ViewAnimator viewAnimator;
+	/** 业务员ID **/
+	private String managerId;
+	/** 业务员类型 **/
+	private String type;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		view = inflater.inflate(R.layout.frame_enforce_now_layout, container, false);
+		init();
+		initPullToRefresh();
+		setData();
+		return view;
+	}
+
+	private void initPullToRefresh() {
+		pullDownView.enableAutoFetchMore(true, 2);
+		pullDownView.setOnPullDownListener(this);
+		pullDownView.setHideFooter();
+		pullDownView.setShowHeader();
+	}
+
+	private void init() {
+		page = 1;
+		rows = 10;
+		viewAnimator = (ViewAnimator) view.findViewById(R.id.ViewAnimator);
+		relativelayout_nodata = (RelativeLayout) view.findViewById(R.id.relativelayout_nodata);
+		relativelayout_nodata.setOnClickListener(this);
+		managerId = ((MyApplication) getActivity().getApplication()).getManagerId();
+		type = ((MyApplication) getActivity().getApplication()).getType();
+		pullDownView = (PullDownView) view.findViewById(R.id.now_pullDownView);
+		listView = pullDownView.getListView();
+		footView = LayoutInflater.from(getActivity()).inflate(R.layout.list_head_layout, null);
+		footTextView = (TextView) footView.findViewById(R.id.list_head_title);
+		adapter = new FragmentNowAdapter(getActivity(), data, 0);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(this);
+	}
+
+	/**
+	 * 加载列表数据
+	 */
+	public void setData() {
+		WebserviceImpl wb = new WebserviceImpl();
+		wb.businessTouristAppraise("1", type, managerId, page + "", rows + "", new WebService.HttpResponseListener() {
+			@Override
+			public void onResult(String result) {
+				if (page == 1) {
+					data.clear();
+				}
+				JSONObject resultJson = JSONObject.parseObject(result);
+				JSONArray array = JSONArray.parseArray(resultJson.getString("list"));
+				if (Utils.isnotNull(array) && array.size() > 0) {
+					viewAnimator.setDisplayedChild(0);
+
+					for (int i = 0; i < array.size(); i++) {
+						JSONObject object = JSONObject.parseObject(array.get(i).toString());
+						ModerInfo info = new ModerInfo();
+						info.setName(object.getString("name"));
+						info.setContent(object.getString("remark"));
+						info.setItemId(object.getString("itemId"));
+						info.setState(object.getString("state"));
+						info.setType(object.getString("type"));
+						info.setStateType(object.getString("status"));
+						info.setIsWarn("0".equals(object.getString("abnormal")) ? false : true);
+						info.setIsReception(false);
+						info.setTime(object.getString("date"));
+						data.add(info);
+					}
+					adapter.setData(data);
+					adapter.notifyDataSetChanged();
+					if (Integer.valueOf(resultJson.getString("total")) <= data.size()) {
+						pullDownView.setHideFooter();
+					} else {
+						pullDownView.setShowFooter();
+					}
+					if (page == 1) {
+						pullDownView.RefreshComplete();
+					} else {
+						pullDownView.notifyDidMore();
+					}
+				} else {
+					viewAnimator.setDisplayedChild(1);
+				}
+			}
+
+			@Override
+			public void onError(Call call, Exception e) {
+				viewAnimator.setDisplayedChild(1);
+			}
+		});
+
+	}
+
+	@Override
+	public void onRefresh() {
+		page = 1;
+		setData();
+	}
+
+	@Override
+	public void onMore() {
+		page++;
+		setData();
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View parentView, int position, long id) {
+		if (!data.get(position - 1).isNoData()) {
+			Intent intent = new Intent(getActivity(), CompanyRouteDetailActivity.class);
+			intent.putExtra("itemId", data.get(position - 1).getItemId());
+			intent.putExtra("type", data.get(position - 1).getType());
+			intent.putExtra("source", 1);
+			intent.putExtra("isWarn", data.get(position - 1).isWarn());
+			intent.putExtra("state", 0);
+			goToOther(intent);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.relativelayout_nodata:
+			setData();
+			break;
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.branezo.tourist.ui.guide.fragment.allteam;
+
+public class FragmentAllTeamWill
+{
+}

@@ -1,0 +1,186 @@
+package com.branezo.tourist.ui.guide.fragment.emergency;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.RelativeLayout;
+import android.widget.ViewAnimator;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.branezo.tourist.MyApplication;
+import com.branezo.tourist.R;
+import com.branezo.tourist.adapter.FragmentEmergencyEventAdapter;
+import com.branezo.tourist.base.BaseFragment;
+import com.branezo.tourist.model.EmergencyResultInfo;
+import com.branezo.tourist.ui.guide.Activity_GuideEmergencyDetails;
+import com.branezo.tourist.util.Utils;
+import com.branezo.tourist.util.WebService;
+import com.branezo.tourist.util.WebserviceImpl;
+import com.branezo.tourist.view.PullToRefresh.PullDownView;
+import com.branezo.tourist.view.PullToRefresh.ScrollOverListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import okhttp3.Call;
+
+public class FragmentEmergencyEventAlready extends BaseFragment implements
+        PullDownView.OnPullDownListener, AdapterView.OnItemClickListener, View.OnClickListener {
+    private View view;
+    private ArrayList<HashMap<String, String>> data = new ArrayList<>();
+    private ArrayList<EmergencyResultInfo> results = new ArrayList<>();
+    private int page, rows;
+
+    private PullDownView pullDownView;
+    private ScrollOverListView refreshListView;
+    private ViewAnimator viewAnimator;
+    private RelativeLayout relativelayout_nodata;
+    private FragmentEmergencyEventAdapter adapter;
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.frame_now_layout, container, false);
+        init();
+        initPullToRefresh();
+        return view;
+    }
+
+    private void init() {
+        page = 1;
+        rows = 10;
+        viewAnimator = (ViewAnimator) view.findViewById(R.id.ViewAnimator);
+        relativelayout_nodata = (RelativeLayout) view.findViewById(R.id.relativelayout_nodata);
+        relativelayout_nodata.setOnClickListener(this);
+        pullDownView = (PullDownView) view.findViewById(R.id.now_pullDownView);
+        refreshListView = (ScrollOverListView) pullDownView.getListView();
+        refreshListView.setFooterDividersEnabled(false);
+
+        adapter = new FragmentEmergencyEventAdapter(getActivity(), null);
+        refreshListView.setAdapter(adapter);
+        refreshListView.setOnItemClickListener(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        setDataUpdate();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    public void setDataUpdate() {
+        viewAnimator.setDisplayedChild(0);
+        WebserviceImpl impl = new WebserviceImpl();
+        String managerId = ((MyApplication) getActivity().getApplication()).getManagerId();
+        impl.guideEmergencyList(managerId, "0", page + "", rows + "",
+                new WebService.HttpResponseListener() {
+
+                    @Override
+                    public void onResult(String result) {
+                        changeDataInRefresh(page, data);
+                        if (page == 1) {
+                            results.clear();
+                        }
+                        JSONObject object = JSONObject.parseObject(result);
+                        JSONArray array = JSONArray.parseArray(object.getString("list"));
+                        if (Utils.isnotNull(array) && array.size() > 0) {
+                            for (int i = 0; i < array.size(); i++) {
+                                EmergencyResultInfo info = new EmergencyResultInfo();
+                                JSONObject object2 = JSONObject.parseObject(array.get(i).toString());
+                                HashMap<String, String> map = new HashMap<>();
+                                map.put("content", object2.getString("content"));
+                                map.put("emergencyType", object2.getString("emergencyType"));
+                                map.put("phone", object2.getString("phone"));
+                                map.put("itemName", object2.getString("itemName"));
+                                map.put("itemNo", object2.getString("itemNo"));
+                                map.put("time", object2.getString("time"));
+                                map.put("reportUser", object2.getString("reportUser"));
+                                map.put("state", object2.getString("state"));
+                                String images;
+                                if (object2.getString("images") == null) {
+                                    images = "";
+                                } else {
+                                    images = object2.getString("images");
+                                }
+                                map.put("images", images);
+                                map.put("infoId", object2.getString("infoId"));
+                                if (object2.getString("state").equals("1")) {
+                                    info.setIsData(true);
+                                    JSONArray array2 = JSONArray.parseArray(object2.getString("resultList"));
+                                    ArrayList<HashMap<String, String>> infoList = new ArrayList<>();
+                                    for (int j = 0; j < array2.size(); j++) {
+                                        JSONObject object3 = JSONObject.parseObject(array2.get(j).toString());
+                                        HashMap<String, String> map2 = new HashMap<>();
+                                        map2.put("result", object3.getString("result"));
+                                        map2.put("handleUser", object3.getString("handleUser"));
+                                        map2.put("handleTime", object3.getString("handleTime"));
+
+                                        infoList.add(map2);
+                                    }
+                                    info.setData(infoList);
+                                } else {
+                                    info.setIsData(false);
+                                }
+                                results.add(info);
+                                data.add(map);
+                            }
+                            adapter.setDataList(data, results);
+                            setPullDownViewState(adapter,
+                                    Integer.valueOf(object.getString("total")),
+                                    pullDownView, data.size(), page);
+                        } else {
+                            viewAnimator.setDisplayedChild(1);
+                        }
+
+                    }
+
+                    @Override
+                    public void onError(Call call, Exception e) {
+                        setErrorHttpChangeUI(page, pullDownView);
+                    }
+                });
+    }
+
+    private void initPullToRefresh() {
+        pullDownView.enableAutoFetchMore(true, 2);
+        pullDownView.setOnPullDownListener(this);
+    }
+
+    @Override
+    public void onMore() {
+        page++;
+        setDataUpdate();
+    }
+
+    @Override
+    public void onRefresh() {
+        page = 1;
+        setDataUpdate();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Intent intent = new Intent(getActivity(),
+                Activity_GuideEmergencyDetails.class);
+        intent.putExtra("foldId", data.get(position - 1).get("infoId"));
+        this.goToOther(intent);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.relativelayout_nodata:
+                setDataUpdate();
+                break;
+        }
+    }
+}

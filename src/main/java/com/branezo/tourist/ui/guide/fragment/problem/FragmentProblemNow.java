@@ -1,0 +1,151 @@
+package com.branezo.tourist.ui.guide.fragment.problem;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.RelativeLayout;
+import android.widget.ViewAnimator;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.branezo.tourist.MyApplication;
+import com.branezo.tourist.R;
+import com.branezo.tourist.adapter.FragmentNowAdapter;
+import com.branezo.tourist.base.BaseFragment;
+import com.branezo.tourist.model.ModerInfo;
+import com.branezo.tourist.ui.guide.RouteDetailsActivity;
+import com.branezo.tourist.util.Utils;
+import com.branezo.tourist.util.WebService;
+import com.branezo.tourist.util.WebserviceImpl;
+import com.branezo.tourist.view.PullToRefresh.PullDownView;
+import com.branezo.tourist.view.PullToRefresh.ScrollOverListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+
+public class FragmentProblemNow extends BaseFragment implements
+        AdapterView.OnItemClickListener, PullDownView.OnPullDownListener,View.OnClickListener {
+
+    private View view;
+    private FragmentNowAdapter adapter;
+    private PullDownView pullDownView;
+    private ScrollOverListView refreshListView;
+    private List<ModerInfo> data=new ArrayList<ModerInfo>();
+    private int page;
+    private int rows;
+    private String managerId;
+    private ViewAnimator viewAnimator;
+    private RelativeLayout relativelayout_nodata;
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        view = inflater.inflate(R.layout.frame_now_layout, container, false);
+        page=1;
+        rows=10;
+        managerId=((MyApplication)getActivity().getApplication()).getManagerId();
+        init();
+        initPullToRefresh();
+        setData();
+        return view;
+
+    }
+
+    private void init() {
+
+        viewAnimator = (ViewAnimator) view.findViewById(R.id.ViewAnimator);
+        relativelayout_nodata = (RelativeLayout) view.findViewById(R.id.relativelayout_nodata);
+        relativelayout_nodata.setOnClickListener(this);
+        pullDownView=(PullDownView) view.findViewById(R.id.now_pullDownView);
+        refreshListView = (ScrollOverListView) pullDownView.getListView();
+        adapter = new FragmentNowAdapter(getActivity(),data,0);
+        refreshListView.setAdapter(adapter);
+        refreshListView.setOnItemClickListener(this);
+    }
+
+    private void initPullToRefresh(){
+        pullDownView.enableAutoFetchMore(true, 2);
+        pullDownView.setOnPullDownListener(this);
+    }
+
+    public void setData(){
+        viewAnimator.setDisplayedChild(0);
+        WebserviceImpl impl = new WebserviceImpl();
+        impl.guideComplain(managerId, "1", page + "", rows + "", new WebService.HttpResponseListener() {
+
+            @Override
+            public void onResult(String result) {
+                changeDataInRefresh(page,data);
+                JSONObject jsonObject = JSONObject.parseObject(result);
+                JSONArray array = JSONArray.parseArray(jsonObject.getString("list"));
+                if(Utils.isnotNull(array)&&array.size()>0){
+                    for(int i=0;i<array.size();i++){
+                        JSONObject object = JSONObject.parseObject(array.get(i).toString());
+                        ModerInfo info = new ModerInfo();
+                        info.setName(object.getString("name"));
+                        info.setContent(object.getString("remark"));
+                        info.setItemId(object.getString("itemId"));
+                        info.setState(object.getString("state"));
+                        info.setType(object.getString("type"));
+                        info.setStateType(object.getString("status"));
+                        info.setIsWarn(!("0".equals(object.getString("abnormal"))));
+                        info.setIsReception(false);
+                        info.setTime(object.getString("date"));
+                        data.add(info);
+                    }
+                    adapter.setData(data);
+                    setPullDownViewState(adapter, Integer.valueOf(jsonObject.getString("total")), pullDownView, data.size(), page);
+                }else {
+                    viewAnimator.setDisplayedChild(1);
+                }
+            }
+
+            @Override
+            public void onError(Call call, Exception e) {
+                setErrorHttpChangeUI(page, pullDownView);
+            }
+        });
+    }
+
+    @Override
+    public void onRefresh() {
+        page=1;
+        setData();
+    }
+
+    @Override
+    public void onMore() {
+        page++;
+        setData();
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+       if (! data.get(position - 1).isNoData()){
+           Intent intent = new Intent(getActivity(),RouteDetailsActivity.class);
+           intent.putExtra("itemId",data.get(position - 1).getItemId());
+           intent.putExtra("type",data.get(position - 1).getType());
+           intent.putExtra("source",0);
+           intent.putExtra("isWarn",data.get(position - 1).isWarn());
+           intent.putExtra("state",0);
+           goToOther(intent);
+       }
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.relativelayout_nodata:
+                setData();
+                break;
+        }
+    }
+}

@@ -1,0 +1,330 @@
+package com.branezo.tourist.ui.manager.fragment.route;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.ViewAnimator;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.branezo.tourist.MyApplication;
+import com.branezo.tourist.R;
+import com.branezo.tourist.adapter.FragmentNowAdapter;
+import com.branezo.tourist.base.BaseFragment;
+import com.branezo.tourist.model.ModerInfo;
+import com.branezo.tourist.ui.manager.ManagerMainActivity;
+import com.branezo.tourist.ui.manager.ManagerRouteDetailsActivity;
+import com.branezo.tourist.util.LogUtil;
+import com.branezo.tourist.util.Utils;
+import com.branezo.tourist.util.WebService;
+import com.branezo.tourist.util.WebserviceImpl;
+import com.branezo.tourist.util.dialog.ShowCountDownDialog;
+import com.branezo.tourist.view.PullToRefresh.PullDownView;
+import com.branezo.tourist.view.PullToRefresh.ScrollOverListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+
+/**
+ * 描述：管家 行程 进行中
+ */
+public class FragmentNow extends BaseFragment implements AdapterView.OnItemClickListener, PullDownView.OnPullDownListener, View.OnClickListener{
+
+    private int state = 0;
+    private static final int ROUTE = 0;
+    private static final int MINE = 1;
+    private View view; //单个页面layout
+    private PullDownView pullDownView;
+    private ScrollOverListView refreshListView;
+    private FragmentNowAdapter adapter;
+    private List<ModerInfo> data = new ArrayList<>();
+
+    public static final String ACTIONSELECT = "com.branezo.tourist.ui.manager.fragment.route.fragmentnow.select";
+
+    private int page;//第多少页
+    private int rows;//每页条数
+
+    private ViewAnimator viewAnimator;
+    private RelativeLayout relativelayout_nodata;//无数据界面
+    private String itemType = "";
+    private String cityName = "";
+    private String startDate = "";
+    private String endDate = "";
+    private TextView tvSearch;
+    private boolean searchState = false;
+
+    /**
+     * 广播更新数据源
+     */
+    private BroadcastReceiver myFrgmentNowReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            data.clear();
+            data = (ArrayList<ModerInfo>) intent.getSerializableExtra("data");
+            String total = intent.getStringExtra("total");
+
+            LogUtil.e("广播---》" + String.valueOf(data) + "数量---" + total);
+
+            if(Integer.valueOf(total) <= data.size()){
+                pullDownView.setHideFooter();
+            }
+
+            adapter.setData(data);
+            adapter.notifyDataSetChanged();
+        }
+    };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.frame_manager_now_layout, container, false);
+
+        init();
+        initPullToRefresh();
+
+        return view;
+    }
+
+    /**设置状态**/
+    public void setState(int where){
+        state = where;
+    }
+
+    private void init(){
+
+        data.clear();
+
+        page = 1;
+        rows = 10;
+
+        relativelayout_nodata = (RelativeLayout) view.findViewById(R.id.relativelayout_nodata);
+        relativelayout_nodata.setOnClickListener(this);
+
+        viewAnimator= (ViewAnimator) view.findViewById(R.id.ViewAnimator);
+        pullDownView = (PullDownView) view.findViewById(R.id.now_pullDownView);
+        refreshListView = (ScrollOverListView) pullDownView.getListView();
+
+        adapter = new FragmentNowAdapter(getActivity(),data,ROUTE);
+
+        refreshListView.setAdapter(adapter);
+        refreshListView.setOnItemClickListener(this);
+
+        /**顶部搜索信息**/
+        tvSearch = (TextView) view.findViewById(R.id.tv_search);
+        tvSearch.setVisibility(View.GONE);
+    }
+
+
+    /**
+     * 设置listview的数据
+     *  @param name 搜索的行程姓名
+     */
+    public void setData(final String name){
+
+        itemType = ManagerMainActivity.itemType;
+        cityName = ManagerMainActivity.cityName;
+        startDate = ManagerMainActivity.regionStartDate;
+        endDate = ManagerMainActivity.regionEndDate;
+
+        if(Utils.isnotNull(itemType) || Utils.isnotNull(cityName) || Utils.isnotNull(startDate) || Utils.isnotNull(endDate)){//筛选后显示顶部搜索信息
+            searchState = true;
+            tvSearch.setVisibility(View.VISIBLE);
+        }else{
+            tvSearch.setVisibility(View.GONE);
+        }
+
+        if (state == ROUTE) {
+                 WebserviceImpl webservice= new WebserviceImpl();
+
+                ShowCountDownDialog.showDialog(getActivity(), "正在加载", "加载失败", 0);
+                MyApplication myApplication = ((MyApplication) getActivity().getApplication());
+                String textId = myApplication.getManagerId();
+
+                webservice.managerItemList(textId,"1",""+page,""+rows,name, itemType, cityName, startDate, endDate, new WebService.HttpResponseListener() {
+                    @Override
+                    public void onError(Call call,Exception e) {
+                        setErrorHttpChangeUI(page, pullDownView);
+                        viewAnimator.setDisplayedChild(1);
+                    }
+                    @Override
+                    public void onResult(String result) {
+                        ShowCountDownDialog.hideDialog();
+                        LogUtil.e("正在出团--->" + result);
+                        /**设置刷新或者下拉的UI**/
+                        changeDataInRefresh(page, data);
+
+                        JSONObject oresult = JSONObject.parseObject(result);
+                        /**获取数据条数**/
+                        JSONArray olists = JSONArray.parseArray(oresult.getString("list"));
+                        if (olists != null && olists.size() > 0) {
+                            viewAnimator.setDisplayedChild(0);//正常
+                            for (int i =0;i<olists.size();i++) {
+                                JSONObject lists = JSONObject.parseObject(olists.get(i).toString());
+                                ModerInfo moderInfo = new ModerInfo();
+                                moderInfo.setName(lists.getString("name"));//设置 行程名
+                                moderInfo.setContent(lists.getString("remark"));
+                                moderInfo.setItemId(lists.getString("itemId"));
+                                moderInfo.setState(lists.getString("state"));
+                                moderInfo.setType(lists.getString("type"));
+                                moderInfo.setStateType(lists.getString("status")); //设置路线状态
+                                if ("0".equals(lists.getString("abnormal"))){//设置异常显示
+                                    moderInfo.setIsWarn(false);
+                                }else{
+                                    moderInfo.setIsWarn(true);
+                                }
+                                moderInfo.setIsReception(false);
+                                moderInfo.setTime(lists.getString("date"));
+                                data.add(moderInfo);
+                            }
+                            if(searchState){
+                                tvSearch.setText("共搜索到" + oresult.getString("total") + "个行程");
+                            }
+
+                            adapter.setData(data);//填充数据
+                            setPullDownViewState(adapter, Integer.valueOf(oresult.getString("total")), pullDownView, data.size(), page);
+
+                        }else{
+                            tvSearch.setText("共搜索到0个行程");
+                            viewAnimator.setDisplayedChild(1);
+                        }
+                    }
+                });
+        } else {
+                WebserviceImpl webserviceImpl= new WebserviceImpl();
+
+                MyApplication myApplication1 = ((MyApplication) getActivity().getApplication());
+                String textId1 = myApplication1.getManagerId();
+                webserviceImpl.managerItemList(textId1, "1", "" + page, "" + rows, "",itemType, cityName, startDate, endDate, new WebService.HttpResponseListener() {
+                    @Override
+                    public void onError(Call call, Exception e) {
+                        setErrorHttpChangeUI(page, pullDownView);
+                        viewAnimator.setDisplayedChild(1);
+                    }
+
+                    @Override
+                    public void onResult(String result) {
+                        /**设置刷新或者下拉的UI**/
+                        changeDataInRefresh(page, data);
+
+                        JSONObject oresult = JSONObject.parseObject(result);
+                        /**获取数据条数**/
+                        JSONArray olists = JSONArray.parseArray(oresult.getString("list"));
+                        if (olists != null && olists.size() > 0) {
+                            viewAnimator.setDisplayedChild(0);//正常
+                            for (int i =0;i<olists.size();i++) {
+                                JSONObject lists = JSONObject.parseObject(olists.get(i).toString());
+                                ModerInfo moderInfo = new ModerInfo();
+                                moderInfo.setName(lists.getString("name"));//设置 行程名
+                                moderInfo.setContent(lists.getString("remark"));
+                                moderInfo.setItemId(lists.getString("itemId"));
+                                moderInfo.setState(lists.getString("state"));
+                                moderInfo.setType(lists.getString("type"));
+                                moderInfo.setStateType(lists.getString("status")); //设置路线状态
+                                if ("0".equals(lists.getString("abnormal"))){//设置异常显示
+                                    moderInfo.setIsWarn(false);
+                                }else{
+                                    moderInfo.setIsWarn(true);
+                                }
+                                moderInfo.setIsReception(false);
+                                moderInfo.setTime(lists.getString("date"));
+                                data.add(moderInfo);
+                            }
+                            if(searchState){
+                                tvSearch.setText("共搜索到" + oresult.getString("total") + "个行程");
+                            }
+                            adapter.setData(data);//填充数据
+                            setPullDownViewState(adapter, Integer.valueOf(oresult.getString("total")), pullDownView, data.size(), page);
+
+                        }else{
+                            if(searchState) {
+                                tvSearch.setText("共搜索到0个行程");
+                            }
+                            viewAnimator.setDisplayedChild(1);
+                        }
+                    }
+                }) ;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+
+        page = 1;
+        rows = 10;
+
+        setData("");
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    /**
+     * 设置下拉刷新或者上拉刷新
+     **/
+    private void initPullToRefresh() {
+        pullDownView.enableAutoFetchMore(true, 2);
+        pullDownView.setOnPullDownListener(this);
+        pullDownView.setHideFooter();
+    }
+
+
+    @Override
+    public void onRefresh() {
+        page = 1;
+        setData("");
+    }
+
+    @Override
+    public void onMore() {
+        page++;
+        setData("");
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (!data.get(position-1).isNoData()) {
+            Intent intent = new Intent(getActivity(), ManagerRouteDetailsActivity.class);
+            intent.putExtra("itemId", data.get(position - 1).getItemId());
+            intent.putExtra("type", data.get(position - 1).getType());
+            intent.putExtra("isWarn", data.get(position - 1).isWarn());
+            intent.putExtra("state", 0);
+            goToOther(intent);
+        }
+    }
+
+    /**
+     * 搜索
+     * @param thema 搜索关键字
+     */
+    public void search(String thema){
+        setData(thema);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.relativelayout_nodata:
+                viewAnimator.setDisplayedChild(0);
+                page = 1;
+                pullDownView.autoRefresh();
+
+                setData("");
+                break;
+            default:
+                break;
+        }
+    }
+}
