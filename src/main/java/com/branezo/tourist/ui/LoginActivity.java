@@ -19,7 +19,7 @@ import com.branezo.tourist.Config;
 import com.branezo.tourist.MyApplication;
 import com.branezo.tourist.R;
 import com.branezo.tourist.base.BaseActivity;
-import com.branezo.tourist.ui.company.Activity_CompanySetting;
+import com.branezo.tourist.ui.company.Activity_CompanyLocation;
 import com.branezo.tourist.ui.enforce.EnforceMainActivity;
 import com.branezo.tourist.ui.guide.GuideMainActivity;
 import com.branezo.tourist.ui.guide.RegisterActivity;
@@ -188,7 +188,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                     ((MyApplication) getApplication()).setType(jo.getString("type"));
                     SharedPreferencesUtil.setParameter("company_type", jo.getString("type"));
                     head_title.setText("涉旅企业");
-                    Intent intent = new Intent(LoginActivity.this, Activity_CompanySetting.class);
+                    Intent intent = new Intent(LoginActivity.this, Activity_CompanyLocation.class);
                     goToOtherClass(intent);
                     finish();
                 } else {

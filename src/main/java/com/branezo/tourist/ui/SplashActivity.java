@@ -17,7 +17,7 @@ import com.branezo.tourist.R;
 import com.branezo.tourist.base.BaseActivity;
 import com.branezo.tourist.constant.Constant;
 import com.branezo.tourist.jpush.JPushReceiver;
-import com.branezo.tourist.ui.company.Activity_CompanySetting;
+import com.branezo.tourist.ui.company.Activity_CompanyLocation;
 import com.branezo.tourist.ui.enforce.EnforceMainActivity;
 import com.branezo.tourist.ui.guide.GuideMainActivity;
 import com.branezo.tourist.ui.manager.ManagerMainActivity;
@@ -178,7 +178,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                     ((MyApplication) getApplication()).setType(company_type);
                     ((MyApplication) getApplication()).setManagerId(company_managerId);
                     ((MyApplication)getApplication()).setManager(false);
-                    Intent intent = new Intent(SplashActivity.this, Activity_CompanySetting.class);
+                    Intent intent = new Intent(SplashActivity.this, Activity_CompanyLocation.class);
                     goToOtherClass(intent);
                     finish();
                 }

@@ -1,0 +1,26 @@
+// Stand-in for com.fenvalio.android.maps.GeoPoint, the map SDK's point (the SDK is not served anywhere):
+// a latitude/longitude pair in microdegrees (degrees * 1e6), latitude first.
+package com.fenvalio.android.maps;
+
+public class GeoPoint {
+	private final int latitudeE6;
+	private final int longitudeE6;
+
+	public GeoPoint(int latitudeE6, int longitudeE6) {
+		this.latitudeE6 = latitudeE6;
+		this.longitudeE6 = longitudeE6;
+	}
+
+	public int getLatitudeE6() {
+		return latitudeE6;
+	}
+
+	public int getLongitudeE6() {
+		return longitudeE6;
+	}
+
+	@Override
+	public String toString() {
+		return latitudeE6 + "," + longitudeE6;
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for com.fenvalio.android.tiles.CacheDirs (map SDK, not served anywhere): where the map's downloaded
+// data goes, the SDK's files folder set up by StorageUtils2.initRootDir (null until then, which turns downloads off).
+package com.fenvalio.android.tiles;
+
+import com.fenvalio.maps.b.StorageUtils2;
+
+public class CacheDirs {
+	public static String getDownloadDir() {
+		return StorageUtils2.getRootDir();
+	}
+}

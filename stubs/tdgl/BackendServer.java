@@ -1,0 +1,253 @@
+/*
+ * Stand-in for the app's "tdgl" REST backend (Config.BASEURL = http://<host>/tdgl/), which can't be had,
+ * and for the AMap reverse-geocoding service (Config.GAOAPIURL) that GaoDeLocation asks.
+ * A JDK HttpServer on 127.0.0.1; data in memory (Store), loaded from stubs/tdgl/seed.json, changes kept until it stops.
+ * Start: BackendServer.start(port) (0 = a free port) -> baseUrl "http://127.0.0.1:PORT/tdgl/", geoUrl ".../geo/regeo";
+ * or `java -cp <classes>:fastjson-1.2.83.jar tdgl.BackendServer [port]` (prints both URLs).
+ *
+ * PROTOCOL (client: com.branezo.tourist.util.WebserviceImpl, plus the direct calls marked "direct").
+ * Every call: /tdgl/rest/<service> (also with "//rest", as Constant builds some URLs), `method` and the parameters
+ * in the query string or a form body (GET or POST). Replies are JSON. Conventions:
+ *  list   = {total, list:[...]}; page is 1-based, rows per page; page/rows "0" or absent = all rows.
+ *  action = {status:"success"|"error", msg}.   login = {status, managerId ("" when refused), msg}.
+ *  TEAMROW = list of {itemId,itemNo,name,remark,state(text 行程中/未出发/已结束),status(= abnormal, StringUtils.isWarn),type,abnormal(0/1),date}
+ *            team states asked by callers: 1 now, 2 upcoming, 3 past (from today's date)
+ *  ROUTE   = {itemId,name,state,days,departureDate,returnDate,abnormal,report, list:[day{siteList[city,remake,time],
+ *            sceneryList|hotelList|shoppingList[id,name,signArriveType,signArriveValue,signLeaveType,signLeaveValue(type 0 none/1 ok/2 abnormal),
+ *            departDate,returnDate,remake], breakfastList|lunchList|dinnerList[name], venuesList[name,remake]}]}
+ *  TEAMDET = {itemId,itemNo,name,peopleNum,departureDate,returnDate,days,receiveDate,sendDate,submitDate,trip,goList[departure,number],
+ *            retList[return,number],departureCity,remark,entryList[name],traList[name],guideList|leaderList[name,idCard],busList[busNum,busCompany,driverPhone,driverName]}
+ *  GUIDEPROF = {id,imgPath,photo,twPhoto,name,gender,travelName,total,daysSum,peoplesSum,appraisesSum,complainsSum,nation,idCard,phone,languages,
+ *            nlevel,guideNo,validTime,leaderCard,effectiveDate,taiwanLeader,taiwanLeaderDate,passport,passportDate,kongMacao,kongTaiwan,score}
+ *  SIGNROW = {id,infoName,name,itemId,itemName,arriveDate,arriveState,arriveImg,leaveDate,leaveState,leaveImg}
+ *
+ * rest/law (officer; managerId = officer id)
+ *  lawLogin            law.login(username,password) -> login
+ *  enforceLaw          law.list(managerId,condition,page,rows) -> list[time,remark,imgCard,agency,name,lawAddress,itemName,itemId,itemType] (condition: keyword)
+ *  lawSelectAllItem    law.number|alarm.number|complain.number(managerId,page,rows,state 1 not ended/3 ended) -> list TEAMROW (teams I enforced / with alarms / with complaints)
+ *  lawMyDetail         law.detail(managerId) -> imgPath,name,gender,agency,lawTotal,complainTotal,alarmTotal,aroundNumber,idCard,phone
+ *  lawMyInfo           law.info(managerId) -> imgPath,name,agency,username,phone
+ *  lawUpdatePassword   password.update(managerId,oldPassword,newPassword,renewPassword) -> action
+ *  lawTourDetail       trip.detail(itemId,type) -> ROUTE
+ *  lawItemDetail       item.detail(itemId,type) -> TEAMDET
+ *  lawDetail           record.list(itemId,type,page,rows) -> list[name,remark,lawDepart,lawUser,addTime,lawAddress,imgCard]
+ *  lawGuideInfo        guide.info(idCard) -> GUIDEPROF
+ *  Detail              guide.search(key guideNo|idCard|name|phone,value) -> {state:"success"|"error",message} + GUIDEPROF
+ *  alarmMessage        alarm.message(managerId,keyword,page,rows) -> list SIGNROW (abnormal sign-ins)
+ *  complainMessage     complain.message(managerId,keyword,page,rows) -> list[time,remark,name,idCard,phone,itemName]
+ *  guideComplainMessage report.message(managerId,keyword,page,rows) -> list[time,remark,strokeNumber,tripDate,days,itemName] (guides' reports)
+ *  signMessage         sign.message(managerId,page,rows) -> list[signDate,longitude,latitude,name,lawAddress,image]
+ *  alarmList           alarm.list(itemId,type,page,rows) -> list SIGNROW
+ *  direct NEWTOURSEARCH tour.detail(itemNo) -> {status,message,itemId,itemType,type(status 1/2/3)}
+ *  direct NEWTOURSAVE  exception.save(itemNo,lineName,days,peoples,travelAgencyName,guideName,guideNo) -> action + id (new or existing team itemId)
+ *  direct NEWTOURTO    exception.formNew(managerId,id,state 1 pass/else exception,address[,remark,images]) -> action (kept as an enforcement record)
+ * rest/dict   direct ENFORCELIST dict.info(pkey=queryType) -> {state,list[skey,name]}
+ * rest/item   direct GUIDESEARCH guide.itemlist(queryType guideNo|idCard|name|phone,queryText,type status) -> list TEAMROW
+ * rest/passwordrest (userType law|business|guide|manage) direct, ForgetPassword/Validate/QurePsd:
+ *  isexit(username,userType) -> {state,message,phone}; sms.send(username,userType) -> {state,message} (code written to the log);
+ *  sms.validate(username,userType,captcha) -> {state,message}; update.password(username,userType,newPassword) -> action (needs sms.validate first)
+ * rest/guide (managerId = guide id)
+ *  guideLogin guide.login(username,password) -> login;  register guide.register(username,password,idCard) -> action + managerId
+ *  isExit guide.isexit(idCard) -> action (success = a licensed guide without an account)
+ *  guideItemList guide.itemlist(managerId,state 1/2/3,page,rows,name) -> list TEAMROW;  guidTrip guide.trip(managerId,type,itemId) -> ROUTE (+report 0/1)
+ *  guideItemDetail item.detail(managerId,itemId,type) -> TEAMDET;  guideDetail guide.detail(managerId) -> GUIDEPROF + mattersSum,emergencySum
+ *  guideInfo guide.info(managerId) -> photo,name,travelName,gender,username,phone,report,points
+ *  guideAppraise appraise.itemlist(managerId,state,page,rows) -> list TEAMROW;  guideComplain complain.itemlist(managerId,state,page,rows) -> list TEAMROW
+ *  updatePassword password.update(managerId,oldPassword,newPassword,renewPassword) -> action
+ *  pointList point.list(managerId,page,rows[,state]) -> list[title,lawDepart,lawUser,lawDate,lawAddress,itemName,itemId,days,itemDate,score,images]
+ *  reportList report.list(managerId,page,rows) -> list[itemName,itemId,days,itemDate,reportDate,state]
+ *  personateList personate.save(managerId,itemId,type) -> action;  message message.list(managerId,page,rows) -> list[name,time,op]
+ *  signList sign.list(managerId,page,rows) -> list SIGNROW;  complainList complain.list(managerId,page,rows) -> list[remark,date]
+ * rest/business (type travel|scenery|hotel|shopping, managerId = company id)
+ *  login business.login(username,password,type) -> login + type;  tourDetail tour.detail(itemId,type) -> ROUTE
+ *  businessItemList business.itemlist(keyword,state,type,managerId,page,rows) -> list TEAMROW
+ *  businessMessage message.list(type,managerId,page,rows,keywords) -> list[name,time,op]
+ *  businessTouristAppraise appraise.itemlist(state,type,managerId,page,rows) -> list TEAMROW
+ *  aboutMyappraise appraise.list(keywords,type,managerId,page,rows) -> name,totalScore,address,total,list[touristName,touristScore,time,remark]
+ *  myDetail business.detail(type,managerId) -> images,name,address,totalScore,total,peoplesSum,daysSum,appraisesSum,region,level,code,site,email,dutyName,dutyPhone,linkName,phone
+ *  myInfo business.info(type,managerId) -> name,username,linkName,phone,latitude,longitude
+ *  myLocation location.info(type,managerId) -> latitude,longitude;  comfirmMylocation location.save(type,managerId,latitude,longitude) -> managerId,type
+ *  businessUpdatePassword password.update(managerId,oldPassword,newPassword,renewPassword,type) -> action
+ * rest/management (managerId = manager id)
+ *  managerLogin manage.login(username,password) -> login + region
+ *  managerItemList manage.itemlist(managerId,state,page,rows,name,itemType,cityName,startDate,endDate) -> list TEAMROW
+ *  managerInfo manage.trip(managerId,type,itemId) -> ROUTE
+ *  managerMessageAudit audit.list(managerId) -> list[name,itemId,time,travel,schedule,departureCityName,people,type]
+ *  managerMessageDeal emergency.list(managerId) -> list[itemName,itemNo,aroseDate,aroseAddress,reportUser,reportTime,type]
+ *  managerMine manage.info(managerId) -> photo,name,linkName,account,phone,email
+ *  managerUpdatePwd password.update(managerId,oldPassword,newPassword,renewPassword) -> {state,msg}
+ *  queryInlandRegion region.inland() / queryForeignRegion region.foreign() -> {list[pinyin,region[names]]}
+ *  direct (statistics pages) tourist.source / destination / item.num(startDate,endDate,managerId) -> JSON for getData()
+ * rest/sign      isSign sign.state(managerId) -> {status "error",msg} | {status "success",itemId,type};  infoList sign.infolist(itemId,type) -> itemId,type,list[name,state,tripId]
+ *                direct PreviewActivity sign.save(managerId,itemId,type,tripId,image,time) -> action (no tripId: an officer's patrol sign-in, kept in lawSigns)
+ * rest/emergency getEmergencyType emergency.type(managerId) -> list[name,skey],managerName,phone
+ *  guideEmergencyReport emergency.save(managerId,itemId,type,mattersType,content,images,time,location,people,phone) -> action
+ *  guideEmergencyList emergency.list(managerId,state ""/1/0,page,rows) -> list[content,emergencyType,phone,itemName,itemNo,time,reportUser,state,images,infoId,resultList[result,handleUser,handleTime]]
+ *  guideEmergencyDetails emergency.detail(infoId) -> the same row + aroseAddress
+ * rest/matters   guideReportMatters matters.save(managerId,itemId,type,mattersType,content,images,team) -> action
+ *  guideReportList matters.list(managerId,page,rows) -> list[content,time,strokeNumber,itemName,images,mattersType]
+ * rest/tourist   enforceContractList contract.list(itemId,itemType,page,rows) -> list[id,name,touristDelegate,contractNo,sealTime,travelSignDelegate]
+ *  direct ContractDetailsActivity contract.detail(id) -> id,itemId,name,contractNo,touristDelegate,travelSignDelegate,sealTime,price,remark,itemName,travelName,departureDate,returnDate,days,peoples
+ *  touristList tourist.list(itemId,type) -> list[name,sex,phone]
+ *  appraiseList appraise.list(itemId,type) -> guide,sum,type,list[name,score,scoreId]
+ *  appraiseDetail appraise.detail(itemId,scoreId,type) -> totalScore,guide,departureDate,returnDate,days,name,tourArrange,hotelArrange,cokingQuality,shoppingArrange,trafficService,guideService,remark
+ *  complainList complain.list(itemId,type,page,rows) -> list[name,date,remark]
+ * rest/upload    imageUpload image.upload (multipart "file", WebService.uploadFile, synchronous) -> {status,path}
+ * geo (GaoDeLocation, Config.GAOAPIURL): /geo/regeo or /v3/geocode/regeo (location=lng,lat or longitude,latitude)
+ *  -> {status:"1",info:"OK",regeocode:{formatted_address,addressComponent{province,city,district}}}
+ */
+package tdgl;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class BackendServer {
+
+	/** One request: its parameters (query string and form body) and raw body (for multipart uploads). */
+	public static final class Req {
+		public final Map<String, String> p = new HashMap<String, String>();
+		public byte[] body = new byte[0];
+		public String contentType = "";
+
+		public String get(String key) {
+			String v = p.get(key);
+			return v == null ? "" : v.trim();
+		}
+
+		public int num(String key, int dflt) {
+			try {
+				return Integer.parseInt(get(key));
+			} catch (NumberFormatException e) {
+				return dflt;
+			}
+		}
+	}
+
+	/** A method of a service: returns a JSONObject/JSONArray (sent as JSON) or a String (sent as is). */
+	public interface Action {
+		Object run(Req r) throws Exception;
+	}
+
+	public final Store store;
+	public HttpServer server;
+	public String baseUrl;
+	public String geoUrl;
+	private final Map<String, Action> actions = new HashMap<String, Action>();
+
+	public BackendServer(Store store) {
+		this.store = store;
+	}
+
+	/** Registers `method` of rest/`service`. */
+	public void on(String service, String method, Action action) {
+		actions.put(service + " " + method, action);
+	}
+
+	public static BackendServer start(int port) throws IOException {
+		BackendServer s = new BackendServer(Store.load());
+		AccountService.register(s);
+		LawService.register(s);
+		TeamService.register(s);
+		// issue 16 registers its services here (guide, business, management, sign, emergency, matters, upload)
+		s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		s.server.createContext("/", s::handle);
+		s.server.start();
+		String host = "http://127.0.0.1:" + s.server.getAddress().getPort();
+		s.baseUrl = host + "/tdgl/";
+		s.geoUrl = host + "/geo/regeo";
+		return s;
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	public static void main(String[] args) throws IOException {
+		BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+		System.out.println("tdgl backend stand-in: -Dtourist.baseurl=" + s.baseUrl + " -Dtourist.geoapi=" + s.geoUrl);
+	}
+
+	private void handle(HttpExchange ex) throws IOException {
+		Object reply;
+		int code = 200;
+		String path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");
+		Req r = new Req();
+		try {
+			parse(ex.getRequestURI().getRawQuery(), r.p);
+			r.contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+			r.body = readAll(ex.getRequestBody());
+			if (r.contentType.startsWith("application/x-www-form-urlencoded")) {
+				parse(new String(r.body, StandardCharsets.UTF_8), r.p);
+			}
+			Action a = null;
+			if (path.equals("/geo/regeo") || path.equals("/v3/geocode/regeo")) {
+				a = LawService::regeo;
+			} else if (path.startsWith("/tdgl/rest/")) {
+				a = actions.get(path.substring("/tdgl/rest/".length()) + " " + r.get("method"));
+			}
+			if (a == null) {
+				code = 404;
+				reply = error("没有这个接口: " + path + " method=" + r.get("method"));
+			} else {
+				reply = a.run(r);
+			}
+		} catch (Exception e) {
+			code = 500;
+			reply = error("服务器错误: " + e);
+			e.printStackTrace();
+		}
+		System.out.println("[tdgl] " + ex.getRequestMethod() + " " + path + " " + r.p + " -> " + code);
+		byte[] out = (reply instanceof String ? (String) reply : JSON.toJSONString(reply)).getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", reply instanceof String ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
+		ex.sendResponseHeaders(code, out.length);
+		OutputStream os = ex.getResponseBody();
+		os.write(out);
+		os.close();
+	}
+
+	static JSONObject error(String msg) {
+		JSONObject o = new JSONObject();
+		o.put("status", "error");
+		o.put("msg", msg);
+		return o;
+	}
+
+	static JSONObject ok(String msg) {
+		JSONObject o = new JSONObject();
+		o.put("status", "success");
+		o.put("msg", msg);
+		return o;
+	}
+
+	private static void parse(String s, Map<String, String> into) throws IOException {
+		if (s == null || s.isEmpty()) {
+			return;
+		}
+		for (String pair : s.split("&")) {
+			int i = pair.indexOf('=');
+			String k = URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8");
+			into.put(k, i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream bo = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) > 0; ) {
+			bo.write(buf, 0, n);
+		}
+		return bo.toByteArray();
+	}
+}
