@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.SystemClock;
 import android.view.ContextThemeWrapper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -191,5 +192,22 @@ public class PullDownViewTest {
         view.onListViewBottomAndPullUp(-20);
         fragment.setErrorHttpChangeUI(4, view);
         assertEquals("加载更多", footerText());
+    }
+
+    @Test
+    public void draggingDownFromTheTopOfTheListRefreshes() {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+        ScrollOverListView list = view.getListView();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 120; y <= 400; y += 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        assertEquals("松开刷新", headerText());
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
+        assertEquals(1, refreshes);
+        assertEquals("正在刷新...", headerText());
     }
 }
