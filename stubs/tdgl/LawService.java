@@ -229,6 +229,7 @@ final class LawService {
 			l.put("id", st.nextId());
 			l.put("officerId", officer.getString("id"));
 			l.put("itemId", t.getString("itemId"));
+			l.put("itemType", r.get("itemType").isEmpty() ? t.getString("type") : r.get("itemType"));
 			l.put("time", Store.now());
 			l.put("result", pass ? "正常" : "异常");
 			l.put("remark", !r.get("remark").isEmpty() ? r.get("remark") : pass ? "检查通过" : "发现异常");

@@ -4,7 +4,9 @@
  * Seed tables: officers, guides, companies(type travel|scenery|hotel|shopping), managers, teams(route of days with stops
  * scenery|hotel|shopping[id,companyId,arrive,leave]), tourists, laws(enforcement records), signs(guides' sign-ins at stops),
  * lawSigns(officers' patrol sign-ins), complaints, reports(guides' reports, guideId), messages(role guide|business, toId),
- * contracts, appraises(scoreId, sub-scores), dict(pkey, skey, name). Issue 16 may add tables to the seed; any table is loaded.
+ * contracts, appraises(scoreId, sub-scores), dict(pkey, skey, name), emergencyTypes(skey, name), emergencies(infoId, guideId,
+ * types "skey,skey", results[result,handleUser,handleTime]), matters(guides' daily reports), regions(kind inland|foreign, pinyin,
+ * region[names]). Any table in the seed is loaded.
  */
 package tdgl;
 
@@ -38,6 +40,8 @@ public final class Store {
 	/** SMS codes "sent" by rest/passwordrest, by userType:username; and the accounts that passed sms.validate. */
 	public final Map<String, String> smsCodes = new HashMap<String, String>();
 	public final Set<String> smsPassed = new HashSet<String>();
+	/** Uploaded files by lower-case name (served at /files/NAME). */
+	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private int seq = 20000;
 
 	private static final Pattern REL = Pattern.compile("@([+-]?\\d+)( \\d\\d:\\d\\d)?");
@@ -441,11 +445,25 @@ public final class Store {
 		return o;
 	}
 
-	/** SIGNROW: a guide's sign-in at a stop. */
+	/** A sign-in state as callers read it (StringUtils.checkSignState): "0" 正常, "1" 异常, "" not signed. */
+	public static String signCode(String state) {
+		return state == null || state.isEmpty() ? "" : "正常".equals(state) ? "0" : "1";
+	}
+
+	/** Whether a team's days meet the range [start, end] (yyyy-MM-dd; either may be empty = open). */
+	public static boolean inRange(JSONObject team, String start, String end) {
+		return (start == null || start.isEmpty() || returnDate(team).compareTo(start) >= 0)
+				&& (end == null || end.isEmpty() || team.getString("departureDate").compareTo(end) <= 0);
+	}
+
+	/** SIGNROW: a guide's sign-in at a stop (states as codes, see signCode). */
 	public JSONObject signRow(JSONObject s) {
 		JSONObject o = new JSONObject();
 		for (String k : new String[]{"id", "itemId", "infoName", "arriveDate", "arriveState", "arriveImg", "leaveDate", "leaveState", "leaveImg"}) {
 			o.put(k, s.containsKey(k) ? s.getString(k) : "");
+		}
+		for (String side : new String[]{"arriveState", "leaveState"}) {
+			o.put(side, signCode(s.getString(side)));
 		}
 		o.put("name", s.getString("infoName"));
 		JSONObject team = team(s.getString("itemId"));

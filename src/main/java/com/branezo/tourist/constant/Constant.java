@@ -105,7 +105,7 @@ public class Constant {
     /**
      * 根上传文件地址和文件访问地址
      */
-    public static String UPLODEFILEURL = "http://file.example/upload";
+    public static String UPLODEFILEURL = System.getProperty("tourist.fileurl", "http://file.example/upload");
 
 
     /**

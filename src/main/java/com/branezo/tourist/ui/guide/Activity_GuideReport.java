@@ -208,7 +208,7 @@ public class Activity_GuideReport extends BaseActivity implements AdapterView.On
             if(!allListPic.get(i).get("itemImage").equals(defult)) {
                 OkHttpUtils.post()
                         .addFile("Filedata", "tourist11.jpg", new File(allListPic.get(i).get("itemImage")))
-                        .url("http://files.upload.example/upload ")
+                        .url(System.getProperty("tourist.fileurl", "http://files.upload.example/upload "))
                         .addParams("path", "androidtourist")
                         .build()
                         .execute(new StringCallback() {
