@@ -9,12 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.branezo.tourist.constant.Constant;
 import com.branezo.tourist.util.SharedPreferencesUtil;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.net.BindException;
@@ -35,6 +37,7 @@ public abstract class AppTestBase {
     public void startBackend() {
         // the saved session lives in the SharedPreferences of this test's application
         SharedPreferencesUtil.share = null;
+        Constant.c = RuntimeEnvironment.getApplication();
         if (server != null) {
             return;
         }
