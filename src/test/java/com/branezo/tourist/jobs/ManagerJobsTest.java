@@ -251,6 +251,9 @@ public class ManagerJobsTest extends AppTestBase {
         }
         setup.findViewById(R.id.setting_btn_sure).performClick();
         assertTrue(setup.isFinishing());
+        // the period confirmed is kept by the main screen and shown when the settings open again
+        returnResult(main, setupIntent, setup);
+        assertEquals(end, text(open(SetupStatisticsActivity.class, setupIntent), R.id.setting_time_leave));
 
         String period = "javascript:setStatDate('" + start + " 至 " + end + "')";
         waitFor(() -> period.equals(shadowOf(customer).getLastLoadedUrl()) && period.equals(shadowOf(destination).getLastLoadedUrl())

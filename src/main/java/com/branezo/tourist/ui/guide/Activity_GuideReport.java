@@ -223,7 +223,7 @@ public class Activity_GuideReport extends BaseActivity implements AdapterView.On
                                 try {
                                     JSONObject jsonObject = JSONObject.parseObject(response);
                                     pathList.add(jsonObject.getString("fileUrl"));
-                                    if (pathList.size() == allListPic.size() - 1) {
+                                    if (pathList.size() == allListPic.size() - (allListPic.get(allListPic.size() - 1).get("itemImage").equals(defult) ? 1 : 0)) {
                                         LogUtil.e("----------分------------执行");
                                         sendException(); // 提交信息
                                         progressDialog.dismiss();
@@ -277,8 +277,8 @@ public class Activity_GuideReport extends BaseActivity implements AdapterView.On
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         if(!allListPic.get(position).get("itemImage").equals(defult)){
-            if(allListPic.size() >= 4){
-                if(!allListPic.get(3).get("itemImage").equals(defult)){
+            if(allListPic.size() >= 5){
+                if(!allListPic.get(4).get("itemImage").equals(defult)){
                     HashMap<String, String> addBtnMap = new HashMap<String, String>();
                     addBtnMap.put("itemImage", defult);
                     allListPic.add(addBtnMap);

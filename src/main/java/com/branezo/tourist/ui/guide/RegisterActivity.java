@@ -174,7 +174,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 									reg_sure.setVisibility(View.GONE);
 									step = 2;
 									SharedPreferencesUtil.setParameter(
-											Constant.MANAGERID,
+											"guide_managerId",
 											json.getString("managerId"));
 									SharedPreferencesUtil.setParameter(
 											Constant.IsFirstTour, false);

@@ -81,7 +81,7 @@ public class FragmentEmergencyEventAlready extends BaseFragment implements
         viewAnimator.setDisplayedChild(0);
         WebserviceImpl impl = new WebserviceImpl();
         String managerId = ((MyApplication) getActivity().getApplication()).getManagerId();
-        impl.guideEmergencyList(managerId, "0", page + "", rows + "",
+        impl.guideEmergencyList(managerId, "1", page + "", rows + "",
                 new WebService.HttpResponseListener() {
 
                     @Override

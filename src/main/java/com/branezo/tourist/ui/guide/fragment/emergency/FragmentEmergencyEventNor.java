@@ -82,7 +82,7 @@ public class FragmentEmergencyEventNor extends BaseFragment implements PullDownV
 		viewAnimator.setDisplayedChild(0);
 		WebserviceImpl ws = new WebserviceImpl();
 		String managerId = ((MyApplication)getActivity().getApplication()).getManagerId();
-		ws.guideEmergencyList(managerId, "1", ""+page, ""+rows, new WebService.HttpResponseListener() {
+		ws.guideEmergencyList(managerId, "0", ""+page, ""+rows, new WebService.HttpResponseListener() {
 			
 			@Override
 			public void onResult(String result) {

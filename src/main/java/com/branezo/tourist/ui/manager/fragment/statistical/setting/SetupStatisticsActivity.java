@@ -81,6 +81,10 @@ public class SetupStatisticsActivity extends BaseActivity implements View.OnClic
                 startActivityForResult(intent, SETTINGTIME);
                 break;
             case R.id.setting_btn_sure:
+                intent = new Intent();
+                intent.putExtra("startDate", startDate);
+                intent.putExtra("endDate", endDate);
+                setResult(2, intent);
                 if (setting_rbtn_all.isChecked()) {
                     BaseBean baseBean = new BaseBean();
                     baseBean.setIndex(1);
@@ -103,10 +107,6 @@ public class SetupStatisticsActivity extends BaseActivity implements View.OnClic
                 }
                 break;
             case R.id.setting_btn_cancel:
-                intent = new Intent();
-                intent.putExtra("startDate", startDate);
-                intent.putExtra("endDate", endDate);
-                setResult(2, intent);
                 finish();
                 break;
         }
