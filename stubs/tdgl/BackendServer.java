@@ -122,6 +122,7 @@ package tdgl;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -246,7 +247,7 @@ public final class BackendServer {
 		}
 		System.out.println("[tdgl] " + ex.getRequestMethod() + " " + path + " " + r.p + " -> " + code);
 		byte[] out = reply instanceof byte[] ? (byte[]) reply
-				: (reply instanceof String ? (String) reply : JSON.toJSONString(reply)).getBytes(StandardCharsets.UTF_8);
+				: (reply instanceof String ? (String) reply : JSON.toJSONString(reply, SerializerFeature.DisableCircularReferenceDetect)).getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", reply instanceof byte[] ? UploadService.contentType(path)
 				: reply instanceof String ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
 		ex.sendResponseHeaders(code, out.length);

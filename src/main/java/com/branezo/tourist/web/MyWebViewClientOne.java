@@ -8,7 +8,7 @@ import android.webkit.WebViewClient;
  */
 public class MyWebViewClientOne extends WebViewClient {
     private static MyWebViewClientOne instance;
-    private OnWebviewPageFinished onWebviewPageFinished;
+    OnWebviewPageFinished onWebviewPageFinished;
 
     public interface OnWebviewPageFinished {
         void onFinished();

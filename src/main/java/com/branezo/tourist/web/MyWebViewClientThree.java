@@ -1,18 +1,10 @@
 package com.branezo.tourist.web;
 
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-
 /**
- * 统计页 WebView 的 WebViewClient：页面加载完成后通知调用者
+ * 统计页 WebView 的 WebViewClient（与 MyWebViewClientOne 相同，各页一个实例）
  */
-public class MyWebViewClientThree extends WebViewClient {
+public class MyWebViewClientThree extends MyWebViewClientOne {
     private static MyWebViewClientThree instance;
-    private OnWebviewPageFinished onWebviewPageFinished;
-
-    public interface OnWebviewPageFinished {
-        void onFinished();
-    }
 
     public static MyWebViewClientThree getInstance(OnWebviewPageFinished listener) {
         if (instance == null) {
@@ -20,19 +12,5 @@ public class MyWebViewClientThree extends WebViewClient {
         }
         instance.onWebviewPageFinished = listener;
         return instance;
-    }
-
-    @Override
-    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        view.loadUrl(url);
-        return true;
-    }
-
-    @Override
-    public void onPageFinished(WebView view, String url) {
-        super.onPageFinished(view, url);
-        if (onWebviewPageFinished != null && (url == null || !url.startsWith("javascript:"))) {
-            onWebviewPageFinished.onFinished();
-        }
     }
 }
