@@ -364,6 +364,7 @@ public class ManagerJobsTest extends AppTestBase {
         waitFor(() -> "请选择日期".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(dates.isFinishing());
 
+        ManagerMainActivity.startDate = ManagerMainActivity.endDate = ""; // no period kept by an earlier test
         SetupStatisticsActivity setup = open(SetupStatisticsActivity.class, null);
         setup.findViewById(R.id.setting_rbtn_choose).performClick();
         setup.findViewById(R.id.setting_btn_sure).performClick();
