@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,7 +42,6 @@ import com.branezo.tourist.ui.manager.ManagerMainActivity;
 import com.branezo.tourist.util.SharedPreferencesUtil;
 
 import org.junit.Test;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,7 +127,7 @@ public class CommonJobsTest extends AppTestBase {
         assertEquals(2, toChange.getIntExtra("type", -1));
         ChangePassWordActivity change = open(ChangePassWordActivity.class, toChange);
         try {
-            changePassword(change, "123456", "654321");
+            changePassword(change, "123456", "654321", "654321");
             waitFor(() -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(change.isFinishing());
             assertEquals("654321", SharedPreferencesUtil.getStringData("PolicePassword"));
@@ -236,7 +233,7 @@ public class CommonJobsTest extends AppTestBase {
         assertTrue(texts(team.findViewById(R.id.layout_localtravel)).contains("入境口岸：成都天府国际机场"));
         ListView tourists = team.findViewById(R.id.tourist_listView);
         waitFor(() -> tourists.getCount() == 7);
-        String rows = rows(tourists);
+        String rows = allRows(tourists);
         assertTrue(rows, rows.contains("周艳") && rows.contains("李丽") && rows.contains("共计6名游客"));
         team.findViewById(R.id.team_details_enforce).performClick();
         waitFor(() -> texts(team.findViewById(R.id.complaints_record)).contains("行程中擅自增加自费项目"));
@@ -275,7 +272,7 @@ public class CommonJobsTest extends AppTestBase {
         assertNull(started(login));
 
         officer("o1");
-        changePassword(open(ChangePassWordActivity.class, new Intent().putExtra("type", 2)), "000000", "654321");
+        changePassword(open(ChangePassWordActivity.class, new Intent().putExtra("type", 2)), "000000", "654321", "654321");
         assertEquals("请检查原密码是否正确", ShadowToast.getTextOfLatestToast());
 
         ForgetPasswordActivity forget = open(ForgetPasswordActivity.class, new Intent().putExtra("psdtype", "law"));
@@ -301,7 +298,7 @@ public class CommonJobsTest extends AppTestBase {
             waitFor(() -> "网络连接错误".equals(ShadowToast.getTextOfLatestToast()));
             assertNull(started(login));
             officer("o1");
-            changePassword(open(ChangePassWordActivity.class, new Intent().putExtra("type", 2)), "123456", "654321");
+            changePassword(open(ChangePassWordActivity.class, new Intent().putExtra("type", 2)), "123456", "654321", "654321");
             waitFor(() -> "系统验证错误".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             Config.BASEURL = backend;
@@ -331,29 +328,8 @@ public class CommonJobsTest extends AppTestBase {
                 .putExtra("source", 1).putExtra("isWarn", false).putExtra("state", 0));
     }
 
-    private static void changePassword(Activity change, String old, String fresh) {
-        type(change, R.id.old_password, old);
-        type(change, R.id.new_password, fresh);
-        type(change, R.id.re_new_password, fresh);
-        change.findViewById(R.id.sure).performClick();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for the activity to start another one, and returns its intent. */
-    private static Intent next(Activity from) {
-        waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
-        return started(from);
-    }
-
     /** The texts of all rows of a list, as they show when scrolled to. */
-    private static String rows(ListView list) {
+    private static String allRows(ListView list) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.getCount(); i++) {
             sb.append(texts(list.getAdapter().getView(i, null, list)));

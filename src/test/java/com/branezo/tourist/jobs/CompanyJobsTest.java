@@ -9,19 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.ViewAnimator;
 
 import com.branezo.tourist.AppTestBase;
-import com.branezo.tourist.Config;
 import com.branezo.tourist.MyApplication;
 import com.branezo.tourist.R;
 import com.branezo.tourist.constant.Constant;
@@ -53,7 +48,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -91,7 +85,7 @@ public class CompanyJobsTest extends AppTestBase {
         assertEquals(String.format(Locale.US, "N%.6f,S%.6f", lat, lon), text(location, R.id.current_location_point));
 
         location.findViewById(R.id.sure_mylocation).performClick();
-        Intent main = nextStarted(location);
+        Intent main = next(location);
         assertEquals(CompanyMainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(location.isFinishing());
 
@@ -114,6 +108,7 @@ public class CompanyJobsTest extends AppTestBase {
 
         EditText search = (EditText) main.findViewById(R.id.main_search_et);
         search.setText("川西");
+        waitForReplies();
         search.onEditorAction(EditorInfo.IME_ACTION_SEND);
         waitFor(() -> rows(now).size() == 1);
         assertTrue(rows(now).get(0).contains("川西文化四日游（入境）"));
@@ -133,7 +128,7 @@ public class CompanyJobsTest extends AppTestBase {
 
         int row = indexOf(past, "都江堰深度四日游");
         clickRow(past, row);
-        Intent detail = nextStarted(main);
+        Intent detail = next(main);
         assertEquals(CompanyRouteDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1013", detail.getStringExtra("itemId"));
         assertEquals(2, detail.getIntExtra("state", -1));
@@ -146,7 +141,7 @@ public class CompanyJobsTest extends AppTestBase {
         assertTrue(rows(itinerary).toString(), rows(itinerary).size() > 4 && rows(itinerary).toString().contains("青城山"));
 
         team.findViewById(R.id.details_team).performClick();
-        Intent teamDetails = nextStarted(team);
+        Intent teamDetails = next(team);
         assertEquals(TeamDetailsActivity.class.getName(), teamDetails.getComponent().getClassName());
         assertEquals("1013", teamDetails.getStringExtra("itemId"));
     }
@@ -165,6 +160,7 @@ public class CompanyJobsTest extends AppTestBase {
 
         EditText search = (EditText) msg.getView().findViewById(R.id.frame_msg_searchz);
         search.setText("川西");
+        waitForReplies();
         search.onEditorAction(EditorInfo.IME_ACTION_SEND);
         waitFor(() -> rows(list).size() == 2);
         assertTrue(rows(list).toString(), rows(list).get(0).contains("川西文化四日游（入境）")
@@ -189,7 +185,7 @@ public class CompanyJobsTest extends AppTestBase {
         main.findViewById(R.id.tab_mine_rl).performClick();
         waitFor(() -> fragment(main, FragmentMine.class) != null);
         fragment(main, FragmentMine.class).getView().findViewById(R.id.company_mine_evaluate_ll).performClick();
-        Intent next = nextStarted(main);
+        Intent next = next(main);
         assertEquals(EvaluateActivity.class.getName(), next.getComponent().getClassName());
         EvaluateActivity evaluations = open(EvaluateActivity.class, next);
         ListView rows = list(evaluations, R.id.evaluate_listView1);
@@ -216,7 +212,7 @@ public class CompanyJobsTest extends AppTestBase {
         assertEquals("13890020001", text(card, R.id.company_mine_linkMan_phone));
 
         card.findViewById(R.id.company_mine_team_num_ll).performClick();
-        Intent next = nextStarted(main);
+        Intent next = next(main);
         assertEquals(CompanyReceiveActivity.class.getName(), next.getComponent().getClassName());
         CompanyReceiveActivity received = open(CompanyReceiveActivity.class, next);
         ListView list = list(received, R.id.now_pullDownView);
@@ -225,7 +221,7 @@ public class CompanyJobsTest extends AppTestBase {
         assertTrue(all, all.contains("青城后山避暑三日游") && all.contains("都江堰-青城山三日游"));
 
         clickRow(list, 0);
-        Intent detail = nextStarted(received);
+        Intent detail = next(received);
         assertEquals(CompanyRouteDetailActivity.class.getName(), detail.getComponent().getClassName());
         CompanyRouteDetailActivity team = open(CompanyRouteDetailActivity.class, detail);
         waitFor(() -> text(team, R.id.details_name).length() > 0);
@@ -245,10 +241,10 @@ public class CompanyJobsTest extends AppTestBase {
         assertEquals("N30.9986,S103.6121", text(account, R.id.company_mine_location));
 
         account.findViewById(R.id.company_code_ll).performClick();
-        assertEquals(MyCodeActivity.class.getName(), nextStarted(account).getComponent().getClassName());
+        assertEquals(MyCodeActivity.class.getName(), next(account).getComponent().getClassName());
 
         account.findViewById(R.id.company_password).performClick();
-        Intent next = nextStarted(account);
+        Intent next = next(account);
         assertEquals(ChangePassWordActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(ChangePassWordActivity.TYPE_COMPANY, next.getIntExtra("type", -1));
         ChangePassWordActivity change = open(ChangePassWordActivity.class, next);
@@ -257,7 +253,7 @@ public class CompanyJobsTest extends AppTestBase {
         assertEquals("654321", SharedPreferencesUtil.getStringData("CompanyPassword"));
 
         account.findViewById(R.id.textview_exit).performClick();
-        assertEquals(SplashActivity.class.getName(), nextStarted(account).getComponent().getClassName());
+        assertEquals(SplashActivity.class.getName(), next(account).getComponent().getClassName());
         assertEquals("", SharedPreferencesUtil.getStringData("company_managerId"));
         assertTrue(account.isFinishing());
 
@@ -283,7 +279,7 @@ public class CompanyJobsTest extends AppTestBase {
         assertTrue(all, all.contains("都江堰深度四日游") && all.contains("都江堰水利工程两日游"));
 
         clickRow(past, indexOf(past, "都江堰水利工程两日游"));
-        Intent detail = nextStarted(evaluated);
+        Intent detail = next(evaluated);
         assertEquals(CompanyRouteDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1015", detail.getStringExtra("itemId"));
         assertEquals(2, detail.getIntExtra("state", -1));
@@ -293,8 +289,8 @@ public class CompanyJobsTest extends AppTestBase {
     @Test
     public void companyErrors_loginLocationAndPassword() {
         LoginActivity login = open(LoginActivity.class, new Intent().putExtra("LoginType", 1));
-        setText(login, R.id.login_name_ed, "jingqu01");
-        setText(login, R.id.login_password_ed, "123456");
+        type(login, R.id.login_name_ed, "jingqu01");
+        type(login, R.id.login_password_ed, "123456");
         login.findViewById(R.id.login_login).performClick();   // travel chosen: jingqu01 is a scenery account
         waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(started(login));
@@ -315,7 +311,7 @@ public class CompanyJobsTest extends AppTestBase {
         });
         assertNull(started(location));
         location.findViewById(R.id.header_jump).performClick();
-        assertEquals(CompanyMainActivity.class.getName(), nextStarted(location).getComponent().getClassName());
+        assertEquals(CompanyMainActivity.class.getName(), next(location).getComponent().getClassName());
 
         Intent intent = new Intent().putExtra("type", ChangePassWordActivity.TYPE_COMPANY);
         ChangePassWordActivity change = open(ChangePassWordActivity.class, intent);
@@ -346,6 +342,7 @@ public class CompanyJobsTest extends AppTestBase {
         waitFor(() -> rows(list(child(route, FragmentNow.class), R.id.now_pullDownView)).size() > 0);
         EditText search = (EditText) main.findViewById(R.id.main_search_et);
         search.setText("没有这个团");
+        waitForReplies();
         search.onEditorAction(EditorInfo.IME_ACTION_SEND);
         waitFor(() -> shown(now, R.id.ViewAnimator) == 1);
 
@@ -365,6 +362,7 @@ public class CompanyJobsTest extends AppTestBase {
         waitFor(() -> rows(list(fragment(main, FragmentEvaluate.class), R.id.evaluate_listView)).size() > 0);
         EditText evaluateSearch = (EditText) evaluate.findViewById(R.id.frame_company_searchz);
         evaluateSearch.setText("没有这条评价");
+        waitForReplies();
         evaluateSearch.onEditorAction(EditorInfo.IME_ACTION_SEND);
         waitFor(() -> shown(evaluate, R.id.viewAnimator) == 1);
     }
@@ -393,7 +391,7 @@ public class CompanyJobsTest extends AppTestBase {
         main.findViewById(R.id.tab_mine_rl).performClick();
         waitFor(() -> fragment(main, FragmentMine.class) != null);
         fragment(main, FragmentMine.class).getView().findViewById(R.id.fg_mine_ll).performClick();
-        Intent next = nextStarted(main);
+        Intent next = next(main);
         assertEquals(CompanyMsgActivity.class.getName(), next.getComponent().getClassName());
         return open(CompanyMsgActivity.class, next);
     }
@@ -405,17 +403,10 @@ public class CompanyJobsTest extends AppTestBase {
 
     /** Types the account, taps 登录 and returns the screen the log-in opens. */
     private static Intent logIn(LoginActivity login, String user, String password) {
-        setText(login, R.id.login_name_ed, user);
-        setText(login, R.id.login_password_ed, password);
+        type(login, R.id.login_name_ed, user);
+        type(login, R.id.login_password_ed, password);
         login.findViewById(R.id.login_login).performClick();
-        return nextStarted(login);
-    }
-
-    private static void changePassword(ChangePassWordActivity change, String old, String password, String again) {
-        setText(change, R.id.old_password, old);
-        setText(change, R.id.new_password, password);
-        setText(change, R.id.re_new_password, again);
-        change.findViewById(R.id.sure).performClick();
+        return next(login);
     }
 
     private static void tap(View v, int x, int y) {
@@ -424,76 +415,8 @@ public class CompanyJobsTest extends AppTestBase {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** Runs the steps with the backend unreachable (a closed port), as with no network. */
-    private static void offline(Runnable steps) {
-        String url = Config.BASEURL;
-        Config.BASEURL = "http://127.0.0.1:1/tdgl/";
-        try {
-            steps.run();
-        } finally {
-            Config.BASEURL = url;
-        }
-    }
-
-    private static Intent nextStarted(Activity from) {
-        final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = started(from)) != null);
-        return next[0];
-    }
-
-    private static void setText(Activity a, int id, String value) {
-        ((TextView) a.findViewById(id)).setText(value);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static int shown(View root, int animatorId) {
-        return ((ViewAnimator) root.findViewById(animatorId)).getDisplayedChild();
-    }
-
-    private static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.getView() != null) {
-                return type.cast(f);
-            }
-        }
-        return null;
-    }
-
-    private static <T extends Fragment> T child(Fragment parent, Class<T> type) {
-        for (Fragment f : parent.getChildFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.getView() != null) {
-                return type.cast(f);
-            }
-        }
-        return null;
-    }
-
-    private static ListView list(Fragment f, int pullDownViewId) {
-        return ((PullDownView) f.getView().findViewById(pullDownViewId)).getListView();
-    }
-
     private static ListView list(Activity a, int pullDownViewId) {
         return ((PullDownView) a.findViewById(pullDownViewId)).getListView();
-    }
-
-    /** The texts of each data row of a list (header and footer views left out), as its adapter shows them. */
-    private static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<String>();
-        ListAdapter adapter = list.getAdapter();
-        if (adapter == null) {
-            return rows;
-        }
-        for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
-            rows.add(texts(adapter.getView(i, null, list)).trim().replace('\n', ' '));
-        }
-        return rows;
     }
 
     private static int indexOf(ListView list, String name) {
@@ -504,11 +427,5 @@ public class CompanyJobsTest extends AppTestBase {
             }
         }
         throw new AssertionError(name + " not in " + rows);
-    }
-
-    /** Taps data row i (counted without the header). */
-    private static void clickRow(ListView list, int i) {
-        int position = list.getHeaderViewsCount() + i;
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
     }
 }

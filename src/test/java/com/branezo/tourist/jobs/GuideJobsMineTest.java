@@ -241,11 +241,4 @@ public class GuideJobsMineTest extends GuideTestBase {
         assertEquals(0, toChange.getIntExtra("type", -1));
         return open(ChangePassWordActivity.class, toChange);
     }
-
-    private static void changePassword(Activity change, String old, String pw, String again) {
-        type(change, R.id.old_password, old);
-        type(change, R.id.new_password, pw);
-        type(change, R.id.re_new_password, again);
-        change.findViewById(R.id.sure).performClick();
-    }
 }

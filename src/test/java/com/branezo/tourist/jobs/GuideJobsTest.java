@@ -127,6 +127,7 @@ public class GuideJobsTest extends GuideTestBase {
         main.findViewById(R.id.route_now_tours).performClick();
         EditText search = main.findViewById(R.id.main_search_et);
         search.setText("川西");
+        waitForReplies();
         search.onEditorAction(EditorInfo.IME_ACTION_SEND);
         ListView nowList = pageList(pager, 0, R.id.now_pullDownView);
         String found = rows(nowList, 1);
@@ -154,6 +155,7 @@ public class GuideJobsTest extends GuideTestBase {
         rows(pageList(pager, 0, R.id.now_pullDownView), 2);
         EditText search = main.findViewById(R.id.main_search_et);
         search.setText("九寨沟");
+        waitForReplies();
         search.onEditorAction(EditorInfo.IME_ACTION_SEND);
         ViewAnimator state = pageView(pager, 0).findViewById(R.id.ViewAnimator);
         waitFor(() -> state.getDisplayedChild() == 1);

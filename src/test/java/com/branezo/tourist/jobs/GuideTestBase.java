@@ -1,6 +1,5 @@
 package com.branezo.tourist.jobs;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -73,10 +71,6 @@ public abstract class GuideTestBase extends AppTestBase {
         MyApplication.propertiesmap.put("projectType", "1");
     }
 
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -112,11 +106,6 @@ public abstract class GuideTestBase extends AppTestBase {
             }
         }
         throw new AssertionError("no row shows " + text + ":\n" + texts(list));
-    }
-
-    static void assertOpens(Class<?> screen, Intent intent) {
-        assertTrue("nothing started", intent != null);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
 
     /** A small PNG photo on the device. */

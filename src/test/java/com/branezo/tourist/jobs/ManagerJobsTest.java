@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -19,11 +17,9 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.ViewAnimator;
 
 import com.alibaba.fastjson.JSONObject;
 import com.branezo.tourist.AppTestBase;
-import com.branezo.tourist.Config;
 import com.branezo.tourist.MyApplication;
 import com.branezo.tourist.R;
 import com.branezo.tourist.constant.Constant;
@@ -48,7 +44,6 @@ import com.branezo.tourist.ui.manager.fragment.statistical.FragmentDestination;
 import com.branezo.tourist.ui.manager.fragment.statistical.FragmentTeam;
 import com.branezo.tourist.ui.manager.fragment.statistical.setting.SetupStatisticsActivity;
 import com.branezo.tourist.util.SharedPreferencesUtil;
-import com.branezo.tourist.view.PullToRefresh.PullDownView;
 import com.branezo.tourist.view.caldroid.CaldroidFragment;
 import com.branezo.tourist.view.selectcity.Activity_SelectCity;
 import com.branezo.tourist.view.selectcity.SortModel;
@@ -95,10 +90,10 @@ public class ManagerJobsTest extends AppTestBase {
     public void m1_allTeamsSearchFilterAndOpenOne() {
         LoginActivity login = open(LoginActivity.class, new Intent().putExtra("LoginType", 3));
         assertEquals("管理部门", text(login, R.id.header_title));
-        setText(login, R.id.login_name_ed, "guanli01");
-        setText(login, R.id.login_password_ed, "123456");
+        type(login, R.id.login_name_ed, "guanli01");
+        type(login, R.id.login_password_ed, "123456");
         login.findViewById(R.id.login_login).performClick();
-        Intent next = nextStarted(login);
+        Intent next = next(login);
         assertEquals(ManagerMainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("m1", SharedPreferencesUtil.getStringData("manager_managerId"));
         assertEquals("dujiangyan", SharedPreferencesUtil.getStringData("region_tag"));
@@ -115,6 +110,7 @@ public class ManagerJobsTest extends AppTestBase {
         search.performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.screen_btn_cancel).getVisibility());
         search.setText("川西");
+        waitForReplies();
         search.onEditorAction(EditorInfo.IME_ACTION_SEND);
         waitFor(() -> rows(now).size() == 1);
         assertTrue(rows(now).get(0).contains("川西文化四日游（入境）"));
@@ -134,13 +130,13 @@ public class ManagerJobsTest extends AppTestBase {
 
         // filter: 入境入关, destination 青城山, dates today .. today+7
         main.findViewById(R.id.screen_iv).performClick();
-        Intent chooseIntent = nextStarted(main);
+        Intent chooseIntent = next(main);
         assertEquals(ChooseMainActivity.class.getName(), chooseIntent.getComponent().getClassName());
         controller.pause().stop();
         ChooseMainActivity choose = open(ChooseMainActivity.class, chooseIntent);
         choose.findViewById(R.id.entry_the_territory).performClick();
         choose.findViewById(R.id.to_countries_or_city).performClick();
-        Intent cityIntent = nextStarted(choose);
+        Intent cityIntent = next(choose);
         assertEquals(Activity_SelectCity.class.getName(), cityIntent.getComponent().getClassName());
         assertEquals(1, cityIntent.getIntExtra("type", -1));
         Activity_SelectCity city = open(Activity_SelectCity.class, cityIntent);
@@ -154,7 +150,7 @@ public class ManagerJobsTest extends AppTestBase {
         String today = ymd(0);
         String week = ymd(7);
         choose.findViewById(R.id.time_ll).performClick();
-        Intent dateIntent = nextStarted(choose);
+        Intent dateIntent = next(choose);
         CaldroidActivity dates = open(CaldroidActivity.class, dateIntent);
         pickDates(dates, 0, 7);
         returnResult(choose, dateIntent, dates);
@@ -171,7 +167,7 @@ public class ManagerJobsTest extends AppTestBase {
         assertEquals("共搜索到1个行程", found.getText().toString());
 
         clickRow(now, 0);
-        Intent detail = nextStarted(main);
+        Intent detail = next(main);
         assertEquals(ManagerRouteDetailsActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1003", detail.getStringExtra("itemId"));
         ManagerRouteDetailsActivity team = open(ManagerRouteDetailsActivity.class, detail);
@@ -182,13 +178,13 @@ public class ManagerJobsTest extends AppTestBase {
         assertEquals("共4天", text(team, R.id.details_day));
         assertTrue(rows((ListView) team.findViewById(R.id.details_listView)).size() > 4);
         team.findViewById(R.id.details_code).performClick();
-        Intent code = nextStarted(team);
+        Intent code = next(team);
         assertEquals(CodeActivity.class.getName(), code.getComponent().getClassName());
         assertEquals(1, code.getIntExtra("manager", 0));
 
         // the filter screen shows the filter in force; 重置 clears it
         main.findViewById(R.id.screen_iv).performClick();
-        chooseIntent = nextStarted(main);
+        chooseIntent = next(main);
         controller.pause().stop();
         choose = open(ChooseMainActivity.class, chooseIntent);
         assertTrue(((android.widget.RadioButton) choose.findViewById(R.id.entry_the_territory)).isChecked());
@@ -233,12 +229,12 @@ public class ManagerJobsTest extends AppTestBase {
 
         // settings: 固定时间段, today+5 .. today+12 (teams DJY251008, 1009, 1010: 26 tourists)
         main.findViewById(R.id.screen_setting).performClick();
-        Intent setupIntent = nextStarted(main);
+        Intent setupIntent = next(main);
         assertEquals(SetupStatisticsActivity.class.getName(), setupIntent.getComponent().getClassName());
         SetupStatisticsActivity setup = open(SetupStatisticsActivity.class, setupIntent);
         setup.findViewById(R.id.setting_rbtn_choose).performClick();
         setup.findViewById(R.id.setting_time_ll).performClick();
-        Intent dateIntent = nextStarted(setup);
+        Intent dateIntent = next(setup);
         CaldroidActivity dates = open(CaldroidActivity.class, dateIntent);
         pickDates(dates, 5, 12);
         returnResult(setup, dateIntent, dates);
@@ -317,11 +313,11 @@ public class ManagerJobsTest extends AppTestBase {
         assertEquals("guanli02@example.com", text(mine, R.id.manager_mine_email));
 
         mine.findViewById(R.id.manager_mine_ll_pwd).performClick();
-        Intent next = nextStarted(main);
+        Intent next = next(main);
         assertEquals(ChangePassWordActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(ChangePassWordActivity.TYPE_MANAGER, next.getIntExtra("type", -1));
         ChangePassWordActivity change = open(ChangePassWordActivity.class, next);
-        changePassword(change, "123456", "654321");
+        changePassword(change, "123456", "654321", "654321");
         waitFor(change::isFinishing);
         assertEquals("654321", SharedPreferencesUtil.getStringData("ManagerPassword"));
 
@@ -330,10 +326,10 @@ public class ManagerJobsTest extends AppTestBase {
         assertTrue(main.isFinishing());
 
         LoginActivity login = open(LoginActivity.class, new Intent().putExtra("LoginType", 3));
-        setText(login, R.id.login_name_ed, "guanli02");
-        setText(login, R.id.login_password_ed, "654321");
+        type(login, R.id.login_name_ed, "guanli02");
+        type(login, R.id.login_password_ed, "654321");
         login.findViewById(R.id.login_login).performClick();
-        assertEquals(ManagerMainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertEquals(ManagerMainActivity.class.getName(), next(login).getComponent().getClassName());
         assertEquals("m2", SharedPreferencesUtil.getStringData("manager_managerId"));
     }
 
@@ -341,8 +337,8 @@ public class ManagerJobsTest extends AppTestBase {
     @Test
     public void managerErrors_loginFilterAndPassword() {
         LoginActivity login = open(LoginActivity.class, new Intent().putExtra("LoginType", 3));
-        setText(login, R.id.login_name_ed, "guanli01");
-        setText(login, R.id.login_password_ed, "000000");
+        type(login, R.id.login_name_ed, "guanli01");
+        type(login, R.id.login_password_ed, "000000");
         login.findViewById(R.id.login_login).performClick();
         waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(started(login));
@@ -359,7 +355,7 @@ public class ManagerJobsTest extends AppTestBase {
         assertEquals("请先选择以上选项", ShadowToast.getTextOfLatestToast());
         assertNull(started(choose));
         choose.findViewById(R.id.time_ll).performClick();
-        CaldroidActivity dates = open(CaldroidActivity.class, nextStarted(choose));
+        CaldroidActivity dates = open(CaldroidActivity.class, next(choose));
         caldroid(dates).getView().findViewById(R.id.caldroid_fragment_confirm).performClick();
         waitFor(() -> "请选择日期".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(dates.isFinishing());
@@ -373,14 +369,14 @@ public class ManagerJobsTest extends AppTestBase {
 
         Intent intent = new Intent().putExtra("type", ChangePassWordActivity.TYPE_MANAGER);
         ChangePassWordActivity change = open(ChangePassWordActivity.class, intent);
-        changePassword(change, "111111", "654321");
+        changePassword(change, "111111", "654321", "654321");
         assertEquals("请检查原密码是否正确", ShadowToast.getTextOfLatestToast());
         offline(() -> {
-            changePassword(change, "123456", "654321");
+            changePassword(change, "123456", "654321", "654321");
             waitFor(() -> "系统验证错误".equals(ShadowToast.getTextOfLatestToast()));
         });
         SharedPreferencesUtil.setParameter("ManagerPassword", "111111");   // saved password out of step with the server
-        changePassword(change, "111111", "654321");
+        changePassword(change, "111111", "654321", "654321");
         waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(change.isFinishing());
         assertEquals("111111", SharedPreferencesUtil.getStringData("ManagerPassword"));
@@ -397,6 +393,7 @@ public class ManagerJobsTest extends AppTestBase {
         EditText search = (EditText) main.findViewById(R.id.main_search_et);
         search.performClick();
         search.setText("没有这个团");
+        waitForReplies();
         search.onEditorAction(EditorInfo.IME_ACTION_SEND);
         waitFor(() -> shown(now, R.id.ViewAnimator) == 1);
 
@@ -480,13 +477,6 @@ public class ManagerJobsTest extends AppTestBase {
         shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
-    private static void changePassword(ChangePassWordActivity change, String old, String password) {
-        setText(change, R.id.old_password, old);
-        setText(change, R.id.new_password, password);
-        setText(change, R.id.re_new_password, password);
-        change.findViewById(R.id.sure).performClick();
-    }
-
     private static void clickItem(ListView list, String name) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -506,79 +496,5 @@ public class ManagerJobsTest extends AppTestBase {
 
     private static String format(Date date) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
-    }
-
-    /** Runs the steps with the backend unreachable (a closed port), as with no network. */
-    private static void offline(Runnable steps) {
-        String url = Config.BASEURL;
-        Config.BASEURL = "http://127.0.0.1:1/tdgl/";
-        try {
-            steps.run();
-        } finally {
-            Config.BASEURL = url;
-        }
-    }
-
-    private static Intent nextStarted(Activity from) {
-        final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = started(from)) != null);
-        return next[0];
-    }
-
-    private static void setText(Activity a, int id, String value) {
-        ((TextView) a.findViewById(id)).setText(value);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static int shown(View root, int animatorId) {
-        return ((ViewAnimator) root.findViewById(animatorId)).getDisplayedChild();
-    }
-
-    private static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.getView() != null) {
-                return type.cast(f);
-            }
-        }
-        return null;
-    }
-
-    private static <T extends Fragment> T child(Fragment parent, Class<T> type) {
-        for (Fragment f : parent.getChildFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.getView() != null) {
-                return type.cast(f);
-            }
-        }
-        return null;
-    }
-
-    private static ListView list(Fragment f, int pullDownViewId) {
-        return ((PullDownView) f.getView().findViewById(pullDownViewId)).getListView();
-    }
-
-    /** The texts of each data row of a list (header and footer views left out), as its adapter shows them. */
-    private static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<String>();
-        ListAdapter adapter = list.getAdapter();
-        if (adapter == null) {
-            return rows;
-        }
-        for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
-            rows.add(texts(adapter.getView(i, null, list)).trim().replace('\n', ' '));
-        }
-        return rows;
-    }
-
-    /** Taps data row i (counted without the header). */
-    private static void clickRow(ListView list, int i) {
-        int position = list.getHeaderViewsCount() + i;
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
     }
 }

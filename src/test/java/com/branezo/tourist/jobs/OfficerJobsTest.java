@@ -473,14 +473,9 @@ public class OfficerJobsTest extends AppTestBase {
 
     /** Waits for the next activity the given one starts and checks its class. */
     private static Intent next(Activity from, Class<?> expected) {
-        Intent[] out = new Intent[1];
-        waitFor(() -> (out[0] = started(from)) != null);
-        assertEquals(expected.getName(), out[0].getComponent().getClassName());
-        return out[0];
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        Intent to = next(from);
+        assertOpens(expected, to);
+        return to;
     }
 
     /** Lets page scrolls and animations finish. */
