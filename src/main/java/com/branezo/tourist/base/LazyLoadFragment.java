@@ -42,6 +42,11 @@ public abstract class LazyLoadFragment extends Fragment {
         isLoad = false;
     }
 
+    /** lazyLoad() 已调用且视图仍在 */
+    protected boolean isLoaded() {
+        return isLoad;
+    }
+
     protected View getContentView() {
         return view;
     }

@@ -197,7 +197,8 @@ public class ManagerJobsTest extends AppTestBase {
         controller.pause().stop().destroy();
     }
 
-    // M2: the three statistics pages get the stand-in's data; the settings' period reloads all three
+    // M2: the statistics pages get the stand-in's data; a period set while only the first page was shown
+    // reloads that page at once and is used by the other two when they are opened later
     @Test
     public void m2_statisticsAndTheirPeriod() {
         signIn("m1", "123456");
@@ -212,20 +213,6 @@ public class ManagerJobsTest extends AppTestBase {
         WebView customer = child(manage, FragmentCustomer.class).getView().findViewById(R.id.webview_customer);
         JSONObject data = pageData(customer, "file:///android_asset/web/tourists.html", "");
         assertTrue(data.toJSONString(), data.getIntValue("团队总数") >= 16 && data.containsKey("客源地排行"));
-
-        manage.getView().findViewById(R.id.destination_rank).performClick();
-        waitFor(() -> child(manage, FragmentDestination.class) != null
-                && child(manage, FragmentDestination.class).getView().findViewById(R.id.webview_customer) == FragmentDestination.webview_customer);
-        WebView destination = FragmentDestination.webview_customer;
-        data = pageData(destination, "file:///android_asset/web/destination.html", "");
-        assertTrue(data.toJSONString(), data.containsKey("目的地排行") && data.containsKey("景区接待排行"));
-
-        manage.getView().findViewById(R.id.team_trip).performClick();
-        waitFor(() -> child(manage, FragmentTeam.class) != null
-                && child(manage, FragmentTeam.class).getView().findViewById(R.id.webview_customer) == FragmentTeam.webview_customer);
-        WebView team = FragmentTeam.webview_customer;
-        data = pageData(team, "file:///android_asset/web/team-num.html", "");
-        assertTrue(data.toJSONString(), data.containsKey("团队人数排行"));
 
         // settings: 固定时间段, today+5 .. today+12 (teams DJY251008, 1009, 1010: 26 tourists)
         main.findViewById(R.id.screen_setting).performClick();
@@ -242,28 +229,32 @@ public class ManagerJobsTest extends AppTestBase {
         String end = ymd(12);
         assertEquals(start, text(setup, R.id.setting_time_of_arrival));
         assertEquals(end, text(setup, R.id.setting_time_leave));
-        for (WebView w : new WebView[] {customer, destination, team}) {
-            loaded(w).clear();
-        }
+        loaded(customer).clear();
         setup.findViewById(R.id.setting_btn_sure).performClick();
         assertTrue(setup.isFinishing());
         // the period confirmed is kept by the main screen and shown when the settings open again
         returnResult(main, setupIntent, setup);
         assertEquals(end, text(open(SetupStatisticsActivity.class, setupIntent), R.id.setting_time_leave));
 
-        String period = "javascript:setStatDate('" + start + " 至 " + end + "')";
-        waitFor(() -> period.equals(shadowOf(customer).getLastLoadedUrl()) && period.equals(shadowOf(destination).getLastLoadedUrl())
-                && period.equals(shadowOf(team).getLastLoadedUrl()));
+        String period = start + " 至 " + end;
+        waitFor(() -> ("javascript:setStatDate('" + period + "')").equals(shadowOf(customer).getLastLoadedUrl()));
         data = getData(customer);
         assertEquals(3, data.getIntValue("团队总数"));
         assertEquals(26, data.getIntValue("游客总数"));
         assertEquals("成都", data.getJSONArray("客源地排行").getJSONObject(0).getString("客源地"));
         assertEquals(3, data.getJSONArray("客源地排行").size());
-        data = getData(destination);
+
+        manage.getView().findViewById(R.id.destination_rank).performClick();
+        waitFor(() -> child(manage, FragmentDestination.class).getView().findViewById(R.id.webview_customer) == FragmentDestination.webview_customer);
+        data = pageData(FragmentDestination.webview_customer, "file:///android_asset/web/destination.html", period);
         assertEquals(26, data.getIntValue("游客总数"));
         assertEquals("青城山", data.getJSONArray("目的地排行").getJSONObject(2).getString("目的地"));
         assertEquals(18, data.getJSONArray("目的地排行").getJSONObject(2).getIntValue("游客数"));
-        data = getData(team);
+
+        manage.getView().findViewById(R.id.team_trip).performClick();
+        waitFor(() -> child(manage, FragmentTeam.class) != null
+                && child(manage, FragmentTeam.class).getView().findViewById(R.id.webview_customer) == FragmentTeam.webview_customer);
+        data = pageData(FragmentTeam.webview_customer, "file:///android_asset/web/team-num.html", period);
         assertEquals(3, data.getJSONArray("团队人数排行").size());
         assertEquals("DJY251010", data.getJSONArray("团队人数排行").getJSONObject(0).getString("团号"));
         controller.pause().stop().destroy();

@@ -99,6 +99,6 @@ public class FragmentDestination extends LazyLoadFragment implements SwipeRefres
     public void refreshData(String startDate,String endDate) {
         this.startDate = startDate;
         this.endDate = endDate;
-        setData();
+        if (isLoaded()) setData();
     }
 }

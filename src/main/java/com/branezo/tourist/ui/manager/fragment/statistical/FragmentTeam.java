@@ -97,7 +97,7 @@ public class FragmentTeam extends LazyLoadFragment implements SwipeRefreshLayout
     public void refreshData(String startDate_,String endDate_) {
         this.startDate = startDate_;
         this.endDate = endDate_;
-        setData();
+        if (isLoaded()) setData();
     }
 
 }
