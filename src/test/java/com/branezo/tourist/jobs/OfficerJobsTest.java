@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import com.branezo.tourist.R;
 import com.branezo.tourist.constant.Constant;
 import com.branezo.tourist.ui.EnforceNewAddActivity;
 import com.branezo.tourist.ui.LoginActivity;
+import com.branezo.tourist.ui.PictureActivity;
 import com.branezo.tourist.ui.SplashActivity;
 import com.branezo.tourist.ui.company.CompanyRouteDetailActivity;
 import com.branezo.tourist.ui.enforce.ActivityTeamGuideDetail;
@@ -181,6 +183,8 @@ public class OfficerJobsTest extends AppTestBase {
         ExceptionActivity exception = open(ExceptionActivity.class, toException);
         waitFor(() -> text(exception, R.id.exception_address).equals("东经103.62000,北纬30.99000"));
         ((EditText) exception.findViewById(R.id.exception_remark)).setText("游客人数与行程单不符");
+        GuideTestBase.pickPhotos(exception, R.id.exception_gridView, GuideTestBase.photo("x1.png"), GuideTestBase.photo("x2.png"));
+        assertEquals(3, ((GridView) exception.findViewById(R.id.exception_gridView)).getAdapter().getCount());
         exception.findViewById(R.id.exception_submit).performClick();
         waitFor(exception::isFinishing);
         assertEquals("异常已记录", ShadowToast.getTextOfLatestToast());
@@ -190,10 +194,34 @@ public class OfficerJobsTest extends AppTestBase {
 
         EnforceMainActivity again = officer("o2");
         waitFor(() -> text(again, R.id.enforce_num).equals("执法记录8条"));
-        String rows = texts(((PullDownView) again.findViewById(R.id.enforce_refresh)).getListView());
+        ListView list = ((PullDownView) again.findViewById(R.id.enforce_refresh)).getListView();
+        String rows = texts(list);
         assertTrue(rows, rows.contains("都江堰夜游一日游") && rows.contains("检查通过")
                 && rows.contains("青城山夜游一日游") && rows.contains("游客人数与行程单不符")
                 && rows.contains("东经103.62000,北纬30.99000"));
+        // the exception's two photos were uploaded and are shown with its record; a tap opens that photo
+        View record = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            record = texts(list.getChildAt(i)).contains("游客人数与行程单不符") ? list.getChildAt(i) : record;
+        }
+        GridView photos = record.findViewById(R.id.enforce_item_myGridView);
+        assertEquals(View.VISIBLE, photos.getVisibility());
+        assertEquals(2, photos.getAdapter().getCount());
+        photos.performItemClick(null, 1, 1);
+        Intent toPicture = next(again, PictureActivity.class);
+        assertEquals(1, toPicture.getIntExtra("position", -1));
+        java.util.List<String> urls = toPicture.getStringArrayListExtra("imgList");
+        assertEquals(2, urls.size());
+        assertTrue(urls.toString(), urls.get(0).startsWith(Config.BASEURL.replace("/tdgl/", "/files/")) && !urls.get(0).equals(urls.get(1)));
+        open(PictureActivity.class, toPicture);
+        // and in the team's records tab
+        record.findViewById(R.id.ll).performClick();
+        CodeDetailsActivity details = open(CodeDetailsActivity.class, next(again, CodeDetailsActivity.class));
+        details.findViewById(R.id.code_details_enforce).performClick();
+        settle();
+        View tab = page(details.findViewById(R.id.code_details_viewPager));
+        waitFor(() -> texts(tab).contains("游客人数与行程单不符"));
+        assertEquals(2, ((GridView) tab.findViewById(R.id.team_myGridView)).getAdapter().getCount());
     }
 
     @Test
