@@ -236,9 +236,9 @@ public class CommonJobsTest extends AppTestBase {
         String rows = allRows(tourists);
         assertTrue(rows, rows.contains("周艳") && rows.contains("李丽") && rows.contains("共计6名游客"));
         team.findViewById(R.id.team_details_enforce).performClick();
-        waitFor(() -> texts(team.findViewById(R.id.complaints_record)).contains("行程中擅自增加自费项目"));
-        assertTrue(texts(team.findViewById(R.id.warn_record)).contains("都江堰青城山居酒店"));
-        assertTrue(texts(team.findViewById(R.id.enforce_record)).matches("(?s).*查看全部\\d+条执法记录.*"));
+        waitFor(() -> texts(team.findViewById(R.id.complaints_record)).contains("行程中擅自增加自费项目")
+                && texts(team.findViewById(R.id.warn_record)).contains("都江堰青城山居酒店")
+                && texts(team.findViewById(R.id.enforce_record)).matches("(?s).*查看全部\\d+条执法记录.*"));
 
         ((View) cell(team.findViewById(R.id.layout_guide), "张伟").getParent()).performClick();
         Intent toGuide = next(team);
