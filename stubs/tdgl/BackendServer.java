@@ -98,7 +98,8 @@
  *  infoList sign.infolist(itemId,type) -> itemId,type,list[name,state,tripId] (today's stops; state "1" arrival and departure signed, else "0")
  *  direct PreviewActivity sign.save(managerId,itemId,type,tripId,image,time yyyy-MM-dd HH:mm) -> action: the first sign-in at a stop is the
  *            arrival, the second the departure (a third is refused); 正常 on the stop's day from 60 min before its arrival to 60 min after
- *            its departure, else 异常. No tripId: an officer's patrol sign-in, kept in lawSigns (sign.message)
+ *            its departure, else 异常. No tripId: an officer's patrol sign-in
+ *            (+longitude,latitude,address, the place, empty when not sent), kept in lawSigns (sign.message)
  * rest/emergency getEmergencyType emergency.type(managerId) -> list[name,skey],managerName,phone
  *  guideEmergencyReport emergency.save(managerId,itemId,type,mattersType "skey,skey",content,images,time,location,people,phone) -> action
  *  guideEmergencyList emergency.list(managerId,state ""/1/0,page,rows) -> list[content,emergencyType,phone,itemName,itemNo,time,reportUser,state,images,infoId,resultList[result,handleUser,handleTime]]

@@ -83,9 +83,9 @@ final class SignService {
 				ls.put("id", st.nextId());
 				ls.put("officerId", officer.getString("id"));
 				ls.put("signDate", time);
-				ls.put("longitude", "");
-				ls.put("latitude", "");
-				ls.put("lawAddress", "巡查签到");
+				ls.put("longitude", r.get("longitude"));
+				ls.put("latitude", r.get("latitude"));
+				ls.put("lawAddress", r.get("address"));
 				ls.put("image", r.get("image"));
 				st.t("lawSigns").add(ls);
 				return BackendServer.ok("签到成功");

@@ -232,6 +232,7 @@ public class OfficerJobsTest extends AppTestBase {
         // no camera under Robolectric: the fragment says so; PreviewActivity gets the shot as the fragment would pass it
         assertTrue(texts(main.findViewById(R.id.sign_multi_stateView)).contains("未检测到相机"));
         PreviewActivity preview = open(PreviewActivity.class, toPreview(main, photo()));
+        gpsAt(103.6452, 30.9981);
         preview.findViewById(R.id.preview_submit).performClick();
         waitFor(preview::isFinishing);
         assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
@@ -242,7 +243,7 @@ public class OfficerJobsTest extends AppTestBase {
         ViewPager pager = again.findViewById(R.id.enforce_msg_viewPage);
         waitFor(() -> texts(page(pager)).contains("签到记录:1条"));
         String signs = texts(page(pager));
-        assertTrue(signs, signs.contains("周涛") && signs.contains("巡查签到"));
+        assertTrue(signs, signs.contains("周涛") && signs.contains("103.6452\n30.9981") && signs.contains("东经103.64520,北纬30.99810"));
     }
 
     @Test

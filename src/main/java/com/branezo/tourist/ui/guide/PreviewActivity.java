@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.branezo.tourist.R;
 import com.branezo.tourist.base.BaseActivity;
 import com.branezo.tourist.constant.ActivityRestCode;
+import com.branezo.tourist.ui.GaoDeLocation;
 import com.branezo.tourist.util.LogUtil;
 import com.branezo.tourist.util.SharedPreferencesUtil;
 import com.branezo.tourist.util.StringUtils;
@@ -93,11 +94,33 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         });
     }
 
-    private void sign(String imagePath) {
+    private void sign(final String imagePath) {
+        if (Utils.isnotNull(tripId)) {
+            sign(imagePath, new HashMap<String, String>());
+            return;
+        }
+        // 执法人员巡查签到带签到地点
+        new GaoDeLocation().init(this, new GaoDeLocation.OnGetCurrentLocationLisner() {
+            @Override
+            public void onResult(String address, double latitude, double longitude) {
+                HashMap<String, String> params = new HashMap<String, String>();
+                params.put("longitude", String.valueOf(longitude));
+                params.put("latitude", String.valueOf(latitude));
+                params.put("address", address);
+                sign(imagePath, params);
+            }
+
+            @Override
+            public void onError() {
+                sign(imagePath, new HashMap<String, String>());
+            }
+        });
+    }
+
+    private void sign(String imagePath, HashMap<String, String> params) {
         // 导游签到带行程ID，执法人员巡查签到不带
         String managerId = Utils.isnotNull(tripId) ? SharedPreferencesUtil.getStringData("guide_managerId")
                 : SharedPreferencesUtil.getStringData("police_managerId");
-        HashMap<String, String> params = new HashMap<String, String>();
         params.put("method", "sign.save");
         params.put("managerId", managerId);
         params.put("itemId", itemId);
