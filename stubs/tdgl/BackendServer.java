@@ -32,7 +32,7 @@
  *  lawTourDetail       trip.detail(itemId,type) -> ROUTE
  *  lawItemDetail       item.detail(itemId,type) -> TEAMDET
  *  lawDetail           record.list(itemId,type,page,rows) -> list[name,remark,lawDepart,lawUser,addTime,lawAddress,imgCard]
- *  lawGuideInfo        guide.info(idCard) -> GUIDEPROF
+ *  lawGuideInfo        guide.info(idCard) -> GUIDEPROF (an unknown idCard: its keys empty, +status error,msg)
  *  Detail              guide.search(key guideNo|idCard|name|phone,value) -> {state:"success"|"error",message} + GUIDEPROF
  *  alarmMessage        alarm.message(managerId,keyword,page,rows) -> list SIGNROW (abnormal sign-ins)
  *  complainMessage     complain.message(managerId,keyword,page,rows) -> list[time,remark,name,idCard,phone,itemName]

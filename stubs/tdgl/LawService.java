@@ -94,7 +94,13 @@ final class LawService {
 		});
 		s.on("law", "guide.info", r -> {
 			JSONObject g = st.find("guides", "idCard", r.get("idCard"));
-			return g == null ? BackendServer.error("没有这个导游") : st.guideProfile(g);
+			if (g == null) {
+				// an unknown id card: the profile's keys, empty, as the client reads them
+				JSONObject o = st.guideProfile(new JSONObject());
+				o.putAll(BackendServer.error("没有这个导游"));
+				return o;
+			}
+			return st.guideProfile(g);
 		});
 		s.on("law", "guide.search", r -> {
 			JSONObject g = findGuide(st, r.get("key"), r.get("value"));

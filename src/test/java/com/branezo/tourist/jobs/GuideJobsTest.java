@@ -29,6 +29,7 @@ import com.branezo.tourist.ui.guide.Activity_GuideMineEmergency;
 import com.branezo.tourist.ui.guide.Activity_GuideReport;
 import com.branezo.tourist.ui.guide.Activity_InputLocation;
 import com.branezo.tourist.ui.guide.Activity_guideComplained;
+import com.branezo.tourist.ui.guide.ChangePassWordActivity;
 import com.branezo.tourist.ui.guide.CommentsAndComplaintsActivity;
 import com.branezo.tourist.ui.guide.CommentsDetailsActivity;
 import com.branezo.tourist.ui.guide.GuideMainActivity;
@@ -79,12 +80,17 @@ public class GuideJobsTest extends GuideTestBase {
         assertEquals("注册第二步完成", toast());
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(reg.isFinishing());
-        assertOpens(GuideMainActivity.class, started(reg));
+        Intent toGuideMain = started(reg);
+        assertOpens(GuideMainActivity.class, toGuideMain);
         // the new guide's session is saved where SplashActivity resumes it
         assertEquals(((MyApplication) reg.getApplication()).getManagerId(), SharedPreferencesUtil.getStringData("guide_managerId"));
+        // right away the new guide changes the password
+        Activity change = openFromMine(open(GuideMainActivity.class, toGuideMain), R.id.my_password, ChangePassWordActivity.class);
+        changePassword(change, "654321", "765432", "765432");
+        waitFor(() -> "密码修改成功".equals(toast()));
 
-        // read back: the new account logs in and its card shows the registered guide
-        Intent toMain = logIn("daoyou06", "654321");
+        // read back: the new account logs in with it and its card shows the registered guide
+        Intent toMain = logIn("daoyou06", "765432");
         assertOpens(GuideMainActivity.class, toMain);
         GuideMainActivity main = open(GuideMainActivity.class, toMain);
         tab(main, R.id.tab_mine_rl);
@@ -302,6 +308,9 @@ public class GuideJobsTest extends GuideTestBase {
         pickPhotos(report, R.id.exception_gridView, photo("r5.png"), photo("r6.png"));
         assertEquals(5, grid.getAdapter().getCount());
         report.findViewById(R.id.report_notnormal).performClick();
+        // turned down once (no text), then sent: the photos are uploaded again and sent once
+        report.findViewById(R.id.button_report_update).performClick();
+        waitFor(() -> "请填写上报内容".equals(toast()));
         type(report, R.id.exception_et, "午餐餐厅临时停业，已改至景区内团餐");
         report.findViewById(R.id.button_report_update).performClick();
         waitFor(report::isFinishing);

@@ -59,6 +59,8 @@ public class CompanyRouteDetailActivity extends BaseActivity implements View.OnC
 
     private String companyName = "";
     private String state = "";
+    private String itemData = "";
+    private String days = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,6 +95,8 @@ public class CompanyRouteDetailActivity extends BaseActivity implements View.OnC
                 receive_state.setText(state);
                 day.setText("共" + jsonObject.getString("days") + "天");
                 time.setText(jsonObject.getString("departureDate") + "-" + jsonObject.getString("returnDate"));
+                days = jsonObject.getString("days");
+                itemData = jsonObject.getString("departureDate") + "-" + jsonObject.getString("returnDate");
 
                 JSONArray jsonArray = JSONArray.parseArray(jsonObject.get("list").toString());
                 int count = 0;
@@ -283,6 +287,8 @@ public class CompanyRouteDetailActivity extends BaseActivity implements View.OnC
                 intent_code.putExtra("itemId", itemId);
                 intent_code.putExtra("type", type);
                 intent_code.putExtra("itemName", companyName);
+                intent_code.putExtra("itemData", itemData);
+                intent_code.putExtra("days", days);
                 goToOtherClass(intent_code);
                 break;
             case R.id.details_team:

@@ -56,6 +56,7 @@ public class EnforceMsgActivity extends BaseActivity implements View.OnClickList
     private TextView enforce_organization;
 
     private String managerId;
+    private String idCard;
 
     //头像
     public ProgressDialog progressDialog;
@@ -257,6 +258,7 @@ public class EnforceMsgActivity extends BaseActivity implements View.OnClickList
                 enforce_organization.setText(jsonObject.getString("agency"));
                 enforce_account.setText(jsonObject.getString("username"));
                 enforce_phone.setText(jsonObject.getString("phone"));
+                idCard = jsonObject.getString("idCard");
             }
 
             @Override
@@ -278,7 +280,9 @@ public class EnforceMsgActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.enforce_code_ll:
-                goToOtherClass(MyCodeActivity.class);
+                Intent intent_zxing = new Intent(this, MyCodeActivity.class);
+                intent_zxing.putExtra("idCard", idCard);
+                goToOtherClass(intent_zxing);
                 break;
             case R.id.enforce_password:
                 Intent intent = new Intent(this, ChangePassWordActivity.class);

@@ -381,6 +381,7 @@ public class Activity_GuideEmergency extends BaseActivity implements AdapterView
     }
 
     public void uploadImage() {
+        pathList.clear();
         try {
             for (int i = 0; i < allListPic.size(); i++) {
                 if (!allListPic.get(i).get("itemImage").equals(defult)) {

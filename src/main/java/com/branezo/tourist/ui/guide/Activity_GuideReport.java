@@ -202,6 +202,7 @@ public class Activity_GuideReport extends BaseActivity implements AdapterView.On
      * 上传图片
      */
     public void uploadImage() {
+        pathList.clear();
 
         for (int i = 0; i < allListPic.size(); i++) {
             index = i;
