@@ -176,8 +176,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 									SharedPreferencesUtil.setParameter(
 											"guide_managerId",
 											json.getString("managerId"));
-									SharedPreferencesUtil.setParameter("GuidePassword",
-											reg_password_et.getText().toString().trim());
+									SharedPreferencesUtil.setParameter("GuidePassword", passWord);
 									SharedPreferencesUtil.setParameter(
 											Constant.IsFirstTour, false);
 									new Handler().postDelayed(new Runnable() {
