@@ -131,7 +131,11 @@ public class FragmentAlready extends BaseFragment implements PullDownView.OnPull
                         pullDownView.notifyDidMore();
                     }
                 }else{
-                    viewAnimator.setDisplayedChild(1);
+                    adapter.notifyDataSetChanged();
+                    setErrorHttpChangeUI(page, pullDownView);
+                    if (page == 1) {
+                        viewAnimator.setDisplayedChild(1);
+                    }
                 }
 
             }
@@ -142,6 +146,7 @@ public class FragmentAlready extends BaseFragment implements PullDownView.OnPull
                     pullDownView.RefreshComplete();
                 } else {
                     pullDownView.notifyDidMore();
+                    page--;
                 }
 
 

@@ -123,13 +123,21 @@ public class FragmentContract extends BaseFragment implements
 								pullDownView.notifyDidMore();
 							}
 						}else{
-							 viewAnimator.setDisplayedChild(1);
+							adapter.notifyDataSetChanged();
+							setErrorHttpChangeUI(page, pullDownView);
+							if (page == 1) {
+								viewAnimator.setDisplayedChild(1);
+							}
 						}
 					}
 
 					@Override
 					public void onError(Call call, Exception ex) {
 						LogUtil.e("请求错误");
+						setErrorHttpChangeUI(page, pullDownView);
+						if (page > 1) {
+							page--;
+						}
 					}
 			
 				});

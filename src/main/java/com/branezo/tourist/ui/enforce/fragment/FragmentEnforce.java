@@ -90,6 +90,7 @@ public class FragmentEnforce extends BaseFragment implements
     public void onResume() {
         super.onResume();
         isFirst=true;
+        page = 1;
         setData("");
     }
 
@@ -412,13 +413,21 @@ public class FragmentEnforce extends BaseFragment implements
                         pullDownView.notifyDidMore();
                     }
                 } else {
-                    viewAnimator.setDisplayedChild(1);
+                    adapter.notifyDataSetChanged();
+                    setErrorHttpChangeUI(page, pullDownView);
+                    if (page == 1) {
+                        viewAnimator.setDisplayedChild(1);
+                    }
                 }
             }
 
             @Override
             public void onError(Call arg0, Exception arg1) {
                 LogUtil.e("请求错误");
+                setErrorHttpChangeUI(page, pullDownView);
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }

@@ -131,7 +131,11 @@ public class FragmentNow extends BaseFragment implements
 					}
 
 				}else{
-					viewAnimator.setDisplayedChild(1);
+					adapter.notifyDataSetChanged();
+					setErrorHttpChangeUI(page, pullDownView);
+					if(page==1){
+						viewAnimator.setDisplayedChild(1);
+					}
 				}
 
 
@@ -144,6 +148,7 @@ public class FragmentNow extends BaseFragment implements
 					pullDownView.RefreshComplete();
 				}else{
 					pullDownView.notifyDidMore();
+					page--;
 				}
 
 			}

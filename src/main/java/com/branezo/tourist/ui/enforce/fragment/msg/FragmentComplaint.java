@@ -116,7 +116,11 @@ public class FragmentComplaint extends BaseFragment implements AdapterView.OnIte
                         pullDownView.notifyDidMore();
                     }
                 } else {
-                    viewAnimator.setDisplayedChild(1);
+                    adapter.notifyDataSetChanged();
+                    setErrorHttpChangeUI(page, pullDownView);
+                    if (page == 1) {
+                        viewAnimator.setDisplayedChild(1);
+                    }
                 }
             }
 
@@ -126,6 +130,7 @@ public class FragmentComplaint extends BaseFragment implements AdapterView.OnIte
                     pullDownView.RefreshComplete();
                 } else {
                     pullDownView.notifyDidMore();
+                    page--;
                 }
             }
         });

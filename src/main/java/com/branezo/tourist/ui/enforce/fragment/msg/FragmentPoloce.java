@@ -119,7 +119,11 @@ public class FragmentPoloce extends BaseFragment implements AdapterView.OnItemCl
                         pullDownView.notifyDidMore();
                     }
                 } else {
-                    viewAnimator.setDisplayedChild(1);
+                    adapter.notifyDataSetChanged();
+                    setErrorHttpChangeUI(page, pullDownView);
+                    if (page == 1) {
+                        viewAnimator.setDisplayedChild(1);
+                    }
                 }
             }
 
@@ -132,6 +136,7 @@ public class FragmentPoloce extends BaseFragment implements AdapterView.OnItemCl
                     pullDownView.RefreshComplete();
                 } else {
                     pullDownView.notifyDidMore();
+                    page--;
                 }
             }
         });

@@ -112,7 +112,11 @@ public class FragmentSignEnforce extends BaseFragment implements PullDownView.On
                     } else
                         pullDownView.notifyDidMore();
                 } else {
-                    viewAnimator.setDisplayedChild(1);
+                    adapter.notifyDataSetChanged();
+                    setErrorHttpChangeUI(page, pullDownView);
+                    if (page == 1) {
+                        viewAnimator.setDisplayedChild(1);
+                    }
                 }
             }
 
@@ -122,6 +126,8 @@ public class FragmentSignEnforce extends BaseFragment implements PullDownView.On
                     pullDownView.RefreshComplete();
                 } else
                     pullDownView.notifyDidMore();
+                if (page > 1)
+                    page--;
             }
         });
 
@@ -182,7 +188,7 @@ public class FragmentSignEnforce extends BaseFragment implements PullDownView.On
                         .showImageOnLoading(R.mipmap.fail_icon)//设置图片在下载期间显示的图片
                         .cacheInMemory(true)
                         .cacheOnDisk(true).build();
-                ImageLoader.getInstance().displayImage(dataList.get(position).get("img").toLowerCase(), holder.img, options);
+                ImageLoader.getInstance().displayImage(dataList.get(position).get("img"), holder.img, options);
 
                 holder.img.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -121,7 +121,11 @@ public class FragmentWarn extends BaseFragment implements PullDownView.OnPullDow
                     else
                         pullDownView.notifyDidMore();
                 } else {
-                    viewAnimator.setDisplayedChild(1);
+                    adapter.notifyDataSetChanged();
+                    setErrorHttpChangeUI(page, pullDownView);
+                    if (page == 1) {
+                        viewAnimator.setDisplayedChild(1);
+                    }
                 }
             }
 
@@ -131,6 +135,8 @@ public class FragmentWarn extends BaseFragment implements PullDownView.OnPullDow
                     pullDownView.RefreshComplete();
                 else
                     pullDownView.notifyDidMore();
+                if (page > 1)
+                    page--;
             }
         });
     }
