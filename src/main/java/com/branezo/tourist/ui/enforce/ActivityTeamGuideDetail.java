@@ -168,6 +168,11 @@ public class ActivityTeamGuideDetail extends BaseActivity {
             @Override
             public void onResult(String result) {
                 JSONObject jsonObject = JSONObject.parseObject(result);
+                if ("error".equals(jsonObject.getString("status"))) {
+                    ShowToast.showText(ActivityTeamGuideDetail.this, jsonObject.getString("msg"));
+                    finish();
+                    return;
+                }
                 //下面是导游的数据填空
                 DisplayImageOptions options = new DisplayImageOptions.Builder()
                         .showImageOnFail(R.mipmap.fail_icon)
@@ -175,10 +180,10 @@ public class ActivityTeamGuideDetail extends BaseActivity {
                         .showImageOnLoading(R.mipmap.fail_icon)
                         .cacheInMemory(true).cacheOnDisk(true).build();
 
-                ImageLoader.getInstance().displayImage(jsonObject.getString("imgPath").toLowerCase(), mine_head_image, options);
-                ImageLoader.getInstance().displayImage(jsonObject.getString("imgPath").toLowerCase(), guide_image, options);
-                ImageLoader.getInstance().displayImage(jsonObject.getString("photo").toLowerCase(), leader_image, options);
-                ImageLoader.getInstance().displayImage(jsonObject.getString("twPhoto").toLowerCase(), taiwan_image, options);
+                ImageLoader.getInstance().displayImage(jsonObject.getString("imgPath"), mine_head_image, options);
+                ImageLoader.getInstance().displayImage(jsonObject.getString("imgPath"), guide_image, options);
+                ImageLoader.getInstance().displayImage(jsonObject.getString("photo"), leader_image, options);
+                ImageLoader.getInstance().displayImage(jsonObject.getString("twPhoto"), taiwan_image, options);
 
                 mine_name.setText(jsonObject.getString("name"));
                 mine_sex.setText("性别:" + jsonObject.getString("gender"));
@@ -251,8 +256,8 @@ public class ActivityTeamGuideDetail extends BaseActivity {
                                         .showImageForEmptyUri(R.mipmap.fail_icon)
                                         .showImageOnLoading(R.mipmap.fail_icon)
                                         .cacheInMemory(true).cacheOnDisk(true).build();
-                                ImageLoader.getInstance().displayImage(jsonObject.getString("imgPath").toLowerCase(), mine_head_image, options);
-                                ImageLoader.getInstance().displayImage(jsonObject.getString("imgPath").toLowerCase(), guide_image, options);
+                                ImageLoader.getInstance().displayImage(jsonObject.getString("imgPath"), mine_head_image, options);
+                                ImageLoader.getInstance().displayImage(jsonObject.getString("imgPath"), guide_image, options);
                                 mine_name.setText("" + jsonObject.getString("name"));
                                 mine_sex.setText("性别:" + jsonObject.getString("gender"));
                                 mine_company.setText("所属公司:" + jsonObject.getString("travelName"));

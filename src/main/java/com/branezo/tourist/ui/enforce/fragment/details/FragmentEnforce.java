@@ -115,6 +115,9 @@ public class FragmentEnforce extends BaseFragment {
             @Override
             public void onResult(String result) {
                 LogUtil.e("1111--->" + result);
+                if (getActivity() == null) {
+                    return;
+                }
                 ArrayList<GuideTeamEnforceInfo> list = new ArrayList<>();
                 list.clear();
                 JSONObject jsonObject = JSONObject.parseObject(result);
@@ -177,6 +180,9 @@ public class FragmentEnforce extends BaseFragment {
         impl.alarmList(itemId, type, page + "", rows + "", new WebService.HttpResponseListener() {
             @Override
             public void onResult(String result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 ArrayList<HashMap<String, String>> list = new ArrayList<>();
                 JSONObject jsonObject = JSONObject.parseObject(result);
                 JSONArray array = JSONArray.parseArray(jsonObject.getString("list"));
@@ -228,6 +234,9 @@ public class FragmentEnforce extends BaseFragment {
             @Override
             public void onResult(String result) {
                 LogUtil.e("setComplainListData--->" + result);
+                if (getActivity() == null) {
+                    return;
+                }
                 ArrayList<GuideTeamEnforceInfo> list = new ArrayList<>();
                 JSONObject jsonObject = JSONObject.parseObject(result);
                 JSONArray array = JSONArray.parseArray(jsonObject.getString("list"));

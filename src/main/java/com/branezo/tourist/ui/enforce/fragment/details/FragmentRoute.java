@@ -69,6 +69,9 @@ public class FragmentRoute extends BaseFragment {
             @Override
             public void onError(Call call, Exception e) {
                 LogUtil.e("异常--->" + e.toString());
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().finish();
                 ShowToast.showText(getActivity(), "请求错误！");
             }

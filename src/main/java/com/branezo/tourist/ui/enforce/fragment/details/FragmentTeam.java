@@ -90,6 +90,9 @@ public class FragmentTeam extends BaseFragment {
             @Override
             public void onResult(String o) {
                 LogUtil.e("result--->" + o);
+                if (getActivity() == null) {
+                    return;
+                }
                 JSONObject jsonObject = JSONObject.parseObject(o);
                 if (Config.isSearch) {
                     rlGotime.setVisibility(View.GONE);
