@@ -205,10 +205,12 @@ public class EnforceNewAddActivity extends BaseActivity implements View.OnClickL
                                         checkOk("" + itemId);
                                     }
                                 } else {
+                                    progressDialog.dismiss();
                                     ToastUtils.showLongToast("保存信息出错！");
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                progressDialog.dismiss();
                             }
                         }
                     });

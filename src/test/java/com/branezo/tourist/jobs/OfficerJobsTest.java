@@ -13,8 +13,11 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -43,7 +46,9 @@ import com.branezo.tourist.util.WebService;
 import com.branezo.tourist.view.PullToRefresh.PullDownView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -81,6 +86,32 @@ public class OfficerJobsTest extends AppTestBase {
         CodeDetailsActivity details = open(CodeDetailsActivity.class, toDetails);
         waitFor(() -> text(details, R.id.code_details_route_name).equals(team));
         assertEquals(View.VISIBLE, details.findViewById(R.id.code_details_zhifa).getVisibility());
+    }
+
+    /** E1's second page: a try that fails can be made again, and back on the list it starts from its first page. */
+    @Test
+    public void e1_moreRecordsAfterAFailedTryAndFromPageOneOnReturn() {
+        ActivityController<EnforceMainActivity> screen = Robolectric.buildActivity(EnforceMainActivity.class, officer("o1").getIntent()).setup();
+        EnforceMainActivity main = screen.get();
+        waitFor(() -> text(main, R.id.enforce_num).equals("执法记录20条"));
+        waitForReplies();
+        ListView list = ((PullDownView) main.findViewById(R.id.enforce_refresh)).getListView();
+        assertEquals(10, rows(list).size());
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        offline(() -> {
+            footer.findViewById(R.id.pull_down_view_footer_content).performClick();
+            waitForReplies();
+        });
+        assertEquals("加载更多", text(footer, R.id.pull_down_view_footer_text));
+        footer.findViewById(R.id.pull_down_view_footer_content).performClick();
+        waitFor(() -> rows(list).size() == 20);
+        assertEquals(20, new java.util.HashSet<String>(rows(list)).size());
+
+        // a record opened and closed again: the list shows its first page, once
+        screen.pause().stop();
+        screen.restart().resume();
+        waitForReplies();
+        assertEquals(10, rows(list).size());
     }
 
     /** E2's other half, a team by its number, opens E3's screen: see e3. */
@@ -222,6 +253,15 @@ public class OfficerJobsTest extends AppTestBase {
         View tab = page(details.findViewById(R.id.code_details_viewPager));
         waitFor(() -> texts(tab).contains("游客人数与行程单不符"));
         assertEquals(2, ((GridView) tab.findViewById(R.id.team_myGridView)).getAdapter().getCount());
+        // the team's guide, added with it, is no guide the backend knows: his card says so and closes
+        details.findViewById(R.id.code_details_team).performClick();
+        settle();
+        ViewGroup guides = page(details.findViewById(R.id.code_details_viewPager)).findViewById(R.id.layout_guide);
+        waitFor(() -> texts(guides).contains("黄晓"));
+        guides.getChildAt(guides.getChildCount() - 1).performClick();
+        ActivityTeamGuideDetail guide = open(ActivityTeamGuideDetail.class, next(details, ActivityTeamGuideDetail.class));
+        waitFor(guide::isFinishing);
+        assertEquals("没有这个导游", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -388,7 +428,7 @@ public class OfficerJobsTest extends AppTestBase {
         fillTeam(add, "E4-REFUSED-01", "都江堰一日游", "0");
         add.findViewById(R.id.ac_enforce_newadd_tv_sure).performClick();
         waitFor(() -> "保存信息出错！".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(!add.isFinishing());
+        assertTrue(!add.isFinishing() && !add.progressDialog.isShowing());
     }
 
     @Test
@@ -398,6 +438,14 @@ public class OfficerJobsTest extends AppTestBase {
         ((EditText) search.findViewById(R.id.enforce_rt_search)).setText("DJY251003");
         search.findViewById(R.id.tv_search).performClick();
         Intent toDetails = next(search, CodeDetailsActivity.class);
+        // the team's contracts, and an exception form for it, opened while the backend answers
+        CodeDetailsActivity team = open(CodeDetailsActivity.class, toDetails);
+        team.findViewById(R.id.code_details_contract).performClick();
+        settle();
+        ListView contracts = ((PullDownView) page(team.findViewById(R.id.code_details_viewPager)).findViewById(R.id.contract_refresh)).getListView();
+        waitFor(() -> texts(contracts).contains("合同编号"));
+        team.findViewById(R.id.code_details_zhifa).performClick();
+        ExceptionActivity exception = open(ExceptionActivity.class, next(team, ExceptionActivity.class));
 
         // the app's backend addresses now lead nowhere
         String base = Config.BASEURL, root = WebService.webHttpRoot, searchUrl = Constant.NEWTOURSEARCH;
@@ -417,10 +465,32 @@ public class OfficerJobsTest extends AppTestBase {
             preview.findViewById(R.id.preview_submit).performClick();
             waitFor(() -> "网络连接错误".equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(preview.findViewById(R.id.preview_submit).isEnabled() && !preview.isFinishing());
+
+            View header = contracts.getAdapter().getView(0, null, contracts);
+            pullDown(contracts);
+            assertEquals("正在刷新...", text(header, R.id.pull_down_view_header_text));
+            waitForReplies();
+            assertEquals("下拉刷新", text(header, R.id.pull_down_view_header_text));
+
+            // the photos can't be uploaded: the exception is not sent without them
+            ((EditText) exception.findViewById(R.id.exception_remark)).setText("导游未随团");
+            ((EditText) exception.findViewById(R.id.exception_address)).setText("青城山前山门");
+            GuideTestBase.pickPhotos(exception, R.id.exception_gridView, GuideTestBase.photo("x3.png"));
+            exception.findViewById(R.id.exception_submit).performClick();
+            waitFor(() -> "照片上传失败，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(!exception.isFinishing() && !exception.progressDialog.isShowing());
         } finally {
             Config.BASEURL = base;
             WebService.webHttpRoot = root;
             Constant.NEWTOURSEARCH = searchUrl;
+        }
+    }
+
+    /** Pulls the list down from its top well past its header and lets go, as to refresh it. */
+    private static void pullDown(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 1500}, {MotionEvent.ACTION_UP, 1500}}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t += 50, e[0], 10, e[1], 0));
         }
     }
 

@@ -206,17 +206,27 @@ public class ExceptionActivity extends BaseActivity {
             public void run() {
                 String images = "";
                 for (String photo : photos) {
+                    String path = null;
                     try {
-                        String path = JSONObject.parseObject(WebService.uploadFile(new File(photo))).getString("path");
-                        images += (images.isEmpty() ? "" : ",") + path;
+                        path = JSONObject.parseObject(WebService.uploadFile(new File(photo))).getString("path");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    if (EmptyUtils.isEmpty(path)) {
+                        images = null;
+                        break;
+                    }
+                    images += (images.isEmpty() ? "" : ",") + path;
                 }
                 final String finalImages = images;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (finalImages == null) {
+                            progressDialog.dismiss();
+                            ToastUtils.showLongToast("照片上传失败，请重试！");
+                            return;
+                        }
                         send(remark, address, finalImages);
                     }
                 });

@@ -277,7 +277,7 @@ public class FragmentEnforceSign extends BaseFragment {
         String file = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DaQi/Pic/";
         File dir = new File(file);
         if (!dir.exists()){
-            dir.mkdir();
+            dir.mkdirs();
         }
 
         fileName = System.currentTimeMillis() + ".jpg";
@@ -310,8 +310,12 @@ public class FragmentEnforceSign extends BaseFragment {
 
                 camera.stopPreview();
                 isPreview = false;
-            }else if (msg.what == -1)
+            }else if (msg.what == -1) {
+                dialog.dismiss();
+                camera_iv.setEnabled(true);
+                reCamera();
                 Toast.makeText(getActivity(), "内存不足", Toast.LENGTH_SHORT).show();
+            }
         }
     };
 }
