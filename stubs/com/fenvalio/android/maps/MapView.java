@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MapView extends View {
-	// MercatorProjection has levels 0..18
-	private static final int MAX_ZOOM = 18;
+	// MercatorProjection has levels 0..19
+	private static final int MAX_ZOOM = 19;
 	private static final int GROUND_COLOR = 0xFFF2EFE9;
 
 	private final List<Overlay> overlays = new ArrayList<Overlay>();

@@ -134,7 +134,7 @@ public class mapCallbackNDK {
 	}
 
 	public void DrawPoiText(String text, int pos[], int[] po2, int sep, int pid) {
-		int poiSize2 = poiIcon.getWidth() / GRID_SIZE;		
+		int poiSize2 = poiSize;		
 		if (poiIcon != null && pid < 200) {
 			int yIndex = pid / GRID_SIZE;
 			int xIndex = pid % GRID_SIZE;

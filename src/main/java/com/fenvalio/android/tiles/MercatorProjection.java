@@ -25,7 +25,7 @@ public class MercatorProjection {
 		int tileSize = 256;
 		Point origin;
 
-		for (int i = 0; i < levelCount - 1; i++) {
+		for (int i = 0; i < levelCount; i++) {
 			origin = new Point();
 			origin.x = origin.y = tileSize / 2;
 			resolutions[i] = tileSize / 360d;

@@ -94,7 +94,7 @@ public class TileMath {
 	 * 转换纬度
 	 */
 	static double latToMercatorY(double lat, int level) {
-		double my = Math.log(Math.tan(45 + lat / 2));
+		double my = Math.log(Math.tan(Math.toRadians(45 + lat / 2)));
 
 		return my;
 	}

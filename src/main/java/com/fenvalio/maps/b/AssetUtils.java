@@ -46,12 +46,12 @@ public class AssetUtils {
 					fobj.createNewFile();
 
 					FileOutputStream fsOut = new FileOutputStream(fobj);
-					int size = input.available();
-					byte[] buffer = new byte[size];
-					input.read(buffer);
+					int size = 0;
+					byte[] buffer = new byte[1024];
+					while ((size = input.read(buffer)) != -1) {
+						fsOut.write(buffer, 0, size);
+					}
 					input.close();
-
-					fsOut.write(buffer);
 					fsOut.close();
 				} catch (IOException e) {
 					e.printStackTrace();

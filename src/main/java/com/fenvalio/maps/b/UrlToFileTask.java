@@ -47,7 +47,9 @@ public class UrlToFileTask extends com.fenvalio.android.tiles.HttpTask implement
 		String encodedUrl = Uri.encode(url, "/=&:?");
 		InputStream is = super.openUrl(url);
 		if (is != null) {
-			FileUtils.writeStream(path, is);
+			if (!FileUtils.writeStream(path, is)) {
+				state = TaskState.FAILED;
+			}
 			try {
 				is.close();
 			} catch (Exception e) {

@@ -246,11 +246,11 @@ public class DownloadInfo {
 			}
 			else if (line.startsWith("totalsize=")) {
 				value = line.substring("totalsize=".length());
-				this.totalSize = Integer.parseInt(value);
+				this.totalSize = Long.parseLong(value);
 			}
 			else if (line.startsWith("progress=")) {
 				value = line.substring("progress=".length());
-				this.progress = Integer.parseInt(value);
+				this.progress = Long.parseLong(value);
 			}
 			else if (line.startsWith("type=")) {
 				value = line.substring("type=".length());

@@ -127,7 +127,7 @@ public class DownloadTask implements Runnable {
 			}
 			
 			request.setURI(URI.create(encodedURL));
-			request.addHeader("Range", "bytes=" + startOffset + '-');
+			request.setHeader("Range", "bytes=" + startOffset + '-');
 			status  = STATE_DOWNLOADING;
 		} catch (Exception e) {			
 			status = ERROR_UNKNOWN;
@@ -190,6 +190,11 @@ public class DownloadTask implements Runnable {
 				status = ERROR_HTTP;
 				return;
 			}
+			//服务器不支持断点续传（返回200及完整内容）时从头写入
+			if (statusCode == HttpStatus.SC_OK) {
+				outputFile.seek(0);
+				startOffset = 0;
+			}
 			
 			InputStream inStream = response.getEntity().getContent();
 			int byteRead;
@@ -207,7 +212,9 @@ public class DownloadTask implements Runnable {
 			}
 			
 			inStream.close();
-			status = STATE_DONE;
+			if (status == STATE_DOWNLOADING) {
+				status = STATE_DONE;
+			}
 		} catch (SocketTimeoutException e) {
 			e.printStackTrace();
 			status = ERROR_TIMEOUT;			

@@ -32,6 +32,8 @@ public class MapFileHeader {
 	private static final int VERSION_SIZE = 8;
 	//地图类型
 	public int    	type;
+	//整个文件大小（字节）
+	public long    	fileSize;
 	
 	/**
 	 * 构造地图文件头
@@ -54,6 +56,7 @@ public class MapFileHeader {
 		if (!f.exists() || (f.length() < HEADER_SIZE)) {
 			return ret;
 		}
+		fileSize = f.length();
 
 		try {	
 			RandomAccessFile file;

@@ -30,7 +30,7 @@ public class MapFileInfo {
 	 */
 	protected MapFileInfo(MapFileHeader fh, String name) {
 		this.name  	   = name;
-		this.size      = fh.stamp;
+		this.size      = fh.fileSize;
 		this.city      = fh.getCityPrefix();
 		this.type	   = fh.type;
 		this.version   = fh.dataVersion;
@@ -47,7 +47,7 @@ public class MapFileInfo {
 	protected MapFileInfo(DataFileHeader fh, String name) {
 		this.name  	   = name;
 		this.size      = fh.fileSize;
-		this.city      = fh.description;
+		this.city      = fh.city;
 		this.type	   = 2;
 		this.version   = fh.version;
 		this.center    = fh.origin;
