@@ -55,6 +55,7 @@ public class JPushReceiver extends BroadcastReceiver {
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			// 点击通知处理
 			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+			printBundle(bundle);// 从附加字段取消息类型 type
 			state = getAppSatus(context, "com.branezo.cq.touist");
 			if (state==1|| state==2) {
 
@@ -160,7 +161,7 @@ public class JPushReceiver extends BroadcastReceiver {
          ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
          List<ActivityManager.RunningTaskInfo> taskInfos = am.getRunningTasks(20);
 		//判断程序是否在栈顶
-		if (taskInfos.get(0).topActivity.getPackageName().equals(pageName)) {
+		if (!taskInfos.isEmpty() && taskInfos.get(0).topActivity.getPackageName().equals(pageName)) {
 			return 1;
 		} else {
 			//判断程序是否在栈里

@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                 JSONObject jo = JSONObject.parseObject(result);
                 String managerId = StringUtils.getNormalString(jo, "managerId");
                 SharedPreferencesUtil.setParameter("company_managerId", managerId);
-                SharedPreferencesUtil.setParameter("CompanyPassword", login_password_ed.getText().toString().trim());
+                SharedPreferencesUtil.setParameter("CompanyPassword", StringUtils.sha256(login_password_ed.getText().toString().trim()));
                 SharedPreferencesUtil.setParameter("LoginType", 4);
                 if (managerId != null && !managerId.equals("")) {
                     progressDialog.dismiss();
@@ -218,7 +218,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                 JSONObject jo = JSONObject.parseObject(result);
                 String managerId = StringUtils.getNormalString(jo, "managerId");
                 SharedPreferencesUtil.setParameter("police_managerId", managerId);
-                SharedPreferencesUtil.setParameter("PolicePassword", login_password_ed.getText().toString().trim());
+                SharedPreferencesUtil.setParameter("PolicePassword", StringUtils.sha256(login_password_ed.getText().toString().trim()));
                 SharedPreferencesUtil.setParameter("LoginType", 3);
                 if (managerId != null && !managerId.equals("")) {
                     progressDialog.dismiss();
@@ -254,7 +254,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                 JSONObject jo = JSONObject.parseObject(result);
                 String managerId = StringUtils.getNormalString(jo, "managerId");
                 SharedPreferencesUtil.setParameter("guide_managerId", managerId);
-                SharedPreferencesUtil.setParameter("GuidePassword", login_password_ed.getText().toString().trim());
+                SharedPreferencesUtil.setParameter("GuidePassword", StringUtils.sha256(login_password_ed.getText().toString().trim()));
                 SharedPreferencesUtil.setParameter("LoginType", 2);
                 if (managerId != null && !managerId.equals("")) {
                     progressDialog.dismiss();
@@ -294,7 +294,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                 SharedPreferencesUtil.setParameter("manager_managerId", managerId);
                 String region_tag = StringUtils.getNormalString(jo, "region");
                 SharedPreferencesUtil.setParameter("region_tag", region_tag);
-                SharedPreferencesUtil.setParameter("ManagerPassword", login_password_ed.getText().toString().trim());
+                SharedPreferencesUtil.setParameter("ManagerPassword", StringUtils.sha256(login_password_ed.getText().toString().trim()));
                 SharedPreferencesUtil.setParameter("LoginType", 1);
 
                 Set<String> tagSet = new HashSet<>();

@@ -34,8 +34,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.viewpagerindicator.CirclePageIndicator;
-import com.zhy.http.okhttp.callback.StringCallback;
+import com.zhy.http.okhttp.callback.FileCallBack;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -186,7 +187,7 @@ public class PictureActivity extends BaseActivity {
 
 					if (!showImage(Environment.getExternalStorageDirectory() + "/DaQi/Img/" + imageName + ".image", imageView, scrollView, linearLayout, spinner)) {
 						spinner.setVisibility(View.VISIBLE);                            //如果本地没有缓存图片，下载
-						HttpUtils.getInstance().getString(imgList.get(position), new StringCallback() {
+						HttpUtils.getInstance().downLoadFile(imgList.get(position), new FileCallBack(Environment.getExternalStorageDirectory() + "/DaQi/Img/", imageName + ".image") {
 							@Override
 							public void onError(Call call, Exception e) {
 								Toast.makeText(PictureActivity.this, "获取图片失败", Toast.LENGTH_SHORT).show();
@@ -196,10 +197,8 @@ public class PictureActivity extends BaseActivity {
 							}
 
 							@Override
-							public void onResponse(String response) {
-								byte[] data = response.getBytes();
-								FileHelper.writeByteArrayToImageFile(data, Environment.getExternalStorageDirectory() + "/DaQi/Img/" + imageName + ".image");
-								showImage(Environment.getExternalStorageDirectory() + "/DaQi/Img/" + imageName + ".image", imageView, scrollView, linearLayout, spinner);
+							public void onResponse(File response) {
+								showImage(response.getPath(), imageView, scrollView, linearLayout, spinner);
 							}
 						});
 					}

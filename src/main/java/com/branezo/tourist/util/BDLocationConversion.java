@@ -7,7 +7,7 @@ public class BDLocationConversion {
 
     //实现逻辑部分
     public static SignPoint bdToGd(double bd_lat,double bd_lon) {
-        double x = bd_lat - 0.0065,y = bd_lon -0.006;
+        double x = bd_lon - 0.0065,y = bd_lat -0.006;
         double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * x_pi);
         double theta = Math.atan2(y,x) - 0.000003 * Math.cos(x * x_pi);
         double lat =  z * Math.sin(theta);

@@ -7,6 +7,7 @@ import android.text.style.ForegroundColorSpan;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -88,6 +89,21 @@ public class StringUtils {
     public static boolean checkUsernameAndPassword(String username, String password) {
         return username != null && username.trim().length() > 0
                 && password != null && password.trim().length() > 0;
+    }
+
+    /**
+     * 密码的 SHA-256 摘要(十六进制)，本地只保存摘要，不存明文
+     */
+    public static String sha256(String text) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8"))) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -41,8 +41,13 @@ public class UpFileUtils {
             }
             File target = new File(dir, System.currentTimeMillis() + ".jpg");
             FileOutputStream out = new FileOutputStream(target);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-            out.close();
+            try {
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
+                    return source;
+                }
+            } finally {
+                out.close();
+            }
             bitmap.recycle();
             return target;
         } catch (Exception e) {

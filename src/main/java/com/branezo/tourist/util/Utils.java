@@ -121,27 +121,27 @@ public class Utils {
     }
 
     /**
-     * 照片旋转90度后存回 path，完成后发 what=100(obj=path)，内存不足发 what=-1
+     * 照片旋转90度后存回 path，完成后发 what=100(obj=path)，内存不足或写入失败发 what=-1
      */
     public static void RotatePicture(Context context, String path, Bitmap bitmap, Handler handler) {
         Message msg = Message.obtain();
+        FileOutputStream out = null;
         try {
             Matrix matrix = new Matrix();
             matrix.postRotate(90);
             Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            FileOutputStream out = new FileOutputStream(path);
-            rotated.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out = new FileOutputStream(path);
+            msg.what = rotated.compress(Bitmap.CompressFormat.JPEG, 100, out) ? 100 : -1;
             out.close();
             if (rotated != bitmap) {
                 bitmap.recycle();
             }
-            msg.what = 100;
             msg.obj = path;
         } catch (OutOfMemoryError e) {
             msg.what = -1;
         } catch (Exception e) {
-            // 旋转失败时仍用原图
-            msg.what = 100;
+            // 写入前失败时原图未动，仍用原图；写入后失败则原图已坏，按失败处理
+            msg.what = out == null ? 100 : -1;
             msg.obj = path;
         }
         handler.sendMessage(msg);

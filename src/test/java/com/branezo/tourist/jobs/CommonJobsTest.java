@@ -40,6 +40,7 @@ import com.branezo.tourist.ui.login.QurePsdActivity;
 import com.branezo.tourist.ui.login.ValidateActivity;
 import com.branezo.tourist.ui.manager.ManagerMainActivity;
 import com.branezo.tourist.util.SharedPreferencesUtil;
+import com.branezo.tourist.util.StringUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -82,7 +83,7 @@ public class CommonJobsTest extends AppTestBase {
             assertEquals(((Class<?>) r[2]).getName(), next(login).getComponent().getClassName());
             assertTrue(login.isFinishing());
             assertEquals(r[4], SharedPreferencesUtil.getStringData((String) r[3]));
-            assertEquals("123456", SharedPreferencesUtil.getStringData((String) r[5]));
+            assertEquals(StringUtils.sha256("123456"), SharedPreferencesUtil.getStringData((String) r[5]));
         }
         assertEquals("travel", SharedPreferencesUtil.getStringData("company_type"));
         assertEquals("dujiangyan", SharedPreferencesUtil.getStringData("region_tag"));
@@ -130,7 +131,12 @@ public class CommonJobsTest extends AppTestBase {
             changePassword(change, "123456", "654321", "654321");
             waitFor(() -> "密码修改成功".equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(change.isFinishing());
-            assertEquals("654321", SharedPreferencesUtil.getStringData("PolicePassword"));
+            assertEquals(StringUtils.sha256("654321"), SharedPreferencesUtil.getStringData("PolicePassword"));
+            // the session saved before kept the password in plain text; the one saved now is checked as well
+            ChangePassWordActivity back = open(ChangePassWordActivity.class, toChange);
+            changePassword(back, "654321", "123456", "123456");
+            waitFor(back::isFinishing);
+            assertEquals(StringUtils.sha256("123456"), SharedPreferencesUtil.getStringData("PolicePassword"));
         } finally {
             server.store.find("officers", "id", "o2").put("password", "123456");
         }

@@ -250,7 +250,7 @@ public class CompanyJobsTest extends AppTestBase {
         ChangePassWordActivity change = open(ChangePassWordActivity.class, next);
         changePassword(change, "123456", "654321", "654321");
         waitFor(change::isFinishing);
-        assertEquals("654321", SharedPreferencesUtil.getStringData("CompanyPassword"));
+        assertEquals(com.branezo.tourist.util.StringUtils.sha256("654321"), SharedPreferencesUtil.getStringData("CompanyPassword"));
 
         account.findViewById(R.id.textview_exit).performClick();
         assertEquals(SplashActivity.class.getName(), next(account).getComponent().getClassName());

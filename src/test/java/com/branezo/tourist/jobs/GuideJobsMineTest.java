@@ -206,7 +206,7 @@ public class GuideJobsMineTest extends GuideTestBase {
         ChangePassWordActivity change = openChangePassword();
         changePassword(change, "123456", "guide05pw", "guide05pw");
         waitFor(change::isFinishing);
-        assertEquals("guide05pw", SharedPreferencesUtil.getStringData("GuidePassword"));
+        assertEquals(com.branezo.tourist.util.StringUtils.sha256("guide05pw"), SharedPreferencesUtil.getStringData("GuidePassword"));
         assertEquals("密码修改成功", toast());
 
         assertOpens(GuideMainActivity.class, logIn("daoyou05", "guide05pw"));

@@ -287,6 +287,29 @@ public class ManagerJobsTest extends AppTestBase {
         assertFalse(all, all.contains("青城山景区天师洞"));
     }
 
+    // M3: tapping a push opens the management screens on the page of its type (emergency: 2, message: 1)
+    @Test
+    public void m3_aTappedPushCarriesItsPage() {
+        signIn("m1", "123456");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = new android.content.ComponentName(app, ManagerMainActivity.class);
+        org.robolectric.shadows.ShadowActivityManager tasks = shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE));
+        tasks.setTasks(java.util.Collections.singletonList(task));
+        Intent tapped = new Intent(cn.jpush.android.api.JPushInterface.ACTION_NOTIFICATION_OPENED);
+        try {
+            tapped.putExtra(cn.jpush.android.api.JPushInterface.EXTRA_EXTRA, "{\"type\":\"emeragency\"}");
+            new com.branezo.tourist.jpush.JPushReceiver().onReceive(app, tapped);
+            assertEquals(2, shadowOf(app).getNextStartedActivity().getIntExtra("jpush", -1));
+            tasks.setTasks(new ArrayList<android.app.ActivityManager.RunningTaskInfo>());   // the app no longer among the recent tasks
+            tapped.putExtra(cn.jpush.android.api.JPushInterface.EXTRA_EXTRA, "{\"type\":\"message\"}");
+            new com.branezo.tourist.jpush.JPushReceiver().onReceive(app, tapped);
+            assertEquals(1, shadowOf(app).getNextStartedActivity().getIntExtra("jpush", -1));
+        } finally {
+            com.branezo.tourist.jpush.JPushReceiver.change = false;
+        }
+    }
+
     // M4: account, password change (read back by logging in with it), logout
     @Test
     public void m4_accountPasswordAndLogout() {
@@ -310,7 +333,7 @@ public class ManagerJobsTest extends AppTestBase {
         ChangePassWordActivity change = open(ChangePassWordActivity.class, next);
         changePassword(change, "123456", "654321", "654321");
         waitFor(change::isFinishing);
-        assertEquals("654321", SharedPreferencesUtil.getStringData("ManagerPassword"));
+        assertEquals(com.branezo.tourist.util.StringUtils.sha256("654321"), SharedPreferencesUtil.getStringData("ManagerPassword"));
 
         mine.findViewById(R.id.btn_exit_login_manager).performClick();
         assertEquals("", SharedPreferencesUtil.getStringData("manager_managerId"));

@@ -101,6 +101,11 @@ public class StringUtilsTest {
             assertFalse(StringUtils.checkUsernameAndPassword(null, "pw"));
             assertFalse(StringUtils.checkUsernameAndPassword("officer1", null));
         }
+
+        @Test
+        public void passwordIsKeptAsItsSha256InHex() {
+            assertEquals("8d969eef6ecad3c29a3a629280e686cf0c3f5d5a86aff3ca12020c923adc6c92", StringUtils.sha256("123456"));
+        }
     }
 
     @RunWith(RobolectricTestRunner.class)

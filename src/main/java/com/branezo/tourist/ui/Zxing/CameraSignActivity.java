@@ -207,6 +207,7 @@ public class CameraSignActivity extends BaseActivity {
                 if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {// 设置持续聚焦
                     parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
                 }
+                camera.setParameters(parameters);
                 camera.setPreviewDisplay(surfaceHolder);// SurfaceView显示
                 camera.startPreview();// 开始预览
                 isPreview = true;// 标注为预览状态

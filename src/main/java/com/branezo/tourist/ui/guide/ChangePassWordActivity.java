@@ -14,6 +14,7 @@ import com.branezo.tourist.R;
 import com.branezo.tourist.base.BaseActivity;
 import com.branezo.tourist.util.EmptyUtils;
 import com.branezo.tourist.util.SharedPreferencesUtil;
+import com.branezo.tourist.util.StringUtils;
 import com.branezo.tourist.util.WebService;
 import com.branezo.tourist.util.WebserviceImpl;
 
@@ -80,7 +81,7 @@ public class ChangePassWordActivity extends BaseActivity {
 							&& matchChange(re_new_password_text)
 							&& new_password_text.equals(re_new_password_text)) {
 						if(type_change == TYPE_TOURIST){
-							if (old_password_text.equals(SharedPreferencesUtil.getStringData("GuidePassword"))) {
+							if (isOldPassword(old_password_text, "GuidePassword")) {
 								WebserviceImpl webservice = new WebserviceImpl();
 								webservice.updatePassword(managerId,
 										old_password_text, new_password_text,
@@ -100,7 +101,7 @@ public class ChangePassWordActivity extends BaseActivity {
 																jsonObject.getString("msg"),
 																Toast.LENGTH_SHORT)
 																.show();
-														SharedPreferencesUtil.setParameter("GuidePassword",new_password_text);
+														SharedPreferencesUtil.setParameter("GuidePassword", StringUtils.sha256(new_password_text));
 														finish();
 													} else {
 														Toast.makeText(
@@ -110,9 +111,8 @@ public class ChangePassWordActivity extends BaseActivity {
 																.show();
 													}
 												} catch (Exception e) {
-													Toast.makeText(ChangePassWordActivity.this, "修改成功",
+													Toast.makeText(ChangePassWordActivity.this, "密码修改出错!",
 															Toast.LENGTH_SHORT).show();
-													finish();
 												}
 											}
 
@@ -131,7 +131,7 @@ public class ChangePassWordActivity extends BaseActivity {
 										Toast.LENGTH_SHORT).show();
 							}
 						}else if(type_change ==TYPE_COMPANY){
-							if (old_password_text.equals(SharedPreferencesUtil.getStringData("CompanyPassword"))) {
+							if (isOldPassword(old_password_text, "CompanyPassword")) {
 								WebserviceImpl webservice = new WebserviceImpl();
 								webservice.businessUpdatePassword(managerId,
 										old_password_text, new_password_text,
@@ -143,16 +143,14 @@ public class ChangePassWordActivity extends BaseActivity {
 											public void onResult(String result) {
 												JSONObject jsonObject = JSONObject
 														.parseObject(result);
-												if (jsonObject
-														.getString("status")
-														.equals("success")) {
+												if ("success".equals(jsonObject.getString("status"))) {
 													Toast.makeText(
 															ChangePassWordActivity.this,
 															jsonObject
 																	.getString("msg"),
 															Toast.LENGTH_SHORT)
 															.show();
-													SharedPreferencesUtil.setParameter("CompanyPassword",new_password_text);
+													SharedPreferencesUtil.setParameter("CompanyPassword", StringUtils.sha256(new_password_text));
 													finish();
 												} else {
 													Toast.makeText(
@@ -181,7 +179,7 @@ public class ChangePassWordActivity extends BaseActivity {
 										Toast.LENGTH_SHORT).show();
 							}
 						}else if(type_change ==TYPE_POLICE) {
-							if (old_password_text.equals(SharedPreferencesUtil.getStringData("PolicePassword"))) {
+							if (isOldPassword(old_password_text, "PolicePassword")) {
 								WebserviceImpl webservice = new WebserviceImpl();
 								webservice.lawUpdatePassword(managerId,
 										old_password_text, new_password_text,
@@ -192,16 +190,14 @@ public class ChangePassWordActivity extends BaseActivity {
 											public void onResult(String result) {
 												JSONObject jsonObject = JSONObject
 														.parseObject(result);
-												if (jsonObject
-														.getString("status")
-														.equals("success")) {
+												if ("success".equals(jsonObject.getString("status"))) {
 													Toast.makeText(
 															ChangePassWordActivity.this,
 															jsonObject
 																	.getString("msg"),
 															Toast.LENGTH_SHORT)
 															.show();
-													SharedPreferencesUtil.setParameter("PolicePassword",new_password_text);
+													SharedPreferencesUtil.setParameter("PolicePassword", StringUtils.sha256(new_password_text));
 													finish();
 												} else {
 													Toast.makeText(
@@ -228,7 +224,7 @@ public class ChangePassWordActivity extends BaseActivity {
 										Toast.LENGTH_SHORT).show();
 							}
 						}else if(type_change ==TYPE_MANAGER) {
-							if (old_password_text.equals(SharedPreferencesUtil.getStringData("ManagerPassword"))) {
+							if (isOldPassword(old_password_text, "ManagerPassword")) {
 								WebserviceImpl webservice = new WebserviceImpl();
 								webservice.managerUpdatePwd(managerId,
 										old_password_text, new_password_text,
@@ -239,16 +235,14 @@ public class ChangePassWordActivity extends BaseActivity {
 											public void onResult(String result) {
 												JSONObject jsonObject = JSONObject
 														.parseObject(result);
-												if (jsonObject
-														.getString("state")
-														.equals("success")) {
+												if ("success".equals(jsonObject.getString("state"))) {
 													Toast.makeText(
 															ChangePassWordActivity.this,
 															jsonObject
 																	.getString("msg"),
 															Toast.LENGTH_SHORT)
 															.show();
-													SharedPreferencesUtil.setParameter("ManagerPassword",new_password_text);
+													SharedPreferencesUtil.setParameter("ManagerPassword", StringUtils.sha256(new_password_text));
 													finish();
 												} else {
 													Toast.makeText(
@@ -297,6 +291,12 @@ public class ChangePassWordActivity extends BaseActivity {
 				}
 			}
 		});
+	}
+	/** 原密码是否与登录时保存的一致：保存的是摘要，旧版本保存的明文也认
+	 */
+	private boolean isOldPassword(String text, String key) {
+		String saved = SharedPreferencesUtil.getStringData(key);
+		return StringUtils.sha256(text).equals(saved) || text.equals(saved);
 	}
 	/** 判断密码的长度是否为6-18位
 	 */

@@ -16,6 +16,7 @@ import com.branezo.tourist.R;
 import com.branezo.tourist.base.BaseActivity;
 import com.branezo.tourist.constant.Constant;
 import com.branezo.tourist.util.SharedPreferencesUtil;
+import com.branezo.tourist.util.StringUtils;
 import com.branezo.tourist.util.WebService;
 import com.branezo.tourist.util.WebserviceImpl;
 import com.branezo.tourist.view.ContentDialog;
@@ -176,7 +177,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 									SharedPreferencesUtil.setParameter(
 											"guide_managerId",
 											json.getString("managerId"));
-									SharedPreferencesUtil.setParameter("GuidePassword", passWord);
+									SharedPreferencesUtil.setParameter("GuidePassword", StringUtils.sha256(passWord));
 									SharedPreferencesUtil.setParameter(
 											Constant.IsFirstTour, false);
 									new Handler().postDelayed(new Runnable() {

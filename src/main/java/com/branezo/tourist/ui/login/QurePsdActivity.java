@@ -95,7 +95,7 @@ public class QurePsdActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void getMsg(String password){
-        OkHttpUtils.get().url(Constant.SETPASSWORD)
+        OkHttpUtils.post().url(Constant.SETPASSWORD)
                 .addParams("method","update.password")
                 .addParams("username", accunt)
                 .addParams("userType", type)
