@@ -43,7 +43,6 @@ public class FragmentEmergencyEventAdapter extends BaseAdapter {
 
     public void setDataList(ArrayList<HashMap<String, String>> dataList) {
         if (dataList.size() == 0) {
-            dataList.add(new HashMap<String, String>());
             isData = false;
         } else {
             isData = true;
@@ -120,6 +119,7 @@ public class FragmentEmergencyEventAdapter extends BaseAdapter {
             for (String str : strs) {
                 imagesCreate.add(str);
             }
+            viewHolder.gridView.setVisibility(View.VISIBLE);
         } else if (dataList.get(i).get("images").equals("")) {
             viewHolder.gridView.setVisibility(View.GONE);
         } else {

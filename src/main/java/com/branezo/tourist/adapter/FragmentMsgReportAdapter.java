@@ -80,7 +80,7 @@ public class FragmentMsgReportAdapter extends BaseAdapter {
             relativelayout_nodata.setLayoutParams(new AbsListView.LayoutParams(GuideMainActivity.noDataItemW, GuideMainActivity.noDataItemH - FragmentMsg.tab_title_h - 50));
         } else {
             ViewHolder viewHolder = null;
-            if (view == null) {//第一次初始化
+            if (view == null || view.getTag() == null) {//第一次初始化
                 viewHolder = new ViewHolder();
                 //获得View
                 view = LayoutInflater.from(context).inflate(R.layout.fragment_guidemsg_report_item_layout, null);

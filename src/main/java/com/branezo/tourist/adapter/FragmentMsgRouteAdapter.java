@@ -79,7 +79,7 @@ public class FragmentMsgRouteAdapter extends BaseAdapter {
 			relativelayout_nodata.setLayoutParams(new AbsListView.LayoutParams(GuideMainActivity.noDataItemW, GuideMainActivity.noDataItemH - FragmentMsg.tab_title_h - 50));
 		}else{
 			ViewHolder viewHolder = null;
-			if (convertView == null) {
+			if (convertView == null || convertView.getTag() == null) {
 				viewHolder = new ViewHolder();
 				convertView = LayoutInflater.from(context).inflate(R.layout.frame_msg_route_item_layout, null);
 				viewHolder.title_tv = (TextView) convertView.findViewById(R.id.msg_route_item_title);

@@ -81,7 +81,7 @@ public class FragmentMsgSignAdapter extends BaseAdapter {
 			relativelayout_nodata.setLayoutParams(new AbsListView.LayoutParams(GuideMainActivity.noDataItemW, GuideMainActivity.noDataItemH - FragmentMsg.tab_title_h - 50));
 		}else{
 			ViewHolder viewHolder = null;
-			if (convertView == null) {
+			if (convertView == null || convertView.getTag() == null) {
 				viewHolder = new ViewHolder();
 				convertView = LayoutInflater.from(context).inflate(R.layout.frame_msg_sign_item_layout, null);
 

@@ -57,7 +57,7 @@ public class FragmentRouteDetailsAdapter extends BaseAdapter {
         for (int i = 0; data != null && i < data.size(); i++) {
             isExpand.add(i, false);
         }
-        this.dataList = data;
+        this.dataList = data != null ? data : new ArrayList<RouteDetailsInfo>();
     }
 
     @Override
@@ -98,6 +98,8 @@ public class FragmentRouteDetailsAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+        viewHolder.img.setVisibility(View.VISIBLE);
+        viewHolder.onTime_go.setVisibility(View.VISIBLE);
         if (dataList.get(i).getType().equals("0") && dataList.get(i).getIsCity()) {
             viewHolder.img.setBackgroundResource(R.mipmap.details_item_day);
             viewHolder.img.setText(dataList.get(i).getDay());

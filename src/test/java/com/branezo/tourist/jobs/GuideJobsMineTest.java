@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.branezo.tourist.R;
 import com.branezo.tourist.ui.SplashActivity;
 import com.branezo.tourist.ui.guide.Activity_GuideEmergencyDetails;
@@ -32,6 +35,11 @@ import com.branezo.tourist.util.SharedPreferencesUtil;
 import com.branezo.tourist.view.PullToRefresh.PullDownView;
 
 import org.junit.Test;
+
+import java.time.LocalDate;
+import java.util.Arrays;
+
+import tdgl.Store;
 
 /** Guide jobs G9-G13 (shared/JOBS.md): messages, my card, my daily reports and emergencies, my account. */
 public class GuideJobsMineTest extends GuideTestBase {
@@ -60,6 +68,43 @@ public class GuideJobsMineTest extends GuideTestBase {
         main.findViewById(R.id.msg_report_tv).performClick();
         String reports = rows(pageList(pager, 4, R.id.pullDown), 2);
         assertTrue(reports, reports.contains("全天行程按计划进行，游客情绪良好") && reports.contains("酒店入住延误一小时，已与酒店协调"));
+    }
+
+    @Test
+    public void g9_emptyMessagesThenNewOnesOnPullDown() {
+        p1();
+        GuideMainActivity main = signedIn("g6"); // no teams yet: every message list shows 暂无数据
+        tab(main, R.id.tab_msg_rl);
+        ViewPager pager = main.findViewById(R.id.msg_viewPager);
+        Store st = server.store;
+        JSONObject message = JSON.parseObject("{role:'guide',toId:'g6',name:'都江堰-青城山三日游',op:'新增行程',time:'" + Store.now() + "'}");
+        JSONObject sign = JSON.parseObject("{guideId:'g6',itemId:'1016',tripId:'1016-1-1',infoName:'青城山景区',arriveDate:'" + Store.now() + "',arriveState:'正常'}");
+        JSONObject report = JSON.parseObject("{guideId:'g6',itemId:'1016',mattersType:'正常',content:'游客已全部送达',images:'',time:'" + Store.now() + "'}");
+        // a list shows 暂无数据, the backend gains its row (a message, a sign-in, team 1016 with its deducted points, a daily
+        // report), and a pull down shows it
+        int[] pages = {0, 2, 3, 4};
+        int[] tabs = {R.id.msg_route_tv, R.id.msg_sign_tv, R.id.msg_enforce_tv, R.id.msg_report_tv};
+        int[] pulls = {R.id.msg_route_pullToRefresh, R.id.msg_sign_pullToRefresh, R.id.pullDown, R.id.pullDown};
+        Runnable[] gains = {() -> st.t("messages").add(message), () -> st.t("signs").add(sign),
+                () -> st.team("1016").getJSONArray("guideIds").add("g6"), () -> st.t("matters").add(report)};
+        String[] shown = {"新增行程", "抵达签到:", "实际游客人数与行程单不符", "游客已全部送达"};
+        try {
+            for (int i = 0; i < pages.length; i++) {
+                main.findViewById(tabs[i]).performClick();
+                ListView list = pageList(pager, pages[i], pulls[i]);
+                assertTrue(rows(list, 1).contains("暂无数据"));
+                gains[i].run();
+                ((PullDownView) pageView(pager, pages[i]).findViewById(pulls[i])).autoRefresh();
+                String text = shown[i];
+                waitFor(() -> texts(list).contains(text));
+                assertFalse(texts(list).contains("暂无数据"));
+            }
+        } finally {
+            st.team("1016").getJSONArray("guideIds").remove("g6");
+            st.t("messages").remove(message);
+            st.t("signs").remove(sign);
+            st.t("matters").remove(report);
+        }
     }
 
     @Test
@@ -158,6 +203,39 @@ public class GuideJobsMineTest extends GuideTestBase {
         pager.setCurrentItem(2);
         String handled = rows(pageList(pager, 2, R.id.now_pullDownView), 1);
         assertTrue(handled, handled.contains("扭伤脚踝") && !handled.contains("游客走失"));
+    }
+
+    @Test
+    public void g12_aNewEmergencyWithPhotosShowsThemAfterOneWithout() {
+        p1();
+        Activity mine = openFromMainMine(signedIn("g6"), R.id.guide_emergency, Activity_GuideMineEmergency.class);
+        ViewPager pager = mine.findViewById(R.id.route_viewPage);
+        ViewAnimator state = pageView(pager, 0).findViewById(R.id.ViewAnimator);
+        waitFor(() -> state.getDisplayedChild() == 1);
+
+        // the backend gains one without photos (shown on a tap of 暂无数据), then a newer one with two (shown on a pull)
+        Store st = server.store;
+        JSONObject[] added = {
+                JSON.parseObject("{infoId:'eg61',guideId:'g6',itemId:'1016',types:'3',content:'游客在景区走散，已找回',images:'',"
+                        + "time:'" + LocalDate.now().minusDays(1) + " 08:00',results:[]}"),
+                JSON.parseObject("{infoId:'eg62',guideId:'g6',itemId:'1016',types:'2',content:'游客在台阶处摔倒擦伤',"
+                        + "images:'http://127.0.0.1/files/a.png,http://127.0.0.1/files/b.png',time:'" + Store.now() + "',results:[]}")};
+        try {
+            st.t("emergencies").add(added[0]);
+            pageView(pager, 0).findViewById(R.id.relativelayout_nodata).performClick();
+            ListView all = pageList(pager, 0, R.id.now_pullDownView);
+            assertTrue(rows(all, 1).contains("游客在景区走散"));
+            assertEquals(View.GONE, all.getChildAt(1).findViewById(R.id.myGridView).getVisibility());
+
+            st.t("emergencies").add(added[1]);
+            ((PullDownView) pageView(pager, 0).findViewById(R.id.now_pullDownView)).autoRefresh();
+            String shown = rows(all, 2);
+            assertTrue(shown, shown.matches("(?s).*摔倒擦伤.*游客在景区走散.*")); // newest first
+            assertEquals(View.VISIBLE, all.getChildAt(1).findViewById(R.id.myGridView).getVisibility());
+            assertEquals(View.GONE, all.getChildAt(2).findViewById(R.id.myGridView).getVisibility());
+        } finally {
+            st.t("emergencies").removeAll(Arrays.asList(added));
+        }
     }
 
     @Test
