@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.branezo.tourist.R;
 import com.branezo.tourist.ui.SplashActivity;
 import com.branezo.tourist.ui.guide.Activity_GuideEmergencyDetails;
@@ -32,6 +34,11 @@ import com.branezo.tourist.util.SharedPreferencesUtil;
 import com.branezo.tourist.view.PullToRefresh.PullDownView;
 
 import org.junit.Test;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 
 /** Guide jobs G9-G13 (shared/JOBS.md): messages, my card, my daily reports and emergencies, my account. */
 public class GuideJobsMineTest extends GuideTestBase {
@@ -158,6 +165,52 @@ public class GuideJobsMineTest extends GuideTestBase {
         pager.setCurrentItem(2);
         String handled = rows(pageList(pager, 2, R.id.now_pullDownView), 1);
         assertTrue(handled, handled.contains("扭伤脚踝") && !handled.contains("游客走失"));
+    }
+
+    @Test
+    public void g12_backFromAnotherScreenTheListsStartAgainFromPage1() {
+        // 23 handled emergencies of a guide: three pages in 全部 and in 已处理
+        List<JSONObject> emergencies = new ArrayList<JSONObject>();
+        for (int i = 1; i <= 23; i++) {
+            JSONObject e = new JSONObject();
+            e.put("infoId", "9e" + i);
+            e.put("guideId", "g6");
+            e.put("itemId", "1001");
+            e.put("types", "2");
+            e.put("content", "第" + i + "起游客受伤");
+            e.put("time", LocalDate.now().minusDays(i) + " 10:00");
+            e.put("results", JSON.parseArray("[{\"result\":\"已处理\",\"handleUser\":\"都江堰市文化体育和旅游局\",\"handleTime\":\""
+                    + LocalDate.now().minusDays(i) + " 12:00\"}]"));
+            emergencies.add(e);
+        }
+        server.store.t("emergencies").addAll(emergencies);
+        try {
+            p1();
+            Activity mine = openFromMainMine(signedIn("g6"), R.id.guide_emergency, Activity_GuideMineEmergency.class);
+            ViewPager pager = mine.findViewById(R.id.route_viewPage);
+            ListView all = pageList(pager, 0, R.id.now_pullDownView);
+            rows(all, 10);
+            tapMore(all);
+            rows(all, 20);
+            pager.setCurrentItem(2);
+            ListView handled = pageList(pager, 2, R.id.now_pullDownView);
+            rows(handled, 10);
+            tapMore(handled);
+            rows(handled, 20);
+
+            leaveAndComeBack(mine);
+            waitForReplies();
+            assertEquals(10, rows(handled).size());
+            tapMore(handled);
+            rows(handled, 20);
+            assertEquals(20, new HashSet<String>(rows(handled)).size());
+            assertEquals(10, rows(all).size());
+            tapMore(all);
+            rows(all, 20);
+            assertEquals(20, new HashSet<String>(rows(all)).size());
+        } finally {
+            server.store.t("emergencies").removeAll(emergencies);
+        }
     }
 
     @Test

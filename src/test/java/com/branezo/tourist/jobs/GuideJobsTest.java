@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.branezo.tourist.MyApplication;
 import com.branezo.tourist.R;
 import com.branezo.tourist.ui.CodeActivity;
@@ -48,7 +50,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Guide jobs G1-G8 (shared/JOBS.md): register, teams and itinerary, alarm, emergency, daily report, comments, sign-in. */
 public class GuideJobsTest extends GuideTestBase {
@@ -165,6 +169,80 @@ public class GuideJobsTest extends GuideTestBase {
         search.onEditorAction(EditorInfo.IME_ACTION_SEND);
         ViewAnimator state = pageView(pager, 0).findViewById(R.id.ViewAnimator);
         waitFor(() -> state.getDisplayedChild() == 1);
+    }
+
+    @Test
+    public void g2_laterPagesSearchAndComingBackKeepTheLists() {
+        // a guide with 13 past and 13 upcoming teams, the two newest of each not 青城山: two pages each
+        List<JSONObject> teams = new ArrayList<JSONObject>();
+        for (int i = 1; i <= 13; i++) {
+            teams.add(team("9p" + i, (i <= 2 ? "熊猫往期团" : "青城山往期团") + i, LocalDate.now().minusDays(20 + i)));
+            teams.add(team("9u" + i, (i <= 2 ? "熊猫待出团" : "青城山待出团") + i, LocalDate.now().plusDays(40 - i)));
+        }
+        server.store.t("teams").addAll(teams);
+        try {
+            GuideMainActivity main = signedIn("g6");
+            ViewPager pager = main.findViewById(R.id.route_viewPage);
+            EditText search = main.findViewById(R.id.main_search_et);
+
+            // past: the second page, then back from another screen the list starts again from page 1
+            main.findViewById(R.id.route_already_tours).performClick();
+            ListView past = pageList(pager, 2, R.id.now_pullDownView);
+            rows(past, 10);
+            tapMore(past);
+            rows(past, 13);
+            leaveAndComeBack(main);
+            waitForReplies();
+            assertEquals(rows(past).toString(), 10, rows(past).size());
+            // a search's next page keeps the search
+            search.setText("青城山");
+            waitForReplies();
+            searchThenMore(search, past);
+
+            // upcoming: a search after the second page starts from page 1; its next page and a refresh keep the search
+            main.findViewById(R.id.route_will_tours).performClick();
+            ListView upcoming = pageList(pager, 1, R.id.now_pullDownView);
+            rows(upcoming, 10);
+            tapMore(upcoming);
+            rows(upcoming, 13);
+            searchThenMore(search, upcoming);
+            ((PullDownView) pageView(pager, 1).findViewById(R.id.now_pullDownView)).autoRefresh();
+            waitForReplies();
+            assertRows(upcoming, 10, "青城山");
+        } finally {
+            server.store.t("teams").removeAll(teams);
+        }
+    }
+
+    /** Sends the search (青城山), then asks for its next page: 10 rows, then 11, each of the search. */
+    private static void searchThenMore(EditText search, ListView list) {
+        search.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        waitForReplies();
+        assertRows(list, 10, "青城山");
+        tapMore(list);
+        waitForReplies();
+        assertRows(list, 11, "青城山");
+    }
+
+    /** Waits for the list to hold n rows, then checks that each row shows the text. */
+    private static void assertRows(ListView list, int n, String text) {
+        rows(list, n);
+        for (String row : rows(list)) {
+            assertTrue(row, row.contains(text));
+        }
+    }
+
+    private static JSONObject team(String itemId, String name, LocalDate departure) {
+        JSONObject t = new JSONObject();
+        t.put("itemId", itemId);
+        t.put("itemNo", "DJY" + itemId);
+        t.put("name", name);
+        t.put("type", "internal");
+        t.put("travelId", "t1");
+        t.put("guideIds", new JSONArray(Arrays.<Object>asList("g6")));
+        t.put("departureDate", departure.toString());
+        t.put("days", 2);
+        return t;
     }
 
     @Test

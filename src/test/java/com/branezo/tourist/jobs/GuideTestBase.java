@@ -3,6 +3,7 @@ package com.branezo.tourist.jobs;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -10,9 +11,12 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.branezo.tourist.AppTestBase;
 import com.branezo.tourist.MyApplication;
@@ -93,6 +97,25 @@ public abstract class GuideTestBase extends AppTestBase {
         waitFor(() -> list.getAdapter().getCount() - extra == rows
                 && list.getChildCount() >= Math.min(rows, 3) + list.getHeaderViewsCount());
         return texts(list);
+    }
+
+    /** Taps 加载更多 under the list (a list inside a PullDownView), as a user asks for the next page. */
+    static void tapMore(ListView list) {
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+        View more = adapter.getView(adapter.getCount() - 1, null, list).findViewById(R.id.pull_down_view_footer_content);
+        assertTrue("no more to load", more.getVisibility() == View.VISIBLE);
+        more.performClick();
+    }
+
+    /** Another screen comes on top of this one and the user comes back from it (pause, stop, then start, resume). */
+    static void leaveAndComeBack(Activity screen) {
+        Instrumentation in = InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnPause(screen);
+        in.callActivityOnStop(screen);
+        in.callActivityOnRestart(screen);
+        in.callActivityOnStart(screen);
+        in.callActivityOnResume(screen);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the shown row that contains the text. */

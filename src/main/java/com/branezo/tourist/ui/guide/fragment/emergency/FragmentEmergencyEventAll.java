@@ -150,6 +150,7 @@ public class FragmentEmergencyEventAll extends BaseFragment implements
         super.onResume();
         page = 1;
         rows = 10;
+        setData();
     }
 
     @Override

@@ -69,6 +69,7 @@ public class FragmentEmergencyEventAlready extends BaseFragment implements
     @Override
     public void onResume() {
         super.onResume();
+        page = 1;
         setDataUpdate();
     }
 

@@ -40,6 +40,7 @@ public class FragmentAlready extends BaseFragment implements PullDownView.OnPull
     private List<ModerInfo> data = new ArrayList<ModerInfo>();
     private int page;
     private int rows;
+    private String keyword = "";
     private ViewAnimator viewAnimator;
     private RelativeLayout relativelayout_nodata;
 
@@ -68,7 +69,8 @@ public class FragmentAlready extends BaseFragment implements PullDownView.OnPull
     @Override
     public void onResume() {
         super.onResume();
-        setDataUpdate("");
+        page = 1;
+        setDataUpdate(keyword);
     }
 
     @Override
@@ -77,7 +79,9 @@ public class FragmentAlready extends BaseFragment implements PullDownView.OnPull
     }
 
     public void search(String s) {
-        setDataUpdate(s);
+        keyword = s;
+        page = 1;
+        setDataUpdate(keyword);
     }
 
     public void setDataUpdate(String name) {
@@ -138,13 +142,13 @@ public class FragmentAlready extends BaseFragment implements PullDownView.OnPull
     @Override
     public void onMore() {
         page++;
-        setDataUpdate("");
+        setDataUpdate(keyword);
     }
 
     @Override
     public void onRefresh() {
         page=1;
-        setDataUpdate("");
+        setDataUpdate(keyword);
     }
 
     @Override
@@ -163,7 +167,7 @@ public class FragmentAlready extends BaseFragment implements PullDownView.OnPull
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.relativelayout_nodata:
-                setDataUpdate("");
+                setDataUpdate(keyword);
                 break;
         }
     }

@@ -46,6 +46,7 @@ public class FragmentNow extends BaseFragment implements AdapterView.OnItemClick
     private List<ModerInfo> data = new ArrayList<ModerInfo>();
     private int page;
     private int rows;
+    private String keyword = "";
 
     private ViewAnimator viewAnimator;
     // NoData气泡
@@ -197,7 +198,7 @@ public class FragmentNow extends BaseFragment implements AdapterView.OnItemClick
         super.onResume();
         page =1;
         rows = 10;
-        setData("");
+        setData(keyword);
     }
 
     @Override
@@ -218,13 +219,13 @@ public class FragmentNow extends BaseFragment implements AdapterView.OnItemClick
     @Override
     public void onRefresh() {
         page = 1;
-        setData("");
+        setData(keyword);
     }
 
     @Override
     public void onMore() {
         page++;
-        setData("");
+        setData(keyword);
     }
 
     @Override
@@ -240,14 +241,16 @@ public class FragmentNow extends BaseFragment implements AdapterView.OnItemClick
     }
 
     public void search(String s) {
-        setData(s);
+        keyword = s;
+        page = 1;
+        setData(keyword);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.relativelayout_nodata:
-                setData("");
+                setData(keyword);
                 break;
         }
     }

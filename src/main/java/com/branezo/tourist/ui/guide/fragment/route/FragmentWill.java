@@ -42,6 +42,7 @@ public class FragmentWill extends BaseFragment implements PullDownView.OnPullDow
     private List<ModerInfo> data = new ArrayList<ModerInfo>();
     private int page;
     private int rows;
+    private String keyword = "";
     private ViewAnimator viewAnimator;
     // NoData气泡
     private RelativeLayout relativelayout_nodata;
@@ -85,7 +86,7 @@ public class FragmentWill extends BaseFragment implements PullDownView.OnPullDow
         super.onResume();
         page = 1;
         rows = 10;
-        setDataUpdate("");
+        setDataUpdate(keyword);
     }
 
     @Override
@@ -94,7 +95,9 @@ public class FragmentWill extends BaseFragment implements PullDownView.OnPullDow
     }
 
     public void search(String s) {
-        setDataUpdate(s);
+        keyword = s;
+        page = 1;
+        setDataUpdate(keyword);
     }
 
     public void setDataUpdate(String name) {
@@ -155,13 +158,13 @@ public class FragmentWill extends BaseFragment implements PullDownView.OnPullDow
     @Override
     public void onMore() {
         page++;
-        setDataUpdate("");
+        setDataUpdate(keyword);
     }
 
     @Override
     public void onRefresh() {
         page=1;
-        setDataUpdate("");
+        setDataUpdate(keyword);
     }
 
     @Override
@@ -180,7 +183,7 @@ public class FragmentWill extends BaseFragment implements PullDownView.OnPullDow
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.relativelayout_nodata:
-                setDataUpdate("");
+                setDataUpdate(keyword);
                 break;
         }
     }
