@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,6 +25,7 @@ import com.branezo.tourist.MyApplication;
 import com.branezo.tourist.R;
 import com.branezo.tourist.ui.CodeActivity;
 import com.branezo.tourist.ui.LoginActivity;
+import com.branezo.tourist.ui.PictureActivity;
 import com.branezo.tourist.ui.Zxing.CameraSignActivity;
 import com.branezo.tourist.ui.guide.Activity_GuideEmergency;
 import com.branezo.tourist.ui.guide.Activity_GuideMainReport;
@@ -269,6 +271,22 @@ public class GuideJobsTest extends GuideTestBase {
         CodeActivity code = open(CodeActivity.class, toCode);
         assertEquals("扫描二维码，查看行程单！", ((TextView) code.findViewById(R.id.code_describe_tv)).getText().toString());
         assertNotNull(((ImageView) code.findViewById(R.id.image_zxing)).getDrawable());
+    }
+
+    @Test
+    public void g3_aWarningsPhotoOpensThatPhoto() {
+        RouteDetailsActivity route = openRoute(signedIn("g1"), R.id.route_already_tours, 2, "都江堰深度四日游");
+        route.findViewById(R.id.details_team).performClick();
+        TeamDetailsActivity team = open(TeamDetailsActivity.class, started(route));
+        team.findViewById(R.id.team_details_enforce).performClick();
+        ViewGroup warnings = team.findViewById(R.id.warn_record);
+        waitFor(() -> warnings.getChildCount() >= 3); // 告警记录 and two abnormal arrivals
+        assertTrue(texts(warnings.getChildAt(2)).contains("都江堰景区")); // the older one, second
+        warnings.getChildAt(2).findViewById(R.id.msg_sign_item_arrive_iv).performClick();
+        Intent toPicture = started(team);
+        assertOpens(PictureActivity.class, toPicture);
+        assertEquals(1, toPicture.getStringArrayListExtra("imgList").size());
+        assertEquals(0, toPicture.getIntExtra("position", -1));
     }
 
     @Test

@@ -89,7 +89,7 @@ public class Activity_guideComplained extends BaseActivity implements PullDownVi
                 }
                 JSONObject jo = JSONObject.parseObject(result);
                 JSONArray array=JSONArray.parseArray(jo.getString("list"));
-                for(int i=0;i<array.size();i++){
+                for(int i=0;array!=null&&i<array.size();i++){
                     JSONObject object=JSONObject.parseObject(array.get(i).toString());
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("itemName",object.getString("itemName"));
@@ -102,7 +102,7 @@ public class Activity_guideComplained extends BaseActivity implements PullDownVi
                 }
                 adapter.notifyDataSetChanged();
 
-                if (Integer.valueOf(jo.getString("total")) <= dataList.size()) {
+                if (jo.getIntValue("total") <= dataList.size()) {
                     pullDownView.setHideFooter();
                 } else {
                     pullDownView.setShowFooter();

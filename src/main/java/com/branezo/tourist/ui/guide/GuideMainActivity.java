@@ -80,6 +80,7 @@ public class GuideMainActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public boolean onPreDraw() {
 				relativeLayout_title_h = relativeLayout_title.getMeasuredHeight();
+				relativeLayout_title.getViewTreeObserver().removeOnPreDrawListener(this);
 				ViewTreeObserver vto2 = tab.getViewTreeObserver();
 				vto2.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 					@Override

@@ -3,6 +3,7 @@ package com.branezo.tourist.ui.guide;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.animation.Animation;
@@ -192,6 +193,6 @@ public class ThreeActivity extends BaseActivity {
         else if(position == 3)
             intent.setAction("com.branezo.tourist.ui.guide.fragment.route.fragmentalready" + ".guideselect");
 
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 }

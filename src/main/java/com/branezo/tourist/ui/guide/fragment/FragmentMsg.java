@@ -73,6 +73,7 @@ public class FragmentMsg extends Fragment{
 		iv_blue_line = (ImageView)view.findViewById(R.id.iv_blue_line);
 		msg_viewPager = (ViewPager)view.findViewById(R.id.msg_viewPager);
 		                                
+		textViews.clear();
 		textViews.add(msg_route_tv);
 		textViews.add(msg_complaint_tv);
 		textViews.add(msg_sign_tv);
@@ -95,6 +96,7 @@ public class FragmentMsg extends Fragment{
 		msgComplain = new FragmentMsgComplain();
 		msgSign = new FragmentMsgSign();
 		msgEnforce = new FragmentMsgEnforce();
+		fragments.clear();
 		fragments.add(msgRoute);
 		fragments.add(msgComplain);
 		fragments.add(msgSign);

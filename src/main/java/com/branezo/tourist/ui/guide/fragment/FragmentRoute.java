@@ -3,6 +3,7 @@ package com.branezo.tourist.ui.guide.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -84,6 +85,7 @@ public class FragmentRoute extends BaseFragment {
 		route_will_tours.setOnClickListener(new MyOnClickListener(1));
 		route_already_tours.setOnClickListener(new MyOnClickListener(2));
 		
+		textViews.clear();
 		textViews.add(route_now_tours);
 		textViews.add(route_will_tours);
 		textViews.add(route_already_tours);
@@ -93,6 +95,7 @@ public class FragmentRoute extends BaseFragment {
 		fragmentNow = new FragmentNow();
 		fragmentWill = new FragmentWill();
 		fragmentAlready = new FragmentAlready();
+		fragments.clear();
 		fragments.add(fragmentNow);
 		fragments.add(fragmentWill);
 		fragments.add(fragmentAlready);
@@ -132,7 +135,7 @@ public class FragmentRoute extends BaseFragment {
 		} else if (position == 3) {
 			intent.setAction("com.branezo.tourist.ui.guide.fragment.route.fragmentalready.guideselect");
 		}
-		getActivity().sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 	}
 
 	private void changeTextColor(int positon) {

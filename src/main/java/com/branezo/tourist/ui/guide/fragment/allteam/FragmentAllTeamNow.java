@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -181,13 +182,13 @@ public class FragmentAllTeamNow extends BaseFragment implements AdapterView.OnIt
         rows = 10 ;
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTIONSELECT);
-        getActivity().registerReceiver(myFrgmentNowReceiver , filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(myFrgmentNowReceiver , filter);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        getActivity().unregisterReceiver(myFrgmentNowReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(myFrgmentNowReceiver);
     }
 
     private BroadcastReceiver myFrgmentNowReceiver = new BroadcastReceiver() {

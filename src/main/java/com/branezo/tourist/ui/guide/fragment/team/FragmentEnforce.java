@@ -408,7 +408,7 @@ public class FragmentEnforce extends BaseFragment {
                                 ArrayList<String> imageList = new ArrayList<>();
                                 imageList.add(dataList.get(finalI).get("arriveImg"));
                                 Intent intent = new Intent(getActivity(), PictureActivity.class);
-                                intent.putExtra("position", finalI);
+                                intent.putExtra("position", 0);
                                 intent.putStringArrayListExtra("imgList", imageList);
                                 getActivity().startActivity(intent);
                             }
@@ -440,7 +440,7 @@ public class FragmentEnforce extends BaseFragment {
                                 ArrayList<String> imageList = new ArrayList<>();
                                 imageList.add(dataList.get(finalI).get("leaveImg"));
                                 Intent intent = new Intent(getActivity(), PictureActivity.class);
-                                intent.putExtra("position", finalI);
+                                intent.putExtra("position", 0);
                                 intent.putStringArrayListExtra("imgList", imageList);
                                 getActivity().startActivity(intent);
                             }

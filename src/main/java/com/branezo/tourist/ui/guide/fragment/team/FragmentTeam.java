@@ -139,7 +139,7 @@ public class FragmentTeam extends BaseFragment {
                 String goListValue = "";
                 String retListValue = "";
                 final JSONArray goList = JSONArray.parseArray(jsonObject.getString("goList"));
-                for (int i = 0; i < goList.size() ; i++) {
+                for (int i = 0; goList != null && i < goList.size() ; i++) {
 
                     goListValue = goListValue + StringUtils.getString(JSONObject.parseObject(goList.get(i).toString()), "departure")
                             + JSONObject.parseObject(goList.get(i).toString()).getString("number");
@@ -155,7 +155,7 @@ public class FragmentTeam extends BaseFragment {
 
 
                 final JSONArray retList = JSONArray.parseArray(jsonObject.getString("retList"));
-                for (int i = 0; i < retList.size(); i++) {
+                for (int i = 0; retList != null && i < retList.size(); i++) {
 
                     retListValue = retListValue + StringUtils.getString(JSONObject.parseObject(retList.get(i).toString()), "return")
                             + JSONObject.parseObject(retList.get(i).toString()).getString("number");
@@ -180,7 +180,7 @@ public class FragmentTeam extends BaseFragment {
                 // 当地接待人员
 
                 final JSONArray entryList = JSONArray.parseArray(jsonObject.getString("entryList"));
-                for (int i = 0; i < entryList.size(); i++) {
+                for (int i = 0; entryList != null && i < entryList.size(); i++) {
 
                     final View view_layout_team = getActivity().getLayoutInflater().inflate(R.layout.team_detail_child, null);
                     TextView tv_name = (TextView) view_layout_team.findViewById(R.id.team_child_name);
@@ -196,7 +196,7 @@ public class FragmentTeam extends BaseFragment {
                 final JSONArray traList = JSONArray.parseArray(jsonObject.getString("traList"));
 
 
-                for (int i = 0; i < traList.size(); i++) {
+                for (int i = 0; traList != null && i < traList.size(); i++) {
 
 
                     final View view_layout_team = getActivity().getLayoutInflater().inflate(R.layout.team_detail_child, null);
