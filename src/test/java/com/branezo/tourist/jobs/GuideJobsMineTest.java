@@ -37,7 +37,10 @@ import com.branezo.tourist.view.PullToRefresh.PullDownView;
 import org.junit.Test;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 import tdgl.Store;
 
@@ -235,6 +238,52 @@ public class GuideJobsMineTest extends GuideTestBase {
             assertEquals(View.GONE, all.getChildAt(2).findViewById(R.id.myGridView).getVisibility());
         } finally {
             st.t("emergencies").removeAll(Arrays.asList(added));
+        }
+    }
+
+    @Test
+    public void g12_backFromAnotherScreenTheListsStartAgainFromPage1() {
+        // 23 handled emergencies of a guide: three pages in 全部 and in 已处理
+        List<JSONObject> emergencies = new ArrayList<JSONObject>();
+        for (int i = 1; i <= 23; i++) {
+            JSONObject e = new JSONObject();
+            e.put("infoId", "9e" + i);
+            e.put("guideId", "g6");
+            e.put("itemId", "1001");
+            e.put("types", "2");
+            e.put("content", "第" + i + "起游客受伤");
+            e.put("time", LocalDate.now().minusDays(i) + " 10:00");
+            e.put("results", JSON.parseArray("[{\"result\":\"已处理\",\"handleUser\":\"都江堰市文化体育和旅游局\",\"handleTime\":\""
+                    + LocalDate.now().minusDays(i) + " 12:00\"}]"));
+            emergencies.add(e);
+        }
+        server.store.t("emergencies").addAll(emergencies);
+        try {
+            p1();
+            Activity mine = openFromMainMine(signedIn("g6"), R.id.guide_emergency, Activity_GuideMineEmergency.class);
+            ViewPager pager = mine.findViewById(R.id.route_viewPage);
+            ListView all = pageList(pager, 0, R.id.now_pullDownView);
+            rows(all, 10);
+            tapMore(all);
+            rows(all, 20);
+            pager.setCurrentItem(2);
+            ListView handled = pageList(pager, 2, R.id.now_pullDownView);
+            rows(handled, 10);
+            tapMore(handled);
+            rows(handled, 20);
+
+            leaveAndComeBack(mine);
+            waitForReplies();
+            assertEquals(10, rows(handled).size());
+            tapMore(handled);
+            rows(handled, 20);
+            assertEquals(20, new HashSet<String>(rows(handled)).size());
+            assertEquals(10, rows(all).size());
+            tapMore(all);
+            rows(all, 20);
+            assertEquals(20, new HashSet<String>(rows(all)).size());
+        } finally {
+            server.store.t("emergencies").removeAll(emergencies);
         }
     }
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -18,10 +19,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.branezo.tourist.MyApplication;
 import com.branezo.tourist.R;
 import com.branezo.tourist.ui.CodeActivity;
 import com.branezo.tourist.ui.LoginActivity;
+import com.branezo.tourist.ui.PictureActivity;
 import com.branezo.tourist.ui.Zxing.CameraSignActivity;
 import com.branezo.tourist.ui.guide.Activity_GuideEmergency;
 import com.branezo.tourist.ui.guide.Activity_GuideMainReport;
@@ -48,7 +52,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** Guide jobs G1-G8 (shared/JOBS.md): register, teams and itinerary, alarm, emergency, daily report, comments, sign-in. */
 public class GuideJobsTest extends GuideTestBase {
@@ -168,6 +174,80 @@ public class GuideJobsTest extends GuideTestBase {
     }
 
     @Test
+    public void g2_laterPagesSearchAndComingBackKeepTheLists() {
+        // a guide with 13 past and 13 upcoming teams, the two newest of each not 青城山: two pages each
+        List<JSONObject> teams = new ArrayList<JSONObject>();
+        for (int i = 1; i <= 13; i++) {
+            teams.add(team("9p" + i, (i <= 2 ? "熊猫往期团" : "青城山往期团") + i, LocalDate.now().minusDays(20 + i)));
+            teams.add(team("9u" + i, (i <= 2 ? "熊猫待出团" : "青城山待出团") + i, LocalDate.now().plusDays(40 - i)));
+        }
+        server.store.t("teams").addAll(teams);
+        try {
+            GuideMainActivity main = signedIn("g6");
+            ViewPager pager = main.findViewById(R.id.route_viewPage);
+            EditText search = main.findViewById(R.id.main_search_et);
+
+            // past: the second page, then back from another screen the list starts again from page 1
+            main.findViewById(R.id.route_already_tours).performClick();
+            ListView past = pageList(pager, 2, R.id.now_pullDownView);
+            rows(past, 10);
+            tapMore(past);
+            rows(past, 13);
+            leaveAndComeBack(main);
+            waitForReplies();
+            assertEquals(rows(past).toString(), 10, rows(past).size());
+            // a search's next page keeps the search
+            search.setText("青城山");
+            waitForReplies();
+            searchThenMore(search, past);
+
+            // upcoming: a search after the second page starts from page 1; its next page and a refresh keep the search
+            main.findViewById(R.id.route_will_tours).performClick();
+            ListView upcoming = pageList(pager, 1, R.id.now_pullDownView);
+            rows(upcoming, 10);
+            tapMore(upcoming);
+            rows(upcoming, 13);
+            searchThenMore(search, upcoming);
+            ((PullDownView) pageView(pager, 1).findViewById(R.id.now_pullDownView)).autoRefresh();
+            waitForReplies();
+            assertRows(upcoming, 10, "青城山");
+        } finally {
+            server.store.t("teams").removeAll(teams);
+        }
+    }
+
+    /** Sends the search (青城山), then asks for its next page: 10 rows, then 11, each of the search. */
+    private static void searchThenMore(EditText search, ListView list) {
+        search.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        waitForReplies();
+        assertRows(list, 10, "青城山");
+        tapMore(list);
+        waitForReplies();
+        assertRows(list, 11, "青城山");
+    }
+
+    /** Waits for the list to hold n rows, then checks that each row shows the text. */
+    private static void assertRows(ListView list, int n, String text) {
+        rows(list, n);
+        for (String row : rows(list)) {
+            assertTrue(row, row.contains(text));
+        }
+    }
+
+    private static JSONObject team(String itemId, String name, LocalDate departure) {
+        JSONObject t = new JSONObject();
+        t.put("itemId", itemId);
+        t.put("itemNo", "DJY" + itemId);
+        t.put("name", name);
+        t.put("type", "internal");
+        t.put("travelId", "t1");
+        t.put("guideIds", new JSONArray(Arrays.<Object>asList("g6")));
+        t.put("departureDate", departure.toString());
+        t.put("days", 2);
+        return t;
+    }
+
+    @Test
     public void g3_teamDetailsAndTeamQrFromTheItinerary() {
         RouteDetailsActivity route = openRoute(signedIn("g1"), R.id.route_now_tours, 0, "都江堰-青城山三日游");
         route.findViewById(R.id.details_team).performClick();
@@ -191,6 +271,22 @@ public class GuideJobsTest extends GuideTestBase {
         CodeActivity code = open(CodeActivity.class, toCode);
         assertEquals("扫描二维码，查看行程单！", ((TextView) code.findViewById(R.id.code_describe_tv)).getText().toString());
         assertNotNull(((ImageView) code.findViewById(R.id.image_zxing)).getDrawable());
+    }
+
+    @Test
+    public void g3_aWarningsPhotoOpensThatPhoto() {
+        RouteDetailsActivity route = openRoute(signedIn("g1"), R.id.route_already_tours, 2, "都江堰深度四日游");
+        route.findViewById(R.id.details_team).performClick();
+        TeamDetailsActivity team = open(TeamDetailsActivity.class, started(route));
+        team.findViewById(R.id.team_details_enforce).performClick();
+        ViewGroup warnings = team.findViewById(R.id.warn_record);
+        waitFor(() -> warnings.getChildCount() >= 3); // 告警记录 and two abnormal arrivals
+        assertTrue(texts(warnings.getChildAt(2)).contains("都江堰景区")); // the older one, second
+        warnings.getChildAt(2).findViewById(R.id.msg_sign_item_arrive_iv).performClick();
+        Intent toPicture = started(team);
+        assertOpens(PictureActivity.class, toPicture);
+        assertEquals(1, toPicture.getStringArrayListExtra("imgList").size());
+        assertEquals(0, toPicture.getIntExtra("position", -1));
     }
 
     @Test
