@@ -220,12 +220,12 @@ public class WebserviceImpl {
 		post(WebService.webserviceManger, "manage.trip", listener, "managerId", managerId, "type", type, "itemId", itemId);
 	}
 
-	public void managerMessageAudit(String managerId, WebService.HttpResponseListener listener) {
-		post(WebService.webserviceManger, "audit.list", listener, "managerId", managerId);
+	public void managerMessageAudit(String managerId, String page, String rows, String name, WebService.HttpResponseListener listener) {
+		post(WebService.webserviceManger, "audit.list", listener, "managerId", managerId, "page", page, "rows", rows, "name", name);
 	}
 
-	public void managerMessageDeal(String managerId, WebService.HttpResponseListener listener) {
-		post(WebService.webserviceManger, "emergency.list", listener, "managerId", managerId);
+	public void managerMessageDeal(String managerId, String page, String rows, String name, WebService.HttpResponseListener listener) {
+		post(WebService.webserviceManger, "emergency.list", listener, "managerId", managerId, "page", page, "rows", rows, "name", name);
 	}
 
 	public void managerMine(String managerId, WebService.HttpResponseListener listener) {

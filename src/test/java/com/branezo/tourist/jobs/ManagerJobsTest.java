@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -197,6 +200,23 @@ public class ManagerJobsTest extends AppTestBase {
         controller.pause().stop().destroy();
     }
 
+    // M1: the destination picker keeps the latest eight picks, newest first (出境城市旅游 opens it as 国内 does; 出境 keeps its own)
+    @Test
+    public void m1_destinationHistoryNewestFirst() {
+        signIn("m1", "123456");
+        for (String region : new String[] {"北京", "成都", "重庆", "广州", "桂林", "杭州", "九寨沟", "昆明", "拉萨"}) {
+            clickItem(cityPicker(R.id.outside_the_city), region);
+        }
+        assertEquals("[拉萨, 昆明, 九寨沟, 杭州, 桂林, 广州, 重庆, 成都]", history(R.id.to_domestic));
+        clickItem(cityPicker(R.id.to_domestic), "杭州");
+        assertEquals("[杭州, 拉萨, 昆明, 九寨沟, 桂林, 广州, 重庆, 成都]", history(R.id.outside_the_city));
+
+        for (String region : new String[] {"日本", "法国", "泰国", "日本"}) {
+            clickItem(cityPicker(R.id.outside_go_abroad), region);
+        }
+        assertEquals("[日本, 泰国, 法国]", history(R.id.outside_go_abroad));
+    }
+
     // M2: the statistics pages get the stand-in's data; a period set while only the first page was shown
     // reloads that page at once and is used by the other two when they are opened later
     @Test
@@ -257,6 +277,15 @@ public class ManagerJobsTest extends AppTestBase {
         data = pageData(FragmentTeam.webview_customer, "file:///android_asset/web/team-num.html", period);
         assertEquals(3, data.getJSONArray("团队人数排行").size());
         assertEquals("DJY251010", data.getJSONArray("团队人数排行").getJSONObject(0).getString("团号"));
+
+        // pulled down with no network: the spinner stops and the page says the load failed
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) child(manage, FragmentTeam.class).getView().findViewById(R.id.refresh_web_activity);
+        offline(() -> {
+            pullDown(refresh);
+            assertTrue(refresh.isRefreshing());
+            waitFor(() -> !refresh.isRefreshing());
+            assertEquals("数据加载出错，请稍后重试", ShadowToast.getTextOfLatestToast());
+        });
         controller.pause().stop().destroy();
     }
 
@@ -463,9 +492,42 @@ public class ManagerJobsTest extends AppTestBase {
         waitFor(dates::isFinishing);
     }
 
+    /** A finger drawn down the page from its top, as to refresh it. */
+    private static void pullDown(View page) {
+        long now = SystemClock.uptimeMillis();
+        for (MotionEvent ev : new MotionEvent[] {MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0),
+                MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 10, 600, 0)}) {
+            page.dispatchTouchEvent(ev);
+            ev.recycle();
+        }
+    }
+
     /** Hands a finished screen's result to the screen that started it for that result. */
     private static void returnResult(Activity to, Intent request, Activity from) {
         shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** Opens the filter, taps the tour type and then the destination field: the region list, once loaded. */
+    private static ListView cityPicker(int tourType) {
+        ChooseMainActivity choose = open(ChooseMainActivity.class, null);
+        choose.findViewById(tourType).performClick();
+        choose.findViewById(R.id.to_countries_or_city).performClick();
+        Activity_SelectCity city = open(Activity_SelectCity.class, next(choose));
+        ListView cities = (ListView) city.findViewById(R.id.country_lvcountry);
+        waitFor(() -> cities.getAdapter() != null && cities.getAdapter().getCount() > 0);
+        return cities;
+    }
+
+    /** The recent picks the region list shows above it for this tour type. */
+    private static String history(int tourType) {
+        Activity_SelectCity city = (Activity_SelectCity) cityPicker(tourType).getContext();
+        assertEquals(View.VISIBLE, city.findViewById(R.id.ll_select_history).getVisibility());
+        Adapter recent = ((AdapterView<?>) city.findViewById(R.id.gv_select)).getAdapter();
+        List<Object> picks = new ArrayList<Object>();
+        for (int i = 0; i < recent.getCount(); i++) {
+            picks.add(recent.getItem(i));
+        }
+        return picks.toString();
     }
 
     private static void clickItem(ListView list, String name) {

@@ -149,7 +149,7 @@ public class Activity_SelectCity extends BaseActivity implements View.OnClickLis
                     } else {
                         inlandList = new ArrayList<>();
                     }
-                    inlandList.add(region);
+                    inlandList.add(0, region);
                     setHistoryInLandData();
                 } else if (type == 3 || type == 5) {//国外地区
                     if (Utils.isnotNull(abroadList)) {
@@ -163,7 +163,7 @@ public class Activity_SelectCity extends BaseActivity implements View.OnClickLis
                     } else {
                         abroadList = new ArrayList<>();
                     }
-                    abroadList.add(region);
+                    abroadList.add(0, region);
                     setHistoryAbroadData();
                 }
                 Intent intent = new Intent();
@@ -335,7 +335,7 @@ public class Activity_SelectCity extends BaseActivity implements View.OnClickLis
         LogUtil.e("设置国内历史城市----》" + inlandList.toString());
         if (Utils.isnotNull(inlandList)) {
             int num = 0;
-            for (int i = inlandList.size() - 1; i > -1; i--) {
+            for (int i = 0; i < inlandList.size(); i++) {
                 if (num >= 8) {
                     break;
                 }
@@ -378,7 +378,7 @@ public class Activity_SelectCity extends BaseActivity implements View.OnClickLis
         LogUtil.e("设置国外历史城市----》" + abroadList.toString());
         if (Utils.isnotNull(abroadList)) {
             int num = 0;
-            for (int i = abroadList.size() - 1; i > -1; i--) {
+            for (int i = 0; i < abroadList.size(); i++) {
                 if (num >= 8) {
                     break;
                 }

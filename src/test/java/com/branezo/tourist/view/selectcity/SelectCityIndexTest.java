@@ -43,6 +43,8 @@ public class SelectCityIndexTest {
         assertEquals("beijing", parser.getSelling("北京"));
         assertEquals("shanghai", parser.getSelling("上海"));
         assertEquals("xiamen", parser.getSelling("厦门"));
+        assertEquals("foshan", parser.getSelling("佛山"));
+        assertEquals("fengdu", parser.getSelling("丰都"));
         // 地名读音
         assertEquals("dujiangyan", parser.getSelling("都江堰"));
         assertEquals("chongqing", parser.getSelling("重庆"));

@@ -122,6 +122,7 @@ public class ChooseMainActivity extends BaseActivity implements View.OnClickList
                 type=OUTSIDECITY-1;
             }else if(itemType.equals("external")){//出境
                 setRadioButtonCheckedState(2);
+                state=true;
                 type=2;
                 to_countries_or_city.setText("前往国家/城");
                 to_countries_or_city.setClickable(true);
@@ -187,6 +188,7 @@ public class ChooseMainActivity extends BaseActivity implements View.OnClickList
             case R.id.outside_the_city:
                 setRadioButtonCheckedState(OUTSIDETERRITORY-1);
                 itemType="external";
+                state=true;
                 type=OUTSIDETERRITORY-1;
                 to_countries_or_city.setText("前往国家/城");
                 to_countries_or_city.setClickable(true);

@@ -145,7 +145,7 @@ public class FragmentMessage extends BaseFragment {
 			fragmentAudit.search(search);
 			break;
 		case 1:
-			fragmentAudit.search(search);
+			fragmentDeal.search(search);
 			break;
 
 		default:

@@ -3,6 +3,7 @@ package com.branezo.tourist.ui.manager.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -177,8 +178,7 @@ public class FragmentRoute extends BaseFragment {
 		} else if (type == 3) {
 			intent.setAction("com.branezo.tourist.ui.manager.fragment.route.fragmentalready.guideselect");
 		}
-		intent.setPackage(getActivity().getPackageName());
-		getActivity().sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 	}
 
 	private void changeTextColor(int id) {

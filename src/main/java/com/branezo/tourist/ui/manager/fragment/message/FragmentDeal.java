@@ -66,6 +66,7 @@ public class FragmentDeal extends BaseFragment implements PullDownView.OnPullDow
     @Override
     public void onResume() {
         super.onResume();
+        page = 1;
         setDataUpdate("");
     }
 
@@ -79,13 +80,14 @@ public class FragmentDeal extends BaseFragment implements PullDownView.OnPullDow
      * @param personName
      */
     public void search(String personName){
+        page = 1;
         setDataUpdate(personName);
     }
 
     public void setDataUpdate(String personName){
         WebserviceImpl webservice = new WebserviceImpl();
         String managerId = ((MyApplication)getActivity().getApplication()).getManagerId();
-        webservice.managerMessageDeal(managerId, new WebService.HttpResponseListener() {
+        webservice.managerMessageDeal(managerId, page + "", rows + "", personName, new WebService.HttpResponseListener() {
             @Override
             public void onResult(String json) {
                 LogUtil.e("历史出团--->" + json);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,7 +99,7 @@ public class FragmentWill extends BaseFragment implements PullDownView.OnPullDow
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(FragmentWill.ACTIONSELECT);
-        getActivity().registerReceiver(myFrgmentWillReceiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(myFrgmentWillReceiver, filter);
 
         LogUtil.e("onResume");
         setDataUpdate("");
@@ -108,7 +109,7 @@ public class FragmentWill extends BaseFragment implements PullDownView.OnPullDow
     public void onPause() {
         super.onPause();
 
-        getActivity().unregisterReceiver(myFrgmentWillReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(myFrgmentWillReceiver);
     }
     /**
      * 广播更新数据源

@@ -9,6 +9,7 @@ import com.branezo.tourist.R;
 import com.branezo.tourist.base.LazyLoadFragment;
 import com.branezo.tourist.constant.Constant;
 import com.branezo.tourist.util.LogUtil;
+import com.branezo.tourist.util.ToastUtils;
 import com.branezo.tourist.util.Utils;
 import com.branezo.tourist.view.CustomSwipeToRefresh;
 import com.branezo.tourist.web.MyWebViewClientTwo;
@@ -75,6 +76,8 @@ public class FragmentDestination extends LazyLoadFragment implements SwipeRefres
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        cancelRefresh();
+                        ToastUtils.showLongToast("数据加载出错，请稍后重试");
                     }
 
                     @Override

@@ -9,6 +9,7 @@ import com.branezo.tourist.R;
 import com.branezo.tourist.base.LazyLoadFragment;
 import com.branezo.tourist.constant.Constant;
 import com.branezo.tourist.util.LogUtil;
+import com.branezo.tourist.util.ToastUtils;
 import com.branezo.tourist.util.Utils;
 import com.branezo.tourist.view.CustomSwipeToRefresh;
 import com.branezo.tourist.web.MyWebViewClientThree;
@@ -74,6 +75,8 @@ public class FragmentTeam extends LazyLoadFragment implements SwipeRefreshLayout
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
+                        cancelRefresh();
+                        ToastUtils.showLongToast("数据加载出错，请稍后重试");
                     }
 
                     @Override

@@ -110,6 +110,9 @@ public class FragmentTeam extends BaseFragment{
 				String departStr="";
 				String returnStr="";
 				JSONArray jsonArray=JSONArray.parseArray(jsonObject.getString("goList"));
+				if(jsonArray==null){
+					jsonArray = new JSONArray();
+				}
 				for(int i=0;i<jsonArray.size();i++){
 					departStr=departStr+StringUtils.getString(JSONObject.parseObject(jsonArray.get(i).toString()),"departure");
 					departStr=departStr+JSONObject.parseObject(jsonArray.get(i).toString()).getString("number");
@@ -120,6 +123,9 @@ public class FragmentTeam extends BaseFragment{
 				depart_car_num_value.setText(departStr);
 
 				JSONArray jsonArray1=JSONArray.parseArray(jsonObject.getString("retList"));
+				if(jsonArray1==null){
+					jsonArray1 = new JSONArray();
+				}
 				for(int i=0;i<jsonArray1.size();i++){
 					returnStr=returnStr+StringUtils.getString(JSONObject.parseObject(jsonArray1.get(i).toString()),"return");
 					returnStr=returnStr+JSONObject.parseObject(jsonArray1.get(i).toString()).getString("number");
@@ -134,6 +140,9 @@ public class FragmentTeam extends BaseFragment{
 
 				//当地地接
 				JSONArray jsonArray2=JSONArray.parseArray(jsonObject.getString("entryList"));
+				if(jsonArray2==null){
+					jsonArray2 = new JSONArray();
+				}
 				for(int i=0;i<jsonArray2.size();i++){
 					View view_layout_team=getActivity().getLayoutInflater().inflate(R.layout.team_detail_child,null);
 					TextView tv_name = (TextView) view_layout_team.findViewById(R.id.team_child_name);
@@ -142,6 +151,9 @@ public class FragmentTeam extends BaseFragment{
 				}
 
 				JSONArray jsonArray3=JSONArray.parseArray(jsonObject.getString("traList"));
+				if(jsonArray3==null){
+					jsonArray3 = new JSONArray();
+				}
 				for(int i=0;i<jsonArray3.size();i++){
 					View view_layout_team=getActivity().getLayoutInflater().inflate(R.layout.team_detail_child,null);
 					TextView tv_name = (TextView) view_layout_team.findViewById(R.id.team_child_name);
