@@ -117,6 +117,9 @@ public class ManagerJobsTest extends AppTestBase {
         search.onEditorAction(EditorInfo.IME_ACTION_SEND);
         waitFor(() -> rows(now).size() == 1);
         assertTrue(rows(now).get(0).contains("川西文化四日游（入境）"));
+        controller.pause().stop().restart().resume();   // back from another screen: the search still holds
+        waitForReplies();
+        assertEquals(1, rows(now).size());
         main.findViewById(R.id.screen_btn_cancel).performClick();
         waitFor(() -> rows(now).size() >= 6);
 

@@ -35,6 +35,7 @@ public class FragmentAudit extends BaseFragment implements PullDownView.OnPullDo
     private List<HashMap<String,String>> data = new ArrayList<HashMap<String,String>>();
     private int page,rows;
     private String total;
+    private String personName = "";//搜索关键字
     private RelativeLayout relativelayout_nodata;
     private TextView message_audit_num;
     private ViewAnimator viewAnimator;
@@ -67,7 +68,7 @@ public class FragmentAudit extends BaseFragment implements PullDownView.OnPullDo
     public void onResume() {
         super.onResume();
         page = 1;
-        setDataUpdate("");
+        setDataUpdate(personName);
     }
 
     @Override
@@ -80,6 +81,7 @@ public class FragmentAudit extends BaseFragment implements PullDownView.OnPullDo
      * @param personName
      */
     public void search(String personName){
+        this.personName = personName;
         page = 1;
         setDataUpdate(personName);
     }
@@ -137,13 +139,13 @@ public class FragmentAudit extends BaseFragment implements PullDownView.OnPullDo
     @Override
     public void onMore() {
         page ++;
-        setDataUpdate("");
+        setDataUpdate(personName);
     }
 
     @Override
     public void onRefresh() {
         page = 1;
-        setDataUpdate("");
+        setDataUpdate(personName);
     }
 
     @Override
@@ -157,7 +159,7 @@ public class FragmentAudit extends BaseFragment implements PullDownView.OnPullDo
                 viewAnimator.setDisplayedChild(0);
                 page = 1;
                 pullDownView.autoRefresh();
-                setDataUpdate("");
+                setDataUpdate(personName);
                 break;
             default:
                 break;

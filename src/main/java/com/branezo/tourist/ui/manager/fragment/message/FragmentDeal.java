@@ -35,6 +35,7 @@ public class FragmentDeal extends BaseFragment implements PullDownView.OnPullDow
     private List<HashMap<String,String>> data = new ArrayList<HashMap<String,String>>();
     private int page,rows;
     private String total;
+    private String personName = "";//搜索关键字
     private RelativeLayout relativelayout_nodata;
     private TextView message_deal_num;
     private ViewAnimator viewAnimator;
@@ -67,7 +68,7 @@ public class FragmentDeal extends BaseFragment implements PullDownView.OnPullDow
     public void onResume() {
         super.onResume();
         page = 1;
-        setDataUpdate("");
+        setDataUpdate(personName);
     }
 
     @Override
@@ -80,6 +81,7 @@ public class FragmentDeal extends BaseFragment implements PullDownView.OnPullDow
      * @param personName
      */
     public void search(String personName){
+        this.personName = personName;
         page = 1;
         setDataUpdate(personName);
     }
@@ -135,13 +137,13 @@ public class FragmentDeal extends BaseFragment implements PullDownView.OnPullDow
     @Override
     public void onMore() {
         page ++;
-        setDataUpdate("");
+        setDataUpdate(personName);
     }
 
     @Override
     public void onRefresh() {
         page = 1;
-        setDataUpdate("");
+        setDataUpdate(personName);
     }
 
     @Override
@@ -155,7 +157,7 @@ public class FragmentDeal extends BaseFragment implements PullDownView.OnPullDow
                 viewAnimator.setDisplayedChild(0);
                 page = 1;
                 pullDownView.autoRefresh();
-                setDataUpdate("");
+                setDataUpdate(personName);
                 break;
             default:
                 break;

@@ -44,6 +44,7 @@ public class FragmentAlready extends BaseFragment implements PullDownView.OnPull
     //筛选内容---开始
     private String itemType="",cityName="",startDate="",endDate="";
     private boolean searchState = false;
+    private String personName = "";//搜索关键字
     private TextView tvSearch;
     //筛选内容---结束
     public static final String ACTIONSELECT = "com.branezo.tourist.ui.manager.fragment.route.fragmentalready.guideselect";
@@ -76,7 +77,8 @@ public class FragmentAlready extends BaseFragment implements PullDownView.OnPull
     public void onResume() {
         super.onResume();
 
-        setDataUpdate("");
+        page = 1;
+        setDataUpdate(personName);
     }
 
     @Override
@@ -89,6 +91,8 @@ public class FragmentAlready extends BaseFragment implements PullDownView.OnPull
      * @param personName
      */
     public void search(String personName){
+        this.personName = personName;
+        page = 1;
         setDataUpdate(personName);
     }
 
@@ -167,13 +171,13 @@ public class FragmentAlready extends BaseFragment implements PullDownView.OnPull
     @Override
     public void onMore() {
         page ++;
-        setDataUpdate("");
+        setDataUpdate(personName);
     }
 
     @Override
     public void onRefresh() {
         page = 1;
-        setDataUpdate("");
+        setDataUpdate(personName);
     }
 
     @Override
@@ -195,7 +199,7 @@ public class FragmentAlready extends BaseFragment implements PullDownView.OnPull
                 viewAnimator.setDisplayedChild(0);
                 page = 1;
                 pullDownView.autoRefresh();
-                setDataUpdate("");
+                setDataUpdate(personName);
                 break;
             default:
                 break;

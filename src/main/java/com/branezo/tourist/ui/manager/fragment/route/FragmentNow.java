@@ -61,6 +61,7 @@ public class FragmentNow extends BaseFragment implements AdapterView.OnItemClick
     private String endDate = "";
     private TextView tvSearch;
     private boolean searchState = false;
+    private String thema = "";//搜索关键字
 
     /**
      * 广播更新数据源
@@ -263,7 +264,7 @@ public class FragmentNow extends BaseFragment implements AdapterView.OnItemClick
         page = 1;
         rows = 10;
 
-        setData("");
+        setData(thema);
     }
 
     @Override
@@ -284,13 +285,13 @@ public class FragmentNow extends BaseFragment implements AdapterView.OnItemClick
     @Override
     public void onRefresh() {
         page = 1;
-        setData("");
+        setData(thema);
     }
 
     @Override
     public void onMore() {
         page++;
-        setData("");
+        setData(thema);
     }
 
     @Override
@@ -310,6 +311,8 @@ public class FragmentNow extends BaseFragment implements AdapterView.OnItemClick
      * @param thema 搜索关键字
      */
     public void search(String thema){
+        this.thema = thema;
+        page = 1;
         setData(thema);
     }
 
@@ -321,7 +324,7 @@ public class FragmentNow extends BaseFragment implements AdapterView.OnItemClick
                 page = 1;
                 pullDownView.autoRefresh();
 
-                setData("");
+                setData(thema);
                 break;
             default:
                 break;

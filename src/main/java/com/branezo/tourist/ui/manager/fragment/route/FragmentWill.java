@@ -56,6 +56,7 @@ public class FragmentWill extends BaseFragment implements PullDownView.OnPullDow
     private TextView tvSearch;
 
     private boolean searchState = false;
+    private String thema = "";//搜索关键字
 
     private int page;//第多少页
     private int rows;//每页条数
@@ -102,7 +103,7 @@ public class FragmentWill extends BaseFragment implements PullDownView.OnPullDow
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(myFrgmentWillReceiver, filter);
 
         LogUtil.e("onResume");
-        setDataUpdate("");
+        setDataUpdate(thema);
     }
 
     @Override
@@ -219,13 +220,13 @@ public class FragmentWill extends BaseFragment implements PullDownView.OnPullDow
     @Override
     public void onMore() {
         page++;
-        setDataUpdate("");
+        setDataUpdate(thema);
     }
 
     @Override
     public void onRefresh() {
         page = 1;
-        setDataUpdate("");
+        setDataUpdate(thema);
     }
 
     @Override
@@ -245,6 +246,8 @@ public class FragmentWill extends BaseFragment implements PullDownView.OnPullDow
      * @param thema 搜索关键字
      */
     public void search(String thema){
+        this.thema = thema;
+        page = 1;
         setDataUpdate(thema);
     }
 
@@ -256,7 +259,7 @@ public class FragmentWill extends BaseFragment implements PullDownView.OnPullDow
                 page = 1;
                 pullDownView.autoRefresh();
 
-                setDataUpdate("");
+                setDataUpdate(thema);
                 break;
             default:
                 break;
