@@ -35,6 +35,7 @@ public class FragmentAudit extends BaseFragment implements PullDownView.OnPullDo
     private List<HashMap<String,String>> data = new ArrayList<HashMap<String,String>>();
     private int page,rows;
     private String total;
+    private String personName = "";//搜索关键字
     private RelativeLayout relativelayout_nodata;
     private TextView message_audit_num;
     private ViewAnimator viewAnimator;
@@ -66,7 +67,8 @@ public class FragmentAudit extends BaseFragment implements PullDownView.OnPullDo
     @Override
     public void onResume() {
         super.onResume();
-        setDataUpdate("");
+        page = 1;
+        setDataUpdate(personName);
     }
 
     @Override
@@ -79,13 +81,15 @@ public class FragmentAudit extends BaseFragment implements PullDownView.OnPullDo
      * @param personName
      */
     public void search(String personName){
+        this.personName = personName;
+        page = 1;
         setDataUpdate(personName);
     }
 
     public void setDataUpdate(String personName){
         WebserviceImpl webservice = new WebserviceImpl();
         String managerId = ((MyApplication)getActivity().getApplication()).getManagerId();
-        webservice.managerMessageAudit(managerId, new WebService.HttpResponseListener() {
+        webservice.managerMessageAudit(managerId, page + "", rows + "", personName, new WebService.HttpResponseListener() {
             @Override
             public void onResult(String json) {
                 LogUtil.e("历史出团--->" + json);
@@ -135,13 +139,13 @@ public class FragmentAudit extends BaseFragment implements PullDownView.OnPullDo
     @Override
     public void onMore() {
         page ++;
-        setDataUpdate("");
+        setDataUpdate(personName);
     }
 
     @Override
     public void onRefresh() {
         page = 1;
-        setDataUpdate("");
+        setDataUpdate(personName);
     }
 
     @Override
@@ -155,7 +159,7 @@ public class FragmentAudit extends BaseFragment implements PullDownView.OnPullDo
                 viewAnimator.setDisplayedChild(0);
                 page = 1;
                 pullDownView.autoRefresh();
-                setDataUpdate("");
+                setDataUpdate(personName);
                 break;
             default:
                 break;

@@ -35,6 +35,7 @@ public class FragmentDeal extends BaseFragment implements PullDownView.OnPullDow
     private List<HashMap<String,String>> data = new ArrayList<HashMap<String,String>>();
     private int page,rows;
     private String total;
+    private String personName = "";//搜索关键字
     private RelativeLayout relativelayout_nodata;
     private TextView message_deal_num;
     private ViewAnimator viewAnimator;
@@ -66,7 +67,8 @@ public class FragmentDeal extends BaseFragment implements PullDownView.OnPullDow
     @Override
     public void onResume() {
         super.onResume();
-        setDataUpdate("");
+        page = 1;
+        setDataUpdate(personName);
     }
 
     @Override
@@ -79,13 +81,15 @@ public class FragmentDeal extends BaseFragment implements PullDownView.OnPullDow
      * @param personName
      */
     public void search(String personName){
+        this.personName = personName;
+        page = 1;
         setDataUpdate(personName);
     }
 
     public void setDataUpdate(String personName){
         WebserviceImpl webservice = new WebserviceImpl();
         String managerId = ((MyApplication)getActivity().getApplication()).getManagerId();
-        webservice.managerMessageDeal(managerId, new WebService.HttpResponseListener() {
+        webservice.managerMessageDeal(managerId, page + "", rows + "", personName, new WebService.HttpResponseListener() {
             @Override
             public void onResult(String json) {
                 LogUtil.e("历史出团--->" + json);
@@ -133,13 +137,13 @@ public class FragmentDeal extends BaseFragment implements PullDownView.OnPullDow
     @Override
     public void onMore() {
         page ++;
-        setDataUpdate("");
+        setDataUpdate(personName);
     }
 
     @Override
     public void onRefresh() {
         page = 1;
-        setDataUpdate("");
+        setDataUpdate(personName);
     }
 
     @Override
@@ -153,7 +157,7 @@ public class FragmentDeal extends BaseFragment implements PullDownView.OnPullDow
                 viewAnimator.setDisplayedChild(0);
                 page = 1;
                 pullDownView.autoRefresh();
-                setDataUpdate("");
+                setDataUpdate(personName);
                 break;
             default:
                 break;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +56,7 @@ public class FragmentWill extends BaseFragment implements PullDownView.OnPullDow
     private TextView tvSearch;
 
     private boolean searchState = false;
+    private String thema = "";//搜索关键字
 
     private int page;//第多少页
     private int rows;//每页条数
@@ -98,17 +100,17 @@ public class FragmentWill extends BaseFragment implements PullDownView.OnPullDow
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(FragmentWill.ACTIONSELECT);
-        getActivity().registerReceiver(myFrgmentWillReceiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(myFrgmentWillReceiver, filter);
 
         LogUtil.e("onResume");
-        setDataUpdate("");
+        setDataUpdate(thema);
     }
 
     @Override
     public void onPause() {
         super.onPause();
 
-        getActivity().unregisterReceiver(myFrgmentWillReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(myFrgmentWillReceiver);
     }
     /**
      * 广播更新数据源
@@ -218,13 +220,13 @@ public class FragmentWill extends BaseFragment implements PullDownView.OnPullDow
     @Override
     public void onMore() {
         page++;
-        setDataUpdate("");
+        setDataUpdate(thema);
     }
 
     @Override
     public void onRefresh() {
         page = 1;
-        setDataUpdate("");
+        setDataUpdate(thema);
     }
 
     @Override
@@ -244,6 +246,8 @@ public class FragmentWill extends BaseFragment implements PullDownView.OnPullDow
      * @param thema 搜索关键字
      */
     public void search(String thema){
+        this.thema = thema;
+        page = 1;
         setDataUpdate(thema);
     }
 
@@ -255,7 +259,7 @@ public class FragmentWill extends BaseFragment implements PullDownView.OnPullDow
                 page = 1;
                 pullDownView.autoRefresh();
 
-                setDataUpdate("");
+                setDataUpdate(thema);
                 break;
             default:
                 break;
