@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +25,7 @@ import com.branezo.tourist.constant.Constant;
 import com.branezo.tourist.ui.LoginActivity;
 import com.branezo.tourist.ui.SplashActivity;
 import com.branezo.tourist.ui.company.Activity_CompanyLocation;
+import com.branezo.tourist.ui.company.CompanyChangePassWordActivity;
 import com.branezo.tourist.ui.company.CompanyMainActivity;
 import com.branezo.tourist.ui.company.CompanyMsgActivity;
 import com.branezo.tourist.ui.company.CompanyReceiveActivity;
@@ -46,8 +49,10 @@ import com.fenvalio.android.maps.MapView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 
@@ -125,6 +130,11 @@ public class CompanyJobsTest extends AppTestBase {
         waitFor(() -> rows(past).size() >= 4);
         assertTrue(rows(past).toString(), rows(past).toString().contains("都江堰深度四日游")
                 && rows(past).toString().contains("已结束"));
+        search(search, "深度");
+        waitFor(() -> rows(past).size() == 1);
+        pullDown(past);
+        waitForReplies();
+        assertEquals(1, rows(past).size());
 
         int row = indexOf(past, "都江堰深度四日游");
         clickRow(past, row);
@@ -165,6 +175,9 @@ public class CompanyJobsTest extends AppTestBase {
         waitFor(() -> rows(list).size() == 2);
         assertTrue(rows(list).toString(), rows(list).get(0).contains("川西文化四日游（入境）")
                 && rows(list).get(1).contains("川西文化四日游（入境）"));
+        pullDown(list);
+        waitForReplies();
+        assertEquals(2, rows(list).size());
     }
 
     // C4: tourists' evaluations of the company, on the evaluation tab and from the company card
@@ -192,6 +205,26 @@ public class CompanyJobsTest extends AppTestBase {
         waitFor(() -> rows(rows).size() > 1);
         assertEquals("都江堰青城国际旅行社", text(evaluations, R.id.evaluate_title1));
         assertEquals(all, rows(rows).toString());
+    }
+
+    // C4: a search after a second page of evaluations starts again from the first, and holds on refresh and return
+    @Test
+    public void c4_searchAfterMorePagesHoldsOnRefresh() {
+        CompanyMainActivity main = openMain("s1", "scenery");
+        FragmentEvaluate tab = tab(main, R.id.tab_evaluate_rl, FragmentEvaluate.class);
+        ListView list = list(tab, R.id.evaluate_listView);
+        searchOnSecondPage(list, (EditText) tab.getView().findViewById(R.id.frame_company_searchz), "行程安排合理", 4);
+        assertEquals(0, shown(tab.getView(), R.id.viewAnimator));
+        tab(main, R.id.tab_mine_rl, FragmentMine.class);
+        tab(main, R.id.tab_evaluate_rl, FragmentEvaluate.class);
+        waitForReplies();
+        assertEquals(4, rows(list).size());
+        assertTrue(rows(list).toString(), rows(list).toString().contains("赵霞"));
+
+        EvaluateActivity evaluations = open(EvaluateActivity.class, null);
+        ListView all = list(evaluations, R.id.evaluate_listView1);
+        searchOnSecondPage(all, (EditText) evaluations.findViewById(R.id.frame_company_searchz1), "行程安排合理", 4);
+        assertEquals(rows(list), rows(all));
     }
 
     // C5: the company card, then all received teams, and one opened
@@ -226,6 +259,31 @@ public class CompanyJobsTest extends AppTestBase {
         CompanyRouteDetailActivity team = open(CompanyRouteDetailActivity.class, detail);
         waitFor(() -> text(team, R.id.details_name).length() > 0);
         assertTrue(rows(list).get(0).contains(text(team, R.id.details_name)));
+    }
+
+    // C5: the row under the list is no team; a page that fails with no network is asked for again
+    @Test
+    @Config(qualifiers = "h2400dp")
+    public void c5_allReceivedTeamsFooterAndNoNetwork() {
+        signIn("t1", "travel", "123456");
+        CompanyReceiveActivity received = open(CompanyReceiveActivity.class, null);
+        ListView list = list(received, R.id.now_pullDownView);
+        waitFor(() -> rows(list).size() == 10);
+        waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        View foot = list.getChildAt(list.getChildCount() - 1);
+        tap(list, foot.getWidth() / 2, foot.getTop() + foot.getHeight() / 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(started(received));
+
+        offline(() -> {
+            more(list);
+            waitForReplies();
+        });
+        assertEquals(0, shown(received.findViewById(android.R.id.content), R.id.ViewAnimator));
+        assertEquals(10, rows(list).size());
+        more(list);
+        waitFor(() -> rows(list).size() == 11);
+        assertTrue(rows(list).toString(), rows(list).toString().contains("都江堰-青城山三日游"));
     }
 
     // C6: account screen (info, QR, password, logout); the new password is read back by logging in with it
@@ -312,6 +370,14 @@ public class CompanyJobsTest extends AppTestBase {
         assertNull(started(location));
         location.findViewById(R.id.header_jump).performClick();
         assertEquals(CompanyMainActivity.class.getName(), next(location).getComponent().getClassName());
+        Activity_CompanyLocation[] unread = new Activity_CompanyLocation[1];
+        offline(() -> {
+            unread[0] = open(Activity_CompanyLocation.class, null);
+            waitFor(() -> text(unread[0], R.id.current_location_text).contains("获取地址失败"));
+        });
+        unread[0].findViewById(R.id.sure_mylocation).performClick();   // no location read: nothing to confirm
+        waitForReplies();
+        assertNull(started(unread[0]));
 
         Intent intent = new Intent().putExtra("type", ChangePassWordActivity.TYPE_COMPANY);
         ChangePassWordActivity change = open(ChangePassWordActivity.class, intent);
@@ -321,6 +387,10 @@ public class CompanyJobsTest extends AppTestBase {
         assertEquals("密码长度为6-18位", ShadowToast.getTextOfLatestToast());
         changePassword(change, "111111", "654321", "654321");
         assertEquals("请检查原密码是否正确", ShadowToast.getTextOfLatestToast());
+        CompanyChangePassWordActivity older = open(CompanyChangePassWordActivity.class, intent);
+        changePassword(older, "111111", "654321", "654321");   // the older screen asks the server at once
+        waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(older.isFinishing());
         offline(() -> {
             changePassword(change, "123456", "654321", "654321");
             waitFor(() -> "系统验证错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -407,6 +477,48 @@ public class CompanyJobsTest extends AppTestBase {
         type(login, R.id.login_password_ed, password);
         login.findViewById(R.id.login_login).performClick();
         return next(login);
+    }
+
+    /** Types a keyword into a search field and sends it, once the screen's own loads are done. */
+    private static void search(EditText field, String keyword) {
+        field.setText(keyword);
+        waitForReplies();
+        field.onEditorAction(EditorInfo.IME_ACTION_SEND);
+    }
+
+    /** Taps a tab of the main screen and returns its fragment once it has its view. */
+    private static <T extends Fragment> T tab(CompanyMainActivity main, int tabId, Class<T> type) {
+        main.findViewById(tabId).performClick();
+        waitFor(() -> fragment(main, type) != null);
+        return fragment(main, type);
+    }
+
+    /** Loads the second page of 15 rows, searches, and pulls the list down to refresh: the rows found stay. */
+    private static void searchOnSecondPage(ListView list, EditText field, String keyword, int found) {
+        waitFor(() -> rows(list).size() == 10);
+        more(list);
+        waitFor(() -> rows(list).size() == 15);
+        search(field, keyword);
+        waitFor(() -> rows(list).size() == found);
+        pullDown(list);
+        waitForReplies();
+        assertEquals(found, rows(list).size());
+    }
+
+    /** Taps 加载更多 under the list. */
+    private static void more(ListView list) {
+        list.getAdapter().getView(list.getAdapter().getCount() - list.getFooterViewsCount(), null, list)
+                .findViewById(R.id.pull_down_view_footer_content).performClick();
+    }
+
+    /** Drags the list down from its top and lets go, as a user pulls to refresh. */
+    private static void pullDown(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 120; y <= 400; y += 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
     }
 
     private static void tap(View v, int x, int y) {

@@ -96,17 +96,14 @@ public class Activity_CompanyLocation extends BaseActivity implements TGeoDecode
                 mLon = Double.valueOf(jsonObject.getString("longitude"));
                 current_location_point.setText("N" + StringUtils.doubleFromat(mLat) + ",S" + StringUtils.doubleFromat(mLon));
                 setData();
-
+                sure_mylocation.setOnClickListener(Activity_CompanyLocation.this);
             }
 
             @Override
             public void onError(Call call, Exception e) {
-
-
+                current_location_text.setText("当前位置:" + "获取地址失败！");
             }
         });
-
-        sure_mylocation.setOnClickListener(this);
     }
 
     @Override

@@ -88,7 +88,11 @@ public class CompanyChangePassWordActivity extends BaseActivity {
                             @Override
                             public void onResult(String result) {
                                 JSONObject jsonObject=JSONObject.parseObject(result);
-                               finish();
+                                if(jsonObject.getString("status").equals("success")){
+                                    finish();
+                                }else{
+                                    Toast.makeText(CompanyChangePassWordActivity.this,jsonObject.getString("msg"),Toast.LENGTH_SHORT).show();
+                                }
                             }
 
 

@@ -92,7 +92,7 @@ public class CompanyReceiveActivity extends BaseActivity implements PullDownView
         listView = pullDownView.getListView();
 
         footView = LayoutInflater.from(this).inflate(R.layout.list_foot_layout, null);
-        listView.addFooterView(footView);
+        listView.addFooterView(footView, null, false);
 
         footText = (TextView) footView.findViewById(R.id.list_foot_title);
 
@@ -149,18 +149,22 @@ public class CompanyReceiveActivity extends BaseActivity implements PullDownView
                     } else {
                         pullDownView.notifyDidMore();
                     }
-                } else {
+                } else if (page == 1) {
                     viewAnimator.setDisplayedChild(1);
+                    pullDownView.RefreshComplete();
+                } else {
+                    pullDownView.notifyDidMore();
                 }
 
             }
 
             @Override
             public void onError(Call call, Exception e) {
-                viewAnimator.setDisplayedChild(1);
                 if (page == 1) {
+                    viewAnimator.setDisplayedChild(1);
                     pullDownView.RefreshComplete();
                 } else {
+                    page -= 1;
                     pullDownView.notifyDidMore();
                 }
             }

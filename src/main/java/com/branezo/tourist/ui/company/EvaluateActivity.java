@@ -44,6 +44,7 @@ public class EvaluateActivity extends BaseActivity implements PullDownView.OnPul
     private EditText main_search_et;
     private RelativeLayout relativelayout_nodata;
     private ViewAnimator viewAnimator;
+    private String keywords = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +82,9 @@ public class EvaluateActivity extends BaseActivity implements PullDownView.OnPul
                 boolean flag=false;
                 if (actionId==EditorInfo.IME_ACTION_SEND||(event!=null&&event.getKeyCode()== KeyEvent.KEYCODE_ENTER)) {
                     flag=true;
-                    setData(main_search_et.getText().toString());
+                    page = 1;
+                    keywords = main_search_et.getText().toString();
+                    setData(keywords);
                 }
                 return flag;
             }
@@ -93,9 +96,10 @@ public class EvaluateActivity extends BaseActivity implements PullDownView.OnPul
     public void onResume() {
         super.onResume();
         dataList.clear();
+        adapter.notifyDataSetChanged();
         page = 1;
         rows = 10;
-        setData("");
+        setData(keywords);
     }
 
     @Override
@@ -121,7 +125,12 @@ public class EvaluateActivity extends BaseActivity implements PullDownView.OnPul
                 evaluate_address.setText(jsonObject.getString("address"));
                 JSONArray array = JSONArray.parseArray(jsonObject.getString("list"));
                 if (!Utils.isnotNull(array) || array.size() <=0 ){
-                    viewAnimator.setDisplayedChild(1);
+                    if (page == 1){
+                        viewAnimator.setDisplayedChild(1);
+                        pullDownView.RefreshComplete();
+                    }else{
+                        pullDownView.notifyDidMore();
+                    }
                 }else{
                     viewAnimator.setDisplayedChild(0);
                     for (int i = 0; i < array.size(); i++) {
@@ -149,7 +158,12 @@ public class EvaluateActivity extends BaseActivity implements PullDownView.OnPul
 
             @Override
             public void onError(Call request, Exception e) {
-                viewAnimator.setDisplayedChild(1);
+                setErrorHttpChangeUI(page, pullDownView);
+                if (page == 1){
+                    viewAnimator.setDisplayedChild(1);
+                }else{
+                    page--;
+                }
             }
         });
     }
@@ -174,19 +188,19 @@ public class EvaluateActivity extends BaseActivity implements PullDownView.OnPul
     @Override
     public void onRefresh() {
         page = 1;
-        setData("");
+        setData(keywords);
     }
 
     @Override
     public void onMore() {
         page++;
-        setData("");
+        setData(keywords);
     }
     @Override
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.relativelayout_nodata:
-                setData("");
+                setData(keywords);
                 break;
             default:
                 break;

@@ -43,6 +43,7 @@ public class FragmentEvaluate extends Fragment implements PullDownView.OnPullDow
     private TextView evaluate_title,evaluate_rank,evaluate_address;//名称，等级，地址
     private RatingBar ratingBar;//评分
     private String managerId,type;//企业/景区id，标志（旅游社/景区）
+    private String keywords = "";//搜索关键字
 
     private ViewAnimator viewAnimator;
     private RelativeLayout relativelayout_nodata;//除了第一屏以外的第二屏容器（暂无数据时显示）
@@ -78,7 +79,9 @@ public class FragmentEvaluate extends Fragment implements PullDownView.OnPullDow
                 boolean isSol = false;
                 if (actionId == 4
                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    setData(main_search_et.getText().toString());
+                    page = 1;
+                    keywords = main_search_et.getText().toString();
+                    setData(keywords);
                     isSol = true;
                 }
                 return isSol;
@@ -94,8 +97,9 @@ public class FragmentEvaluate extends Fragment implements PullDownView.OnPullDow
         super.onResume();
         //数据清空和初始化
         dataList.clear();
+        adapter.notifyDataSetChanged();
         page=1;rows=10;
-        setData("");
+        setData(keywords);
     }
 
     @Override
@@ -156,15 +160,23 @@ public class FragmentEvaluate extends Fragment implements PullDownView.OnPullDow
                     } else {
                         pullDownView.notifyDidMore();
                     }
-                } else {
+                } else if (page == 1) {
                     viewAnimator.setDisplayedChild(1);
-
+                    pullDownView.RefreshComplete();
+                } else {
+                    pullDownView.notifyDidMore();
                 }
             }
 
             @Override
             public void onError(Call call, Exception e) {
-                viewAnimator.setDisplayedChild(1);
+                if (page == 1) {
+                    viewAnimator.setDisplayedChild(1);
+                    pullDownView.RefreshComplete();
+                } else {
+                    page--;
+                    pullDownView.notifyDidMore();
+                }
             }
         });
     }
@@ -185,13 +197,13 @@ public class FragmentEvaluate extends Fragment implements PullDownView.OnPullDow
     @Override
     public void onRefresh() {
         page = 1;
-        setData("");
+        setData(keywords);
     }
 
     @Override
     public void onMore() {
         page++;
-        setData("");
+        setData(keywords);
     }
     public class FragmentEvaluateAdapter extends BaseAdapter {
         private Context context;
@@ -253,7 +265,7 @@ public class FragmentEvaluate extends Fragment implements PullDownView.OnPullDow
         switch (v.getId()) {
             //暂无数据时点击重新加载
             case R.id.relativelayout_nodata:
-                setData("");
+                setData(keywords);
                 break;
         }
     }

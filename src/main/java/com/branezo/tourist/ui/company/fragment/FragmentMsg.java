@@ -44,6 +44,7 @@ public class FragmentMsg extends Fragment implements PullDownView.OnPullDownList
     private ViewAnimator viewAnimator;
     private RelativeLayout relativelayout_nodata;//除了第一屏以外的第二屏容器（暂无数据时显示）
     private String managerId,type;//企业/景区id，标志（旅游社/景区）
+    private String keywords = "";//搜索关键字
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
@@ -79,7 +80,9 @@ public class FragmentMsg extends Fragment implements PullDownView.OnPullDownList
                 boolean isSol = false;
                 if (actionId == 4
                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    setData(main_search_et.getText().toString());
+                    page = 1;
+                    keywords = main_search_et.getText().toString();
+                    setData(keywords);
                     isSol = true;
                 }
                 return isSol;
@@ -93,7 +96,8 @@ public class FragmentMsg extends Fragment implements PullDownView.OnPullDownList
         super.onResume();
         page=1;rows=10;
         dataList.clear();
-        setData("");
+        adapter.notifyDataSetChanged();
+        setData(keywords);
     }
 
     //获取数据
@@ -133,9 +137,11 @@ public class FragmentMsg extends Fragment implements PullDownView.OnPullDownList
                     } else {
                         pullDownView.notifyDidMore();
                     }
-                } else {
+                } else if (page == 1) {
                     viewAnimator.setDisplayedChild(1);
-
+                    pullDownView.RefreshComplete();
+                } else {
+                    pullDownView.notifyDidMore();
                 }
             }
 
@@ -145,6 +151,7 @@ public class FragmentMsg extends Fragment implements PullDownView.OnPullDownList
                 if (page == 1) {
                     pullDownView.RefreshComplete();
                 } else {
+                    page--;
                     pullDownView.notifyDidMore();
                 }
             }
@@ -164,13 +171,13 @@ public class FragmentMsg extends Fragment implements PullDownView.OnPullDownList
     @Override
     public void onRefresh() {
         page = 1;
-        setData("");
+        setData(keywords);
     }
 
     @Override
     public void onMore() {
         page++;
-        setData("");
+        setData(keywords);
     }
 
     @Override
@@ -178,7 +185,7 @@ public class FragmentMsg extends Fragment implements PullDownView.OnPullDownList
         switch (v.getId()) {
             //暂无数据时点击重新加载
             case R.id.relativelayout_nodata:
-                setData("");
+                setData(keywords);
                 break;
         }
     }

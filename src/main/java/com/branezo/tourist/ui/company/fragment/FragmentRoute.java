@@ -232,6 +232,7 @@ public class FragmentRoute extends Fragment {
 		} else if (index == 3) {
 			intent.setAction("com.branezo.tourist.ui.company.fragment.route.fragmentalready.businessselect");
 		}
+		intent.setPackage(getActivity().getPackageName());
 		getActivity().sendBroadcast(intent);
 	}
 

@@ -127,19 +127,22 @@ public class FragmentAlready extends BaseFragment implements PullDownView.OnPull
 					} else {
 						pullDownView.notifyDidMore();
 					}
-				} else {
+				} else if (page == 1) {
 					viewAnimator.setDisplayedChild(1);
+					pullDownView.RefreshComplete();
+				} else {
+					pullDownView.notifyDidMore();
 				}
 			}
 
 			@Override
 			public void onError(Call call, Exception e) {
+				setErrorHttpChangeUI(page, pullDownView);
 				if (page == 1) {
-					pullDownView.RefreshComplete();
+					viewAnimator.setDisplayedChild(1);
 				} else {
-					pullDownView.notifyDidMore();
+					page--;
 				}
-				viewAnimator.setDisplayedChild(1);
 			}
 		});
 

@@ -128,14 +128,22 @@ public class FragmentNow extends BaseFragment implements PullDownView.OnPullDown
 					} else {
 						pullDownView.notifyDidMore();
 					}
-				} else {
+				} else if (page == 1) {
 					viewAnimator.setDisplayedChild(1);
+					pullDownView.RefreshComplete();
+				} else {
+					pullDownView.notifyDidMore();
 				}
 			}
 
 			@Override
 			public void onError(Call call, Exception e) {
-				viewAnimator.setDisplayedChild(1);
+				setErrorHttpChangeUI(page, pullDownView);
+				if (page == 1) {
+					viewAnimator.setDisplayedChild(1);
+				} else {
+					page--;
+				}
 			}
 		});
 

@@ -56,6 +56,8 @@ public class FragmentNow extends BaseFragment implements AdapterView.OnItemClick
 	// 管理者id
 	private String managerId;
 	private String type;
+	// 搜索关键字
+	private String keyword = "";
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -130,15 +132,22 @@ public class FragmentNow extends BaseFragment implements AdapterView.OnItemClick
 					} else {
 						pullDownView.notifyDidMore();
 					}
-				} else {
+				} else if (page == 1) {
 					viewAnimator.setDisplayedChild(1);
+					pullDownView.RefreshComplete();
+				} else {
+					pullDownView.notifyDidMore();
 				}
 			}
 
 			@Override
 			public void onError(Call call, Exception exception) {
-				viewAnimator.setDisplayedChild(1);
-
+				setErrorHttpChangeUI(page, pullDownView);
+				if (page == 1) {
+					viewAnimator.setDisplayedChild(1);
+				} else {
+					page--;
+				}
 			}
 		});
 	}
@@ -146,7 +155,8 @@ public class FragmentNow extends BaseFragment implements AdapterView.OnItemClick
 	@Override
 	public void onResume() {
 		super.onResume();
-		setData("");
+		page = 1;
+		setData(keyword);
 	}
 
 	@Override
@@ -157,13 +167,13 @@ public class FragmentNow extends BaseFragment implements AdapterView.OnItemClick
 	@Override
 	public void onRefresh() {
 		page = 1;
-		setData("");
+		setData(keyword);
 	}
 
 	@Override
 	public void onMore() {
 		page++;
-		setData("");
+		setData(keyword);
 	}
 
 	@Override
@@ -183,6 +193,8 @@ public class FragmentNow extends BaseFragment implements AdapterView.OnItemClick
 
 	/** 搜索 **/
 	public void search(String keyword) {
+		page = 1;
+		this.keyword = keyword;
 		setData(keyword);
 	}
 
@@ -190,7 +202,7 @@ public class FragmentNow extends BaseFragment implements AdapterView.OnItemClick
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.relativelayout_nodata:
-			setData("");
+			setData(keyword);
 			break;
 
 		default:

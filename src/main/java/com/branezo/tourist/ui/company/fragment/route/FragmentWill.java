@@ -55,6 +55,8 @@ public class FragmentWill extends BaseFragment implements PullDownView.OnPullDow
 	// 管理者id
 	private String managerId;
 	private String type;
+	// 搜索关键字
+	private String keyword = "";
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -89,7 +91,8 @@ public class FragmentWill extends BaseFragment implements PullDownView.OnPullDow
 	@Override
 	public void onResume() {
 		super.onResume();
-		setData("");
+		page = 1;
+		setData(keyword);
 	}
 
 	@Override
@@ -141,15 +144,22 @@ public class FragmentWill extends BaseFragment implements PullDownView.OnPullDow
 					} else {
 						pullDownView.notifyDidMore();
 					}
-				} else {
+				} else if (page == 1) {
 					viewAnimator.setDisplayedChild(1);
+					pullDownView.RefreshComplete();
+				} else {
+					pullDownView.notifyDidMore();
 				}
 			}
 
 			@Override
 			public void onError(Call call, Exception exception) {
-				viewAnimator.setDisplayedChild(1);
-
+				setErrorHttpChangeUI(page, pullDownView);
+				if (page == 1) {
+					viewAnimator.setDisplayedChild(1);
+				} else {
+					page--;
+				}
 			}
 		});
 	}
@@ -157,13 +167,13 @@ public class FragmentWill extends BaseFragment implements PullDownView.OnPullDow
 	@Override
 	public void onMore() {
 		page++;
-		setData("");
+		setData(keyword);
 	}
 
 	@Override
 	public void onRefresh() {
 		page = 1;
-		setData("");
+		setData(keyword);
 	}
 
 	@Override
@@ -182,6 +192,8 @@ public class FragmentWill extends BaseFragment implements PullDownView.OnPullDow
 
 	/** 搜索 **/
 	public void search(String keyword) {
+		page = 1;
+		this.keyword = keyword;
 		setData(keyword);
 	}
 
@@ -189,7 +201,7 @@ public class FragmentWill extends BaseFragment implements PullDownView.OnPullDow
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.relativelayout_nodata:
-			setData("");
+			setData(keyword);
 			break;
 
 		default:
