@@ -84,9 +84,9 @@
  *            (all teams; name on name/team number; itemType = team type; cityName met by a city of the route; a team matches the
  *            dates when its days meet [startDate,endDate] (yyyy-MM-dd, either empty = open); empty = no filter)
  *  managerInfo manage.trip(managerId,type,itemId) -> ROUTE
- *  managerMessageAudit audit.list(managerId) -> list[name,itemId,time,travel,schedule,departureCityName,people,type]
- *            (teams not yet departed; itemId = the team number (shown as 团号), type = type name 境内城市旅游 ...)
- *  managerMessageDeal emergency.list(managerId) -> list[itemName,itemNo,aroseDate,aroseAddress,reportUser,reportTime,type] (pending emergencies; type = names "a,b")
+ *  managerMessageAudit audit.list(managerId,page,rows,name) -> list[name,itemId,time,travel,schedule,departureCityName,people,type]
+ *            (teams not yet departed, name not filtered; itemId = the team number (shown as 团号), type = type name 境内城市旅游 ...)
+ *  managerMessageDeal emergency.list(managerId,page,rows,name) -> list[itemName,itemNo,aroseDate,aroseAddress,reportUser,reportTime,type] (pending emergencies, name not filtered; type = names "a,b")
  *  managerMine manage.info(managerId) -> photo,name,linkName,account,phone,email
  *  managerUpdatePwd password.update(managerId,oldPassword,newPassword,renewPassword) -> {state,msg}
  *  queryInlandRegion region.inland() / queryForeignRegion region.foreign() -> {list[pinyin,region[names]]}

@@ -43,6 +43,7 @@ import com.branezo.tourist.ui.guide.ChangePassWordActivity;
 import com.branezo.tourist.ui.guide.MyCodeActivity;
 import com.branezo.tourist.ui.guide.TeamDetailsActivity;
 import com.branezo.tourist.util.SharedPreferencesUtil;
+import com.branezo.tourist.util.StringUtils;
 import com.branezo.tourist.view.PullToRefresh.PullDownView;
 import com.fenvalio.android.maps.GeoPoint;
 import com.fenvalio.android.maps.MapView;
@@ -308,7 +309,7 @@ public class CompanyJobsTest extends AppTestBase {
         ChangePassWordActivity change = open(ChangePassWordActivity.class, next);
         changePassword(change, "123456", "654321", "654321");
         waitFor(change::isFinishing);
-        assertEquals(com.branezo.tourist.util.StringUtils.sha256("654321"), SharedPreferencesUtil.getStringData("CompanyPassword"));
+        assertEquals(StringUtils.sha256("654321"), SharedPreferencesUtil.getStringData("CompanyPassword"));
 
         account.findViewById(R.id.textview_exit).performClick();
         assertEquals(SplashActivity.class.getName(), next(account).getComponent().getClassName());

@@ -32,6 +32,7 @@ import com.branezo.tourist.ui.guide.ProblemTeamActivity;
 import com.branezo.tourist.ui.guide.RouteDetailsActivity;
 import com.branezo.tourist.ui.guide.ThreeActivity;
 import com.branezo.tourist.util.SharedPreferencesUtil;
+import com.branezo.tourist.util.StringUtils;
 import com.branezo.tourist.view.PullToRefresh.PullDownView;
 
 import org.junit.Test;
@@ -333,7 +334,7 @@ public class GuideJobsMineTest extends GuideTestBase {
         ChangePassWordActivity change = openChangePassword();
         changePassword(change, "123456", "guide05pw", "guide05pw");
         waitFor(change::isFinishing);
-        assertEquals(com.branezo.tourist.util.StringUtils.sha256("guide05pw"), SharedPreferencesUtil.getStringData("GuidePassword"));
+        assertEquals(StringUtils.sha256("guide05pw"), SharedPreferencesUtil.getStringData("GuidePassword"));
         assertEquals("密码修改成功", toast());
 
         assertOpens(GuideMainActivity.class, logIn("daoyou05", "guide05pw"));

@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningTaskInfo;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -26,8 +31,10 @@ import com.branezo.tourist.AppTestBase;
 import com.branezo.tourist.MyApplication;
 import com.branezo.tourist.R;
 import com.branezo.tourist.constant.Constant;
+import com.branezo.tourist.jpush.JPushReceiver;
 import com.branezo.tourist.ui.CodeActivity;
 import com.branezo.tourist.ui.LoginActivity;
+import com.branezo.tourist.ui.SplashActivity;
 import com.branezo.tourist.ui.guide.ChangePassWordActivity;
 import com.branezo.tourist.ui.manager.ManagerMainActivity;
 import com.branezo.tourist.ui.manager.ManagerRouteDetailsActivity;
@@ -47,9 +54,12 @@ import com.branezo.tourist.ui.manager.fragment.statistical.FragmentDestination;
 import com.branezo.tourist.ui.manager.fragment.statistical.FragmentTeam;
 import com.branezo.tourist.ui.manager.fragment.statistical.setting.SetupStatisticsActivity;
 import com.branezo.tourist.util.SharedPreferencesUtil;
+import com.branezo.tourist.util.StringUtils;
 import com.branezo.tourist.view.caldroid.CaldroidFragment;
 import com.branezo.tourist.view.selectcity.Activity_SelectCity;
 import com.branezo.tourist.view.selectcity.SortModel;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,12 +68,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -323,22 +335,28 @@ public class ManagerJobsTest extends AppTestBase {
     @Test
     public void m3_aTappedPushCarriesItsPage() {
         signIn("m1", "123456");
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
-        task.topActivity = new android.content.ComponentName(app, ManagerMainActivity.class);
-        org.robolectric.shadows.ShadowActivityManager tasks = shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE));
-        tasks.setTasks(java.util.Collections.singletonList(task));
-        Intent tapped = new Intent(cn.jpush.android.api.JPushInterface.ACTION_NOTIFICATION_OPENED);
+        Application app = RuntimeEnvironment.getApplication();
+        RunningTaskInfo task = new RunningTaskInfo();
+        task.topActivity = new ComponentName(app, ManagerMainActivity.class);
+        ShadowActivityManager tasks = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
+        tasks.setTasks(Collections.singletonList(task));
+        Intent tapped = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
         try {
-            tapped.putExtra(cn.jpush.android.api.JPushInterface.EXTRA_EXTRA, "{\"type\":\"emeragency\"}");
-            new com.branezo.tourist.jpush.JPushReceiver().onReceive(app, tapped);
-            assertEquals(2, shadowOf(app).getNextStartedActivity().getIntExtra("jpush", -1));
-            tasks.setTasks(new ArrayList<android.app.ActivityManager.RunningTaskInfo>());   // the app no longer among the recent tasks
-            tapped.putExtra(cn.jpush.android.api.JPushInterface.EXTRA_EXTRA, "{\"type\":\"message\"}");
-            new com.branezo.tourist.jpush.JPushReceiver().onReceive(app, tapped);
+            tapped.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"emeragency\"}");
+            new JPushReceiver().onReceive(app, tapped);
+            Intent toMain = shadowOf(app).getNextStartedActivity();
+            assertEquals(2, toMain.getIntExtra("jpush", -1));
+            open(ManagerMainActivity.class, toMain);
+            // started again later from the launcher (no extras), in the build with push, the app starts as usual
+            MyApplication.propertiesmap.put("projectType", "1");
+            open(SplashActivity.class, null);
+
+            tasks.setTasks(new ArrayList<RunningTaskInfo>());   // the app no longer among the recent tasks
+            tapped.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"message\"}");
+            new JPushReceiver().onReceive(app, tapped);
             assertEquals(1, shadowOf(app).getNextStartedActivity().getIntExtra("jpush", -1));
         } finally {
-            com.branezo.tourist.jpush.JPushReceiver.change = false;
+            JPushReceiver.change = false;
         }
     }
 
@@ -365,7 +383,7 @@ public class ManagerJobsTest extends AppTestBase {
         ChangePassWordActivity change = open(ChangePassWordActivity.class, next);
         changePassword(change, "123456", "654321", "654321");
         waitFor(change::isFinishing);
-        assertEquals(com.branezo.tourist.util.StringUtils.sha256("654321"), SharedPreferencesUtil.getStringData("ManagerPassword"));
+        assertEquals(StringUtils.sha256("654321"), SharedPreferencesUtil.getStringData("ManagerPassword"));
 
         mine.findViewById(R.id.btn_exit_login_manager).performClick();
         assertEquals("", SharedPreferencesUtil.getStringData("manager_managerId"));

@@ -300,6 +300,9 @@ public class CameraSignActivity extends BaseActivity {
                 camera.stopPreview();
                 isPreview = false;
             } else if (msg.what == -1) {
+                dialog.dismiss();
+                camera_iv.setEnabled(true);
+                reCamera();
                 Toast.makeText(CameraSignActivity.this, "内存不足", Toast.LENGTH_SHORT).show();
             }
         }

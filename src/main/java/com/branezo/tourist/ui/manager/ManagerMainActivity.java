@@ -85,6 +85,7 @@ public class ManagerMainActivity extends BaseActivity implements View.OnClickLis
             if (Utils.isnotNull(managerId)) {
                 ((MyApplication) getApplication()).setManagerId(managerId);
             }
+            JPushReceiver.change = false;
         }
 
         LogUtil.e("managerMainActivity--->" + managerId + "-->" + jpush);

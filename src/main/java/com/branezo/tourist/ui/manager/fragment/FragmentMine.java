@@ -84,7 +84,7 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener {
 								.cacheInMemory(true).cacheOnDisk(true).build();
 						String photo = jsonObject.getString("photo");
 						ImageLoader.getInstance().displayImage(
-								photo == null ? null : photo.toLowerCase(),
+								photo,
 								manager_mine_head_image, options);
 
 						String name = Utils.isnotNull(jsonObject
