@@ -265,8 +265,13 @@ public class GuideJobsMineTest extends GuideTestBase {
             ViewPager pager = mine.findViewById(R.id.route_viewPage);
             ListView all = pageList(pager, 0, R.id.now_pullDownView);
             rows(all, 10);
+            offline(() -> {
+                tapMore(all);   // a page that fails is asked for again on the next tap
+                waitForReplies();
+            });
             tapMore(all);
             rows(all, 20);
+            assertEquals(20, new HashSet<String>(rows(all)).size());
             pager.setCurrentItem(2);
             ListView handled = pageList(pager, 2, R.id.now_pullDownView);
             rows(handled, 10);

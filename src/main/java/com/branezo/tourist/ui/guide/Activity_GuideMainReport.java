@@ -115,13 +115,20 @@ public class Activity_GuideMainReport extends BaseActivity implements PullDownVi
                     adapter.setDataList(dataList);
                     setPullDownViewState(adapter, Integer.valueOf(jsonObject.getString("total")),pullDownView, dataList.size(), page);
                 }else {
-                    viewAnimator.setDisplayedChild(1);
+                    adapter.notifyDataSetChanged();
+                    setErrorHttpChangeUI(page,pullDownView);
+                    if (page==1){
+                        viewAnimator.setDisplayedChild(1);
+                    }
                 }
             }
 
             @Override
             public void onError(Call call, Exception e) {
                 setErrorHttpChangeUI(page,pullDownView);
+                if (page>1){
+                    page--;
+                }
             }
         });
     }

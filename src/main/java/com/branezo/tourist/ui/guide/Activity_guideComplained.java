@@ -120,6 +120,7 @@ public class Activity_guideComplained extends BaseActivity implements PullDownVi
                    pullDownView.RefreshComplete();
                 } else {
                     pullDownView.notifyDidMore();
+                    page--;
                 }
             }
         });

@@ -132,7 +132,11 @@ public class Activity_guideEnforce extends BaseActivity implements PullDownView.
                         pullDownView.notifyDidMore();
                     }
                 }else{
-                    viewAnimator.setDisplayedChild(1);
+                    adapter.notifyDataSetChanged();
+                    setErrorHttpChangeUI(page, pullDownView);
+                    if (page == 1) {
+                        viewAnimator.setDisplayedChild(1);
+                    }
                 }
 
             }
@@ -143,6 +147,7 @@ public class Activity_guideEnforce extends BaseActivity implements PullDownView.
                     pullDownView.RefreshComplete();
                 } else {
                     pullDownView.notifyDidMore();
+                    page--;
                 }
             }
         });

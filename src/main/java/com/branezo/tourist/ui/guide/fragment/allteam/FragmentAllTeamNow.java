@@ -120,6 +120,10 @@ public class FragmentAllTeamNow extends BaseFragment implements AdapterView.OnIt
                 @Override
                 public void onError(Call call, Exception e) {
                     progressDialog.dismiss();
+                    setErrorHttpChangeUI(page, pullDownView);
+                    if(page > 1){
+                        page -- ;
+                    }
                 }
             });
         }else{
@@ -169,6 +173,10 @@ public class FragmentAllTeamNow extends BaseFragment implements AdapterView.OnIt
                 @Override
                 public void onError(Call call, Exception e) {
                     progressDialog.dismiss();
+                    setErrorHttpChangeUI(page, pullDownView);
+                    if(page > 1){
+                        page -- ;
+                    }
                 }
             });
         }

@@ -98,6 +98,9 @@ public class FragmentAppraiseAlready extends BaseFragment implements AdapterView
             @Override
             public void onError(Call call, Exception e) {
                 setErrorHttpChangeUI(page, pullDownView);
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }

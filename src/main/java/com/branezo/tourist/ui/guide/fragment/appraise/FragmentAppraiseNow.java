@@ -98,6 +98,9 @@ public class FragmentAppraiseNow extends BaseFragment implements AdapterView.OnI
             @Override
             public void onError(Call call, Exception e) {
                 setErrorHttpChangeUI(page, pullDownView);
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }

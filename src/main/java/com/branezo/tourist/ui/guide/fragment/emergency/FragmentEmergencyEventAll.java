@@ -134,13 +134,20 @@ public class FragmentEmergencyEventAll extends BaseFragment implements
                                     Integer.valueOf(object.getString("total")),
                                     pullDownView, data.size(), page);
                         } else {
-                            viewAnimator.setDisplayedChild(1);
+                            adapter.notifyDataSetChanged();
+                            setErrorHttpChangeUI(page, pullDownView);
+                            if (page == 1) {
+                                viewAnimator.setDisplayedChild(1);
+                            }
                         }
                     }
 
                     @Override
                     public void onError(Call call, Exception e) {
                         setErrorHttpChangeUI(page, pullDownView);
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                 });
     }

@@ -139,7 +139,11 @@ public class FragmentEmergencyEventAlready extends BaseFragment implements
                                     Integer.valueOf(object.getString("total")),
                                     pullDownView, data.size(), page);
                         } else {
-                            viewAnimator.setDisplayedChild(1);
+                            adapter.notifyDataSetChanged();
+                            setErrorHttpChangeUI(page, pullDownView);
+                            if (page == 1) {
+                                viewAnimator.setDisplayedChild(1);
+                            }
                         }
 
                     }
@@ -147,6 +151,9 @@ public class FragmentEmergencyEventAlready extends BaseFragment implements
                     @Override
                     public void onError(Call call, Exception e) {
                         setErrorHttpChangeUI(page, pullDownView);
+                        if (page > 1) {
+                            page--;
+                        }
                     }
                 });
     }

@@ -138,13 +138,22 @@ public class FragmentEmergencyEventNor extends BaseFragment implements PullDownV
 				}
 				else
 				{
-					viewAnimator.setDisplayedChild(1);
+					adapter.notifyDataSetChanged();
+					setErrorHttpChangeUI(page, pullDownView);
+					if(page==1)
+					{
+						viewAnimator.setDisplayedChild(1);
+					}
 				}
 			}
 			
 			@Override
 			public void onError(Call call, Exception e) {
 				setErrorHttpChangeUI(page, pullDownView);
+				if(page>1)
+				{
+					page--;
+				}
 			}
 		});
 	}

@@ -100,6 +100,9 @@ public class FragmentMsgComplain extends BaseFragment implements PullDownView.On
 			@Override
 			public void onError(Call call, Exception e) {
 				setErrorHttpChangeUI(page, pullDownView);
+				if(page>1){
+					page--;
+				}
 			}
 		});
 	}

@@ -98,6 +98,10 @@ public class FragmentMsgEnforce extends BaseFragment implements PullDownView.OnP
 			@Override
 			public void onError(Call call, Exception e) {
 				setErrorHttpChangeUI(page, pullDownView);
+				if(page>1)
+				{
+					page--;
+				}
 			}
 		});
 	}

@@ -96,6 +96,10 @@ public class FragmentMsgReport extends BaseFragment implements PullDownView.OnPu
 			@Override
 			public void onError(Call call, Exception e) {
 				setErrorHttpChangeUI(page, pullDownView);
+				if(page>1)
+				{
+					page--;
+				}
 			}
 		});
 	}

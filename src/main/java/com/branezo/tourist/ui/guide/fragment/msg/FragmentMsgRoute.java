@@ -93,6 +93,9 @@ public class FragmentMsgRoute extends BaseFragment implements PullDownView.OnPul
             @Override
             public void onError(Call call, Exception e) {
                 setErrorHttpChangeUI(page, pullDownView);
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }

@@ -87,6 +87,9 @@ public class FragmentMsgSign extends BaseFragment implements PullDownView.OnPull
             @Override
             public void onError(Call call, Exception e) {
                 setErrorHttpChangeUI(page,pullDownView);
+                if(page>1){
+                    page--;
+                }
             }
         });
     }

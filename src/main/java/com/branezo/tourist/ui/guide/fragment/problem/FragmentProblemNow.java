@@ -103,13 +103,20 @@ public class FragmentProblemNow extends BaseFragment implements
                     adapter.setData(data);
                     setPullDownViewState(adapter, Integer.valueOf(jsonObject.getString("total")), pullDownView, data.size(), page);
                 }else {
-                    viewAnimator.setDisplayedChild(1);
+                    adapter.notifyDataSetChanged();
+                    setErrorHttpChangeUI(page, pullDownView);
+                    if(page==1){
+                        viewAnimator.setDisplayedChild(1);
+                    }
                 }
             }
 
             @Override
             public void onError(Call call, Exception e) {
                 setErrorHttpChangeUI(page, pullDownView);
+                if(page>1){
+                    page--;
+                }
             }
         });
     }

@@ -115,7 +115,11 @@ public class FragmentAlready extends BaseFragment implements PullDownView.OnPull
                     adapter.setData(data);
                     setPullDownViewState(adapter,Integer.valueOf(jsonObject.getString("total")),pullDownView,data.size(),page);
                 }else{
-                    viewAnimator.setDisplayedChild(1);
+                    adapter.notifyDataSetChanged();
+                    setErrorHttpChangeUI(page,pullDownView);
+                    if(page==1){
+                        viewAnimator.setDisplayedChild(1);
+                    }
                 }
             }
 
@@ -125,6 +129,9 @@ public class FragmentAlready extends BaseFragment implements PullDownView.OnPull
                 adapter.setData(data);
                 adapter.notifyDataSetChanged();
                 setErrorHttpChangeUI(page,pullDownView);
+                if(page>1){
+                    page--;
+                }
             }
         });
     }

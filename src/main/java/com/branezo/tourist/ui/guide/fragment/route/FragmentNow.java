@@ -135,7 +135,11 @@ public class FragmentNow extends BaseFragment implements AdapterView.OnItemClick
                         adapter.setData(data);
                         setPullDownViewState(adapter,Integer.valueOf(jsonObject.getString("total")), pullDownView, data.size(), page);
                     } else {
-                        viewAnimator.setDisplayedChild(1);
+                        adapter.notifyDataSetChanged();
+                        setErrorHttpChangeUI(page,pullDownView);
+                        if(page==1){
+                            viewAnimator.setDisplayedChild(1);
+                        }
                     }
                 }
 
@@ -145,6 +149,9 @@ public class FragmentNow extends BaseFragment implements AdapterView.OnItemClick
                     adapter.setData(data);
                     adapter.notifyDataSetChanged();
                     setErrorHttpChangeUI(page,pullDownView);
+                    if(page>1){
+                        page--;
+                    }
                 }
             });
         } else {
@@ -177,7 +184,11 @@ public class FragmentNow extends BaseFragment implements AdapterView.OnItemClick
                         adapter.setData(data);
                         setPullDownViewState(adapter,Integer.valueOf(jsonObject.getString("total")),pullDownView,data.size(),page);
                     } else {
-                        viewAnimator.setDisplayedChild(1);
+                        adapter.notifyDataSetChanged();
+                        setErrorHttpChangeUI(page,pullDownView);
+                        if(page==1){
+                            viewAnimator.setDisplayedChild(1);
+                        }
                     }
                 }
 
@@ -187,6 +198,9 @@ public class FragmentNow extends BaseFragment implements AdapterView.OnItemClick
                     adapter.setData(data);
                     adapter.notifyDataSetChanged();
                     setErrorHttpChangeUI(page,pullDownView);
+                    if(page>1){
+                        page--;
+                    }
                 }
             });
         }

@@ -131,7 +131,11 @@ public class FragmentWill extends BaseFragment implements PullDownView.OnPullDow
                     adapter.setData(data);
                     setPullDownViewState(adapter,Integer.valueOf(jsonObject.getString("total")),pullDownView,data.size(),page);
                 }else{
-                    viewAnimator.setDisplayedChild(1);
+                    adapter.notifyDataSetChanged();
+                    setErrorHttpChangeUI(page,pullDownView);
+                    if(page==1){
+                        viewAnimator.setDisplayedChild(1);
+                    }
                 }
             }
 
@@ -141,6 +145,9 @@ public class FragmentWill extends BaseFragment implements PullDownView.OnPullDow
                 adapter.setData(data);
                 adapter.notifyDataSetChanged();
                 setErrorHttpChangeUI(page,pullDownView);
+                if(page>1){
+                    page--;
+                }
             }
         });
     }
