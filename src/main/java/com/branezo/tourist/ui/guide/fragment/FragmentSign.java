@@ -143,6 +143,8 @@ public class FragmentSign extends BaseFragment implements PullDownView.OnPullDow
 			
 			@Override
 			public void onError(Call call, Exception e) {
+				adapter.notifyDataSetChanged();
+				pullDownView.RefreshComplete();
 			}
 		});
 	}
