@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -73,10 +74,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
@@ -230,6 +233,45 @@ public class ManagerJobsTest extends AppTestBase {
             clickItem(cityPicker(R.id.outside_go_abroad), region);
         }
         assertEquals("[日本, 泰国, 法国]", history(R.id.outside_go_abroad));
+    }
+
+    // M1: a next page that failed for want of network is asked for again, not skipped (15 more teams under way: three pages);
+    // an empty next page keeps the rows shown
+    @Test
+    public void m1_aFailedNextPageIsAskedForAgainAndAnEmptyOneKeepsTheRows() {
+        List<JSONObject> teams = new ArrayList<JSONObject>();
+        for (int i = 1; i <= 15; i++) {
+            teams.add(JSONObject.parseObject("{itemId:'9n" + i + "',itemNo:'DJY9n" + i + "',name:'在途团" + i + "',type:'internal',"
+                    + "travelId:'t1',guideIds:['g6'],departureDate:'" + LocalDate.now().minusDays(i) + "',days:20}"));
+        }
+        server.store.t("teams").addAll(teams);
+        try {
+            signIn("m1", "123456");
+            ManagerMainActivity main = open(ManagerMainActivity.class, null);
+            FragmentNow tab = child(fragment(main, FragmentRoute.class), FragmentNow.class);
+            ListView now = list(tab, R.id.now_pullDownView);
+            waitFor(() -> rows(now).size() == 10);
+            offline(() -> {
+                GuideTestBase.tapMore(now);
+                waitForReplies();
+            });
+            assertEquals(10, rows(now).size());
+            assertEquals(0, shown(tab.getView(), R.id.ViewAnimator));
+            GuideTestBase.tapMore(now);
+            waitForReplies();
+            assertEquals(rows(now).toString(), 20, new HashSet<String>(rows(now)).size());
+            assertEquals(20, rows(now).size());
+
+            // the added teams are gone before the third page is asked for: it comes empty, the rows stay and it ends loading
+            server.store.t("teams").removeAll(teams);
+            GuideTestBase.tapMore(now);
+            waitForReplies();
+            assertEquals(0, shown(tab.getView(), R.id.ViewAnimator));
+            HeaderViewListAdapter footer = (HeaderViewListAdapter) now.getAdapter();
+            assertEquals("加载更多", text(footer.getView(footer.getCount() - 1, null, now), R.id.pull_down_view_footer_text));
+        } finally {
+            server.store.t("teams").removeAll(teams);
+        }
     }
 
     // M2: the statistics pages get the stand-in's data; a period set while only the first page was shown

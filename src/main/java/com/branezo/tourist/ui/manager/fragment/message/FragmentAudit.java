@@ -115,14 +115,22 @@ public class FragmentAudit extends BaseFragment implements PullDownView.OnPullDo
                     adapter.setData(data);
                     setPullDownViewState(adapter,Integer.valueOf(jsonObject.getString("total")),pullDownView,data.size(),page);
                 }else {
-                    viewAnimator.setDisplayedChild(1);
+                    adapter.notifyDataSetChanged();
+                    setErrorHttpChangeUI(page,pullDownView);
+                    if (page == 1) {
+                        viewAnimator.setDisplayedChild(1);
+                    }
                 }
             }
 
             @Override
             public void onError(Call call, Exception e) {
                 setErrorHttpChangeUI(page,pullDownView);
-                viewAnimator.setDisplayedChild(1);
+                if (page == 1) {
+                    viewAnimator.setDisplayedChild(1);
+                } else {
+                    page--;
+                }
             }
         });
     }

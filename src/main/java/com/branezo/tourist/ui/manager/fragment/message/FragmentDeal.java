@@ -114,13 +114,21 @@ public class FragmentDeal extends BaseFragment implements PullDownView.OnPullDow
                     adapter.setData(data);
                     setPullDownViewState(adapter,Integer.valueOf(jsonObject.getString("total")),pullDownView,data.size(),page);
                 }else {
-                    viewAnimator.setDisplayedChild(1);
+                    adapter.notifyDataSetChanged();
+                    setErrorHttpChangeUI(page,pullDownView);
+                    if (page == 1) {
+                        viewAnimator.setDisplayedChild(1);
+                    }
                 }
             }
             @Override
             public void onError(Call call, Exception e) {
                 setErrorHttpChangeUI(page,pullDownView);
-                viewAnimator.setDisplayedChild(1);
+                if (page == 1) {
+                    viewAnimator.setDisplayedChild(1);
+                } else {
+                    page--;
+                }
             }
         });
     }

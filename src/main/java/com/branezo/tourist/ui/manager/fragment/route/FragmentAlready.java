@@ -142,7 +142,11 @@ public class FragmentAlready extends BaseFragment implements PullDownView.OnPull
                         setPullDownViewState(adapter,Integer.valueOf(jsonObject.getString("total")),pullDownView,data.size(),page);
                     }else {
                         tvSearch.setText("共搜索到0个行程");
-                        viewAnimator.setDisplayedChild(1);
+                        adapter.notifyDataSetChanged();
+                        setErrorHttpChangeUI(page,pullDownView);
+                        if (page == 1) {
+                            viewAnimator.setDisplayedChild(1);
+                        }
                     }
                 }catch (Exception e){
                     tvSearch.setText("共搜索到0个行程");
@@ -154,7 +158,11 @@ public class FragmentAlready extends BaseFragment implements PullDownView.OnPull
             @Override
             public void onError(Call call, Exception e) {
                 setErrorHttpChangeUI(page,pullDownView);
-                viewAnimator.setDisplayedChild(1);
+                if (page == 1) {
+                    viewAnimator.setDisplayedChild(1);
+                } else {
+                    page--;
+                }
             }
         });
     }

@@ -154,7 +154,11 @@ public class FragmentNow extends BaseFragment implements AdapterView.OnItemClick
                     @Override
                     public void onError(Call call,Exception e) {
                         setErrorHttpChangeUI(page, pullDownView);
-                        viewAnimator.setDisplayedChild(1);
+                        if (page == 1) {
+                            viewAnimator.setDisplayedChild(1);
+                        } else {
+                            page--;
+                        }
                     }
                     @Override
                     public void onResult(String result) {
@@ -195,7 +199,11 @@ public class FragmentNow extends BaseFragment implements AdapterView.OnItemClick
 
                         }else{
                             tvSearch.setText("共搜索到0个行程");
-                            viewAnimator.setDisplayedChild(1);
+                            adapter.notifyDataSetChanged();
+                            setErrorHttpChangeUI(page, pullDownView);
+                            if (page == 1) {
+                                viewAnimator.setDisplayedChild(1);
+                            }
                         }
                     }
                 });
@@ -208,7 +216,11 @@ public class FragmentNow extends BaseFragment implements AdapterView.OnItemClick
                     @Override
                     public void onError(Call call, Exception e) {
                         setErrorHttpChangeUI(page, pullDownView);
-                        viewAnimator.setDisplayedChild(1);
+                        if (page == 1) {
+                            viewAnimator.setDisplayedChild(1);
+                        } else {
+                            page--;
+                        }
                     }
 
                     @Override
@@ -249,7 +261,11 @@ public class FragmentNow extends BaseFragment implements AdapterView.OnItemClick
                             if(searchState) {
                                 tvSearch.setText("共搜索到0个行程");
                             }
-                            viewAnimator.setDisplayedChild(1);
+                            adapter.notifyDataSetChanged();
+                            setErrorHttpChangeUI(page, pullDownView);
+                            if (page == 1) {
+                                viewAnimator.setDisplayedChild(1);
+                            }
                         }
                     }
                 }) ;

@@ -157,7 +157,11 @@ public class FragmentWill extends BaseFragment implements PullDownView.OnPullDow
             @Override
             public void onError(Call call,Exception e) {
                 setErrorHttpChangeUI(page, pullDownView);
-                viewAnimator.setDisplayedChild(1);
+                if (page == 1) {
+                    viewAnimator.setDisplayedChild(1);
+                } else {
+                    page--;
+                }
             }
 
             @Override
@@ -204,7 +208,11 @@ public class FragmentWill extends BaseFragment implements PullDownView.OnPullDow
                     if(searchState) {
                         tvSearch.setText("共搜索到0个行程");
                     }
-                    viewAnimator.setDisplayedChild(1);
+                    adapter.notifyDataSetChanged();
+                    setErrorHttpChangeUI(page, pullDownView);
+                    if (page == 1) {
+                        viewAnimator.setDisplayedChild(1);
+                    }
                 }
             }
         });
