@@ -2,6 +2,7 @@ package com.branezo.tourist.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
@@ -392,6 +394,10 @@ public class ManagerJobsTest extends AppTestBase {
             // started again later from the launcher (no extras), in the build with push, the app starts as usual
             MyApplication.propertiesmap.put("projectType", "1");
             open(SplashActivity.class, null);
+            ManagerMainActivity again = open(ManagerMainActivity.class, null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(fragment(again, FragmentMessage.class));   // opens on 行程, not on the push's page
+            assertNotNull(fragment(again, FragmentRoute.class));
 
             tasks.setTasks(new ArrayList<RunningTaskInfo>());   // the app no longer among the recent tasks
             tapped.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"message\"}");

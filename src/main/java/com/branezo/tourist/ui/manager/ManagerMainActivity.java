@@ -79,6 +79,7 @@ public class ManagerMainActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         setContentView(R.layout.activity_manager_main);
+        jpush = -1;
         if (JPushReceiver.change) {
             jpush = getIntent().getExtras().getInt("jpush", 0);
             managerId = getIntent().getExtras().getString("managerId");
