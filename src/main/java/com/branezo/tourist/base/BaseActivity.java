@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.widget.BaseAdapter;
+import android.widget.ViewAnimator;
 
 import com.branezo.tourist.R;
 import com.branezo.tourist.constant.Constant;
@@ -124,6 +125,17 @@ public class BaseActivity extends FragmentActivity {
             pullDownView.RefreshComplete();
         } else {
             pullDownView.notifyDidMore();
+        }
+    }
+
+    /**
+     * 没有数据时：结束刷新或加载更多，第一页才显示暂无数据，已加载的保留
+     */
+    public void setNoDataChangeUI(BaseAdapter adapter, int pageNow, PullDownView pullDownView, ViewAnimator viewAnimator) {
+        adapter.notifyDataSetChanged();
+        setErrorHttpChangeUI(pageNow, pullDownView);
+        if (pageNow == 1) {
+            viewAnimator.setDisplayedChild(1);
         }
     }
 }

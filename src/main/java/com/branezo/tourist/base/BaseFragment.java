@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.BaseAdapter;
+import android.widget.ViewAnimator;
 
 import com.branezo.tourist.R;
 import com.branezo.tourist.view.PullToRefresh.PullDownView;
@@ -83,6 +84,20 @@ public class BaseFragment extends Fragment {
             pullDownView.notifyDidMore();
         }
 
+    }
+    /**
+     * @param adapter
+     * @param pageNow
+     * @param pullDownView
+     * @param viewAnimator
+     * 没有数据时：结束刷新或加载更多，第一页才显示暂无数据，已加载的保留
+     */
+    public void setNoDataChangeUI(BaseAdapter adapter, int pageNow, PullDownView pullDownView, ViewAnimator viewAnimator) {
+        adapter.notifyDataSetChanged();
+        setErrorHttpChangeUI(pageNow, pullDownView);
+        if (pageNow == 1) {
+            viewAnimator.setDisplayedChild(1);
+        }
     }
     /**
      * @param currentPage

@@ -149,11 +149,8 @@ public class CompanyReceiveActivity extends BaseActivity implements PullDownView
                     } else {
                         pullDownView.notifyDidMore();
                     }
-                } else if (page == 1) {
-                    viewAnimator.setDisplayedChild(1);
-                    pullDownView.RefreshComplete();
                 } else {
-                    pullDownView.notifyDidMore();
+                    setNoDataChangeUI(adapter, page, pullDownView, viewAnimator);
                 }
 
             }

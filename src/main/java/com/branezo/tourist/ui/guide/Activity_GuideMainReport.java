@@ -115,11 +115,7 @@ public class Activity_GuideMainReport extends BaseActivity implements PullDownVi
                     adapter.setDataList(dataList);
                     setPullDownViewState(adapter, Integer.valueOf(jsonObject.getString("total")),pullDownView, dataList.size(), page);
                 }else {
-                    adapter.notifyDataSetChanged();
-                    setErrorHttpChangeUI(page,pullDownView);
-                    if (page==1){
-                        viewAnimator.setDisplayedChild(1);
-                    }
+                    setNoDataChangeUI(adapter, page, pullDownView, viewAnimator);
                 }
             }
 

@@ -132,11 +132,7 @@ public class Activity_guideEnforce extends BaseActivity implements PullDownView.
                         pullDownView.notifyDidMore();
                     }
                 }else{
-                    adapter.notifyDataSetChanged();
-                    setErrorHttpChangeUI(page, pullDownView);
-                    if (page == 1) {
-                        viewAnimator.setDisplayedChild(1);
-                    }
+                    setNoDataChangeUI(adapter, page, pullDownView, viewAnimator);
                 }
 
             }

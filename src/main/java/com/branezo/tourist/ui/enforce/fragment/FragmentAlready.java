@@ -131,11 +131,7 @@ public class FragmentAlready extends BaseFragment implements PullDownView.OnPull
                         pullDownView.notifyDidMore();
                     }
                 }else{
-                    adapter.notifyDataSetChanged();
-                    setErrorHttpChangeUI(page, pullDownView);
-                    if (page == 1) {
-                        viewAnimator.setDisplayedChild(1);
-                    }
+                    setNoDataChangeUI(adapter, page, pullDownView, viewAnimator);
                 }
 
             }

@@ -413,11 +413,7 @@ public class FragmentEnforce extends BaseFragment implements
                         pullDownView.notifyDidMore();
                     }
                 } else {
-                    adapter.notifyDataSetChanged();
-                    setErrorHttpChangeUI(page, pullDownView);
-                    if (page == 1) {
-                        viewAnimator.setDisplayedChild(1);
-                    }
+                    setNoDataChangeUI(adapter, page, pullDownView, viewAnimator);
                 }
             }
 

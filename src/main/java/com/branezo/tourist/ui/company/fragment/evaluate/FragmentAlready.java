@@ -127,11 +127,8 @@ public class FragmentAlready extends BaseFragment implements PullDownView.OnPull
 					} else {
 						pullDownView.notifyDidMore();
 					}
-				} else if (page == 1) {
-					viewAnimator.setDisplayedChild(1);
-					pullDownView.RefreshComplete();
 				} else {
-					pullDownView.notifyDidMore();
+					setNoDataChangeUI(adapter, page, pullDownView, viewAnimator);
 				}
 			}
 

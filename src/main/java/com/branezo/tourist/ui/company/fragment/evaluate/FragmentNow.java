@@ -128,11 +128,8 @@ public class FragmentNow extends BaseFragment implements PullDownView.OnPullDown
 					} else {
 						pullDownView.notifyDidMore();
 					}
-				} else if (page == 1) {
-					viewAnimator.setDisplayedChild(1);
-					pullDownView.RefreshComplete();
 				} else {
-					pullDownView.notifyDidMore();
+					setNoDataChangeUI(adapter, page, pullDownView, viewAnimator);
 				}
 			}
 

@@ -132,11 +132,8 @@ public class FragmentNow extends BaseFragment implements AdapterView.OnItemClick
 					} else {
 						pullDownView.notifyDidMore();
 					}
-				} else if (page == 1) {
-					viewAnimator.setDisplayedChild(1);
-					pullDownView.RefreshComplete();
 				} else {
-					pullDownView.notifyDidMore();
+					setNoDataChangeUI(adapter, page, pullDownView, viewAnimator);
 				}
 			}
 

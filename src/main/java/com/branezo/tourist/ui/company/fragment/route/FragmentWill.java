@@ -144,11 +144,8 @@ public class FragmentWill extends BaseFragment implements PullDownView.OnPullDow
 					} else {
 						pullDownView.notifyDidMore();
 					}
-				} else if (page == 1) {
-					viewAnimator.setDisplayedChild(1);
-					pullDownView.RefreshComplete();
 				} else {
-					pullDownView.notifyDidMore();
+					setNoDataChangeUI(adapter, page, pullDownView, viewAnimator);
 				}
 			}
 

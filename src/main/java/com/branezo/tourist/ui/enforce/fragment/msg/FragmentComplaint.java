@@ -116,11 +116,7 @@ public class FragmentComplaint extends BaseFragment implements AdapterView.OnIte
                         pullDownView.notifyDidMore();
                     }
                 } else {
-                    adapter.notifyDataSetChanged();
-                    setErrorHttpChangeUI(page, pullDownView);
-                    if (page == 1) {
-                        viewAnimator.setDisplayedChild(1);
-                    }
+                    setNoDataChangeUI(adapter, page, pullDownView, viewAnimator);
                 }
             }
 

@@ -119,11 +119,7 @@ public class FragmentPoloce extends BaseFragment implements AdapterView.OnItemCl
                         pullDownView.notifyDidMore();
                     }
                 } else {
-                    adapter.notifyDataSetChanged();
-                    setErrorHttpChangeUI(page, pullDownView);
-                    if (page == 1) {
-                        viewAnimator.setDisplayedChild(1);
-                    }
+                    setNoDataChangeUI(adapter, page, pullDownView, viewAnimator);
                 }
             }
 

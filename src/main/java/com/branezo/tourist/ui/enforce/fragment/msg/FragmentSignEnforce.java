@@ -112,11 +112,7 @@ public class FragmentSignEnforce extends BaseFragment implements PullDownView.On
                     } else
                         pullDownView.notifyDidMore();
                 } else {
-                    adapter.notifyDataSetChanged();
-                    setErrorHttpChangeUI(page, pullDownView);
-                    if (page == 1) {
-                        viewAnimator.setDisplayedChild(1);
-                    }
+                    setNoDataChangeUI(adapter, page, pullDownView, viewAnimator);
                 }
             }
 

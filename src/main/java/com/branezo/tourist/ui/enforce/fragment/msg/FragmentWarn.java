@@ -121,11 +121,7 @@ public class FragmentWarn extends BaseFragment implements PullDownView.OnPullDow
                     else
                         pullDownView.notifyDidMore();
                 } else {
-                    adapter.notifyDataSetChanged();
-                    setErrorHttpChangeUI(page, pullDownView);
-                    if (page == 1) {
-                        viewAnimator.setDisplayedChild(1);
-                    }
+                    setNoDataChangeUI(adapter, page, pullDownView, viewAnimator);
                 }
             }
 

@@ -134,11 +134,7 @@ public class FragmentEmergencyEventAll extends BaseFragment implements
                                     Integer.valueOf(object.getString("total")),
                                     pullDownView, data.size(), page);
                         } else {
-                            adapter.notifyDataSetChanged();
-                            setErrorHttpChangeUI(page, pullDownView);
-                            if (page == 1) {
-                                viewAnimator.setDisplayedChild(1);
-                            }
+                            setNoDataChangeUI(adapter, page, pullDownView, viewAnimator);
                         }
                     }
 

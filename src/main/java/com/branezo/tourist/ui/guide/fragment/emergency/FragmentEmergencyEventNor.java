@@ -138,12 +138,7 @@ public class FragmentEmergencyEventNor extends BaseFragment implements PullDownV
 				}
 				else
 				{
-					adapter.notifyDataSetChanged();
-					setErrorHttpChangeUI(page, pullDownView);
-					if(page==1)
-					{
-						viewAnimator.setDisplayedChild(1);
-					}
+					setNoDataChangeUI(adapter, page, pullDownView, viewAnimator);
 				}
 			}
 			

@@ -103,11 +103,7 @@ public class FragmentProblemAlready extends BaseFragment implements
                     adapter.setData(data);
                     setPullDownViewState(adapter, Integer.valueOf(jsonObject.getString("total")), pullDownView, data.size(), page);
                 }else {
-                    adapter.notifyDataSetChanged();
-                    setErrorHttpChangeUI(page, pullDownView);
-                    if(page==1){
-                        viewAnimator.setDisplayedChild(1);
-                    }
+                    setNoDataChangeUI(adapter, page, pullDownView, viewAnimator);
                 }
             }
 

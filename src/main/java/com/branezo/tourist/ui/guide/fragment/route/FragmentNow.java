@@ -135,11 +135,7 @@ public class FragmentNow extends BaseFragment implements AdapterView.OnItemClick
                         adapter.setData(data);
                         setPullDownViewState(adapter,Integer.valueOf(jsonObject.getString("total")), pullDownView, data.size(), page);
                     } else {
-                        adapter.notifyDataSetChanged();
-                        setErrorHttpChangeUI(page,pullDownView);
-                        if(page==1){
-                            viewAnimator.setDisplayedChild(1);
-                        }
+                        setNoDataChangeUI(adapter, page, pullDownView, viewAnimator);
                     }
                 }
 
@@ -184,11 +180,7 @@ public class FragmentNow extends BaseFragment implements AdapterView.OnItemClick
                         adapter.setData(data);
                         setPullDownViewState(adapter,Integer.valueOf(jsonObject.getString("total")),pullDownView,data.size(),page);
                     } else {
-                        adapter.notifyDataSetChanged();
-                        setErrorHttpChangeUI(page,pullDownView);
-                        if(page==1){
-                            viewAnimator.setDisplayedChild(1);
-                        }
+                        setNoDataChangeUI(adapter, page, pullDownView, viewAnimator);
                     }
                 }
 

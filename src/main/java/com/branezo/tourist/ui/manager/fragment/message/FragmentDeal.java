@@ -114,11 +114,7 @@ public class FragmentDeal extends BaseFragment implements PullDownView.OnPullDow
                     adapter.setData(data);
                     setPullDownViewState(adapter,Integer.valueOf(jsonObject.getString("total")),pullDownView,data.size(),page);
                 }else {
-                    adapter.notifyDataSetChanged();
-                    setErrorHttpChangeUI(page,pullDownView);
-                    if (page == 1) {
-                        viewAnimator.setDisplayedChild(1);
-                    }
+                    setNoDataChangeUI(adapter, page, pullDownView, viewAnimator);
                 }
             }
             @Override

@@ -142,11 +142,7 @@ public class FragmentAlready extends BaseFragment implements PullDownView.OnPull
                         setPullDownViewState(adapter,Integer.valueOf(jsonObject.getString("total")),pullDownView,data.size(),page);
                     }else {
                         tvSearch.setText("共搜索到0个行程");
-                        adapter.notifyDataSetChanged();
-                        setErrorHttpChangeUI(page,pullDownView);
-                        if (page == 1) {
-                            viewAnimator.setDisplayedChild(1);
-                        }
+                        setNoDataChangeUI(adapter, page, pullDownView, viewAnimator);
                     }
                 }catch (Exception e){
                     tvSearch.setText("共搜索到0个行程");

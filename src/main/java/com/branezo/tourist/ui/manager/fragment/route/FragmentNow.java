@@ -199,11 +199,7 @@ public class FragmentNow extends BaseFragment implements AdapterView.OnItemClick
 
                         }else{
                             tvSearch.setText("共搜索到0个行程");
-                            adapter.notifyDataSetChanged();
-                            setErrorHttpChangeUI(page, pullDownView);
-                            if (page == 1) {
-                                viewAnimator.setDisplayedChild(1);
-                            }
+                            setNoDataChangeUI(adapter, page, pullDownView, viewAnimator);
                         }
                     }
                 });
@@ -261,11 +257,7 @@ public class FragmentNow extends BaseFragment implements AdapterView.OnItemClick
                             if(searchState) {
                                 tvSearch.setText("共搜索到0个行程");
                             }
-                            adapter.notifyDataSetChanged();
-                            setErrorHttpChangeUI(page, pullDownView);
-                            if (page == 1) {
-                                viewAnimator.setDisplayedChild(1);
-                            }
+                            setNoDataChangeUI(adapter, page, pullDownView, viewAnimator);
                         }
                     }
                 }) ;

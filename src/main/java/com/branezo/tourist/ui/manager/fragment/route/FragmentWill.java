@@ -208,11 +208,7 @@ public class FragmentWill extends BaseFragment implements PullDownView.OnPullDow
                     if(searchState) {
                         tvSearch.setText("共搜索到0个行程");
                     }
-                    adapter.notifyDataSetChanged();
-                    setErrorHttpChangeUI(page, pullDownView);
-                    if (page == 1) {
-                        viewAnimator.setDisplayedChild(1);
-                    }
+                    setNoDataChangeUI(adapter, page, pullDownView, viewAnimator);
                 }
             }
         });
