@@ -7,8 +7,10 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -183,6 +185,22 @@ public abstract class AppTestBase {
     /** The list inside a PullDownView of the fragment. */
     public static ListView list(Fragment f, int pullDownViewId) {
         return ((PullDownView) f.getView().findViewById(pullDownViewId)).getListView();
+    }
+
+    /** Taps 加载更多 under the list (a list inside a PullDownView), as a user asks for the next page. */
+    public static void tapMore(ListView list) {
+        View more = list.getAdapter().getView(list.getAdapter().getCount() - list.getFooterViewsCount(), null, list)
+                .findViewById(R.id.pull_down_view_footer_content);
+        assertTrue("no more to load", more.getVisibility() == View.VISIBLE);
+        more.performClick();
+    }
+
+    /** Pulls the list down from its top well past its header and lets go, as to refresh it. */
+    public static void pullDown(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 1500}, {MotionEvent.ACTION_UP, 1500}}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t += 50, e[0], 10, e[1], 0));
+        }
     }
 
     /** The texts of each data row of a list (header and footer views left out), as its adapter shows them. */

@@ -277,12 +277,12 @@ public class CompanyJobsTest extends AppTestBase {
         assertNull(started(received));
 
         offline(() -> {
-            more(list);
+            tapMore(list);
             waitForReplies();
         });
         assertEquals(0, shown(received.findViewById(android.R.id.content), R.id.ViewAnimator));
         assertEquals(10, rows(list).size());
-        more(list);
+        tapMore(list);
         waitFor(() -> rows(list).size() == 11);
         assertTrue(rows(list).toString(), rows(list).toString().contains("都江堰-青城山三日游"));
     }
@@ -497,29 +497,13 @@ public class CompanyJobsTest extends AppTestBase {
     /** Loads the second page of 15 rows, searches, and pulls the list down to refresh: the rows found stay. */
     private static void searchOnSecondPage(ListView list, EditText field, String keyword, int found) {
         waitFor(() -> rows(list).size() == 10);
-        more(list);
+        tapMore(list);
         waitFor(() -> rows(list).size() == 15);
         search(field, keyword);
         waitFor(() -> rows(list).size() == found);
         pullDown(list);
         waitForReplies();
         assertEquals(found, rows(list).size());
-    }
-
-    /** Taps 加载更多 under the list. */
-    private static void more(ListView list) {
-        list.getAdapter().getView(list.getAdapter().getCount() - list.getFooterViewsCount(), null, list)
-                .findViewById(R.id.pull_down_view_footer_content).performClick();
-    }
-
-    /** Drags the list down from its top and lets go, as a user pulls to refresh. */
-    private static void pullDown(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 120; y <= 400; y += 20) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
     }
 
     private static void tap(View v, int x, int y) {

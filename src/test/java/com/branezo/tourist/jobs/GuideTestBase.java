@@ -11,7 +11,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -97,14 +96,6 @@ public abstract class GuideTestBase extends AppTestBase {
         waitFor(() -> list.getAdapter().getCount() - extra == rows
                 && list.getChildCount() >= Math.min(rows, 3) + list.getHeaderViewsCount());
         return texts(list);
-    }
-
-    /** Taps 加载更多 under the list (a list inside a PullDownView), as a user asks for the next page. */
-    static void tapMore(ListView list) {
-        HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
-        View more = adapter.getView(adapter.getCount() - 1, null, list).findViewById(R.id.pull_down_view_footer_content);
-        assertTrue("no more to load", more.getVisibility() == View.VISIBLE);
-        more.performClick();
     }
 
     /** Another screen comes on top of this one and the user comes back from it (pause, stop, then start, resume). */

@@ -254,19 +254,19 @@ public class ManagerJobsTest extends AppTestBase {
             ListView now = list(tab, R.id.now_pullDownView);
             waitFor(() -> rows(now).size() == 10);
             offline(() -> {
-                GuideTestBase.tapMore(now);
+                tapMore(now);
                 waitForReplies();
             });
             assertEquals(10, rows(now).size());
             assertEquals(0, shown(tab.getView(), R.id.ViewAnimator));
-            GuideTestBase.tapMore(now);
+            tapMore(now);
             waitForReplies();
             assertEquals(rows(now).toString(), 20, new HashSet<String>(rows(now)).size());
             assertEquals(20, rows(now).size());
 
             // the added teams are gone before the third page is asked for: it comes empty, the rows stay and it ends loading
             server.store.t("teams").removeAll(teams);
-            GuideTestBase.tapMore(now);
+            tapMore(now);
             waitForReplies();
             assertEquals(0, shown(tab.getView(), R.id.ViewAnimator));
             HeaderViewListAdapter footer = (HeaderViewListAdapter) now.getAdapter();

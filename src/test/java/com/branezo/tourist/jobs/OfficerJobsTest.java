@@ -13,9 +13,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -483,14 +481,6 @@ public class OfficerJobsTest extends AppTestBase {
             Config.BASEURL = base;
             WebService.webHttpRoot = root;
             Constant.NEWTOURSEARCH = searchUrl;
-        }
-    }
-
-    /** Pulls the list down from its top well past its header and lets go, as to refresh it. */
-    private static void pullDown(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 1500}, {MotionEvent.ACTION_UP, 1500}}) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t += 50, e[0], 10, e[1], 0));
         }
     }
 
