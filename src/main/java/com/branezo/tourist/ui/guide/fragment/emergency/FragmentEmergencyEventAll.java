@@ -55,7 +55,6 @@ public class FragmentEmergencyEventAll extends BaseFragment implements
         view = inflater.inflate(R.layout.frame_now_layout, container, false);
         init();
         initPullToRefresh();
-        setData();
         return view;
     }
 
