@@ -8,7 +8,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.fenvalio.android.tiles.CacheDirs;
-import com.fenvalio.maps.b.UrlToFileTask;
+import com.fenvalio.maps.util.UrlToFileTask;
 
 import java.util.ArrayList;
 import java.util.List;

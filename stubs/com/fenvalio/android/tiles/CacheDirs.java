@@ -2,7 +2,7 @@
 // data goes, the SDK's files folder set up by StorageUtils2.initRootDir (null until then, which turns downloads off).
 package com.fenvalio.android.tiles;
 
-import com.fenvalio.maps.b.StorageUtils2;
+import com.fenvalio.maps.util.StorageUtils2;
 
 public class CacheDirs {
 	public static String getDownloadDir() {

@@ -16,7 +16,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
-import com.fenvalio.maps.b.StorageUtils2;
+import com.fenvalio.maps.util.StorageUtils2;
 
 /**
  * 下载任务类

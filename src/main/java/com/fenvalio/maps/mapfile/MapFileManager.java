@@ -3,7 +3,7 @@ package com.fenvalio.maps.mapfile;
 import java.io.File;
 import java.util.ArrayList;
 
-import com.fenvalio.maps.b.StorageUtils2;
+import com.fenvalio.maps.util.StorageUtils2;
 
 /**
  * 地图文件管理器

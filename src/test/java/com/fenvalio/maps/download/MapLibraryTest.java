@@ -15,7 +15,7 @@ import android.os.Looper;
 import com.fenvalio.android.tiles.MercatorProjection;
 import com.fenvalio.android.tiles.TileMath;
 import com.fenvalio.maps.TaskState;
-import com.fenvalio.maps.b.UrlToFileTask;
+import com.fenvalio.maps.util.UrlToFileTask;
 import com.fenvalio.maps.mapCallbackNDK;
 import com.fenvalio.maps.mapfile.MapFileInfo;
 import com.fenvalio.maps.mapfile.MapFileManager;

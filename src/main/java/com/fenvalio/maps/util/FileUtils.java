@@ -1,4 +1,4 @@
-package com.fenvalio.maps.b;
+package com.fenvalio.maps.util;
 
 import java.io.BufferedReader;
 import java.io.File;
