@@ -6,7 +6,7 @@ package com.fenvalio.android.maps;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.fenvalio.maps.a.MapStatusCode;
+import com.fenvalio.maps.status.MapStatusCode;
 
 public class TGeoDecode {
 

@@ -1,4 +1,4 @@
-package com.fenvalio.maps.a;
+package com.fenvalio.maps.status;
 
 public class ResourceStatus {
     public static final int STATE_NONE = 0;

@@ -1,4 +1,4 @@
-package com.fenvalio.maps.a;
+package com.fenvalio.maps.status;
 
 public class MapStatusCode {
     public static final int CODE_OK = 1;
