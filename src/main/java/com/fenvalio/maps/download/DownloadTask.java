@@ -16,7 +16,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
-import com.fenvalio.maps.util.StorageUtils2;
+import com.fenvalio.maps.util.StorageUtils;
 
 /**
  * 下载任务类
@@ -221,7 +221,7 @@ public class DownloadTask implements Runnable {
 		} catch (IOException e) {
 			e.printStackTrace();
 			//如果磁盘剩余空间过少，只能是因为磁盘空间不足引起异常的
-			if (StorageUtils2.getSdCardFreeSize() <= (1 * 1024 * 1024)) {
+			if (StorageUtils.getSdCardFreeSize() <= (1 * 1024 * 1024)) {
 				status = ERROR_DISK_FULL;
 			}
 			else {

@@ -3,7 +3,7 @@ package com.fenvalio.maps.mapfile;
 import java.io.File;
 import java.util.ArrayList;
 
-import com.fenvalio.maps.util.StorageUtils2;
+import com.fenvalio.maps.util.StorageUtils;
 
 /**
  * 地图文件管理器
@@ -46,7 +46,7 @@ public class MapFileManager {
 		}
 		
 		try {
-			for (String file: StorageUtils2.listSortedFiles(directory, String.CASE_INSENSITIVE_ORDER)) {
+			for (String file: StorageUtils.listSortedFiles(directory, String.CASE_INSENSITIVE_ORDER)) {
 				//基本格式检查
 				if (file.endsWith(".map") || file.endsWith(".data")) {
 					loadFile(file);

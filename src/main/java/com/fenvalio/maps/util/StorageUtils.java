@@ -10,7 +10,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class StorageUtils2 {
+public class StorageUtils {
 	public static String rootDir;
 
 	public static String getRootDir() {
