@@ -133,15 +133,15 @@ public class mapCallbackNDK {
 		fillPaint.setTextSize(fontsize);
 	}
 
-	public void DrawPoiText(String text, int pos[], int[] po2, int sep, int pid) {
-		int poiSize2 = poiSize;		
+	public void DrawPoiText(String text, int pos[], int[] iconPos, int sep, int pid) {
+		int iconSize = poiSize;		
 		if (poiIcon != null && pid < 200) {
 			int yIndex = pid / GRID_SIZE;
 			int xIndex = pid % GRID_SIZE;
-			int top = yIndex * poiSize2;
-			int left = xIndex * poiSize2;
-			Rect src = new Rect(left, top, left + poiSize2, top + poiSize2);
-			Rect dst = new Rect(po2[0] - poiSize2 / 2, po2[1] - poiSize2 / 2, po2[0] + poiSize2 / 2, po2[1] + poiSize2 / 2);
+			int top = yIndex * iconSize;
+			int left = xIndex * iconSize;
+			Rect src = new Rect(left, top, left + iconSize, top + iconSize);
+			Rect dst = new Rect(iconPos[0] - iconSize / 2, iconPos[1] - iconSize / 2, iconPos[0] + iconSize / 2, iconPos[1] + iconSize / 2);
 			canvas.drawBitmap(poiIcon, src, dst, null);
 		}
 		float ftSize = fillPaint.getTextSize();
@@ -157,8 +157,8 @@ public class mapCallbackNDK {
 			if(rn <ftSize)
 				rn = (int) ftSize;
 			rn += 2;
-			if (rn < poiSize2)
-				rn = poiSize2;
+			if (rn < iconSize)
+				rn = iconSize;
 			textPaint.setARGB(255, 40, 104, 244);
 			float cx = ((bounds.left + bounds.right) / 2.0f);
 			float cy = ((bounds.top + bounds.bottom) / 2.0f);
@@ -168,18 +168,18 @@ public class mapCallbackNDK {
 		if (sep > 0) {
 			String s1 = text.substring(0, sep);
 			String s2 = text.substring(sep);
-			drawLableText(canvas, s1, pos[0], (int) pos[1]);
-			drawLableText(canvas, s2, pos[0], (float) (pos[1] + ftSize + 2));
+			drawLableText(canvas, s1, pos[0], pos[1]);
+			drawLableText(canvas, s2, pos[0], pos[1] + ftSize + 2);
 		} else {
-			drawLableText(canvas, text, pos[0], (int) pos[1]);
+			drawLableText(canvas, text, pos[0], pos[1]);
 		}
 	}
 
-	public void DrawRoadName(String number, int[] x) {
+	public void DrawRoadName(String name, int[] x) {
 		float fstSize = fillPaint.getTextSize();
-		for (int i = 0; i < number.length(); i++) {
-			String name = number.substring(i, i + 1);
-			drawLableText(canvas, name, (float) (x[i * 2 + 0] - fstSize / 2), (float) (x[i * 2 + 1] + fstSize / 2));
+		for (int i = 0; i < name.length(); i++) {
+			String letter = name.substring(i, i + 1);
+			drawLableText(canvas, letter, x[i * 2 + 0] - fstSize / 2, x[i * 2 + 1] + fstSize / 2);
 		}
 	}
 
