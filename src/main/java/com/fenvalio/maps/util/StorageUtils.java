@@ -89,8 +89,8 @@ public class StorageUtils {
 		if (file != null && file.isDirectory()) {
 			String[] array = file.list();
 			List<String> list = new ArrayList<String>();
-			for (String obj : array) {
-				list.add(obj);
+			for (String name : array) {
+				list.add(name);
 			}
 			Collections.sort(list, cmp);
 			return list;
