@@ -81,8 +81,8 @@ public class TileMath {
 		Point result = projection.toPixel(pointF, level);
 
 		// x,y 像素对应到 z, x, y 瓦片
-		out_tileXY[0] = (int) (result.x / 256);
-		out_tileXY[1] = (int) (result.y / 256);
+		out_tileXY[0] = result.x / 256;
+		out_tileXY[1] = result.y / 256;
 		
 		out_subPosXY[0] = result.x / 256f - out_tileXY[0];
 		out_subPosXY[1] = result.y / 256f - out_tileXY[1];
@@ -94,9 +94,7 @@ public class TileMath {
 	 * 转换纬度
 	 */
 	static double latToMercatorY(double lat, int level) {
-		double my = Math.log(Math.tan(Math.toRadians(45 + lat / 2)));
-
-		return my;
+		return Math.log(Math.tan(Math.toRadians(45 + lat / 2)));
 	}
 
 	static boolean setLonLat(double x_lon, double y_lat, double[] out_lon, double[] out_lat) {
@@ -112,7 +110,7 @@ public class TileMath {
 	static boolean tileToBounds(int tileX, int tileY, int level, double[] out_minlon, double[] out_minlat,
 			double[] out_maxlon, double[] out_maxlat) {
 		int n = (int) Math.pow(2, level - 1);
-		double resolution = 180.0 / (n);
+		double resolution = 180.0 / n;
 
 		out_minlon[0] = (tileX / 256d - n) * resolution;
 		out_maxlon[0] = (tileX / 256d - n + 1) * resolution;
