@@ -200,7 +200,7 @@ public class mapCallbackNDK {
 	}
 
 	public void ClearLable() {
-		bitmap.eraseColor(0);
+		bitmap.eraseColor(Color.TRANSPARENT);
 	}
 
 	public int DownLoadMap(String sCacheDir, int level) {
