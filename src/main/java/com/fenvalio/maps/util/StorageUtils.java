@@ -1,4 +1,4 @@
-package com.fenvalio.maps.b;
+package com.fenvalio.maps.util;
 
 import android.content.Context;
 import android.os.Environment;
@@ -10,7 +10,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class StorageUtils2 {
+public class StorageUtils {
 	public static String rootDir;
 
 	public static String getRootDir() {
@@ -89,8 +89,8 @@ public class StorageUtils2 {
 		if (file != null && file.isDirectory()) {
 			String[] array = file.list();
 			List<String> list = new ArrayList<String>();
-			for (String obj : array) {
-				list.add(obj);
+			for (String name : array) {
+				list.add(name);
 			}
 			Collections.sort(list, cmp);
 			return list;
