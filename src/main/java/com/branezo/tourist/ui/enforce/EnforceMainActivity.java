@@ -48,12 +48,12 @@ public class EnforceMainActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_enforce_main);
-        init2();
+        initView();
         currentTab = 0;
         viewList.get(0).setClickable(false);
     }
 
-    public void init2() {
+    public void initView() {
         fragmentList = new ArrayList<>();
         fragmentList.add(FragmentEnforce.class);
         fragmentList.add(FragmentEnforceSign.class);
