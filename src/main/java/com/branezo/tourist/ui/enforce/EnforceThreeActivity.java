@@ -45,7 +45,7 @@ public class EnforceThreeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_enforce_three);
-        which = getIntent().getIntExtra("which", 0);
+        which = getIntent().getIntExtra("which", LAW);
         init();
     }
 

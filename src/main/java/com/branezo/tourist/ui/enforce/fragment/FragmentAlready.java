@@ -153,13 +153,13 @@ public class FragmentAlready extends BaseFragment implements PullDownView.OnPull
         String method = "law.number";
 
         switch (which) {
-            case 0:
+            case EnforceThreeActivity.LAW:
                 method = "law.number";
                 break;
-            case 1:
+            case EnforceThreeActivity.ALARM:
                 method = "alarm.number";
                 break;
-            case 2:
+            case EnforceThreeActivity.COMPLAIN:
                 method = "complain.number";
                 break;
 

@@ -128,17 +128,17 @@ public class FragmentMine extends BaseFragment implements
                 break;
             case R.id.enforce_mine_team_num_ll:
                  Intent intent_law=new Intent(getActivity(), EnforceThreeActivity.class);
-                intent_law.putExtra("which",0);
+                intent_law.putExtra("which",EnforceThreeActivity.LAW);
                 goToOther(intent_law);
                 break;
             case R.id.enforce_mine_complaint_ll:
                 Intent intent_complaint=new Intent(getActivity(), EnforceThreeActivity.class);
-                intent_complaint.putExtra("which",2);
+                intent_complaint.putExtra("which",EnforceThreeActivity.COMPLAIN);
                goToOther(intent_complaint);
                 break;
             case R.id.enforce_mine_warn_ll:
                 Intent intent_alarm=new Intent(getActivity(), EnforceThreeActivity.class);
-                intent_alarm.putExtra("which",1);
+                intent_alarm.putExtra("which",EnforceThreeActivity.ALARM);
                 goToOther(intent_alarm);
                 break;
         }

@@ -154,13 +154,13 @@ public class FragmentNow extends BaseFragment implements
 	public String getMethod(int which){
 		String method="law.number";
 		switch (which) {
-			case 0:
+			case EnforceThreeActivity.LAW:
 				method="law.number";
 				break;
-			case 1:
+			case EnforceThreeActivity.ALARM:
 				method="alarm.number";
 				break;
-			case 2:
+			case EnforceThreeActivity.COMPLAIN:
 				method="complain.number";
 				break;
 		}
