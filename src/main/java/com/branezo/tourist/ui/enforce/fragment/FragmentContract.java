@@ -107,10 +107,10 @@ public class FragmentContract extends BaseFragment implements
 							adapter.notifyDataSetChanged();
 							 
 							// 总条数
-							int rr = Integer.valueOf(jsonObject.getString("total"));
+							int total = Integer.valueOf(jsonObject.getString("total"));
 							// 解析完数据后，判断获取的数据总条数是否大于界面加载的条数，如果大于
 							// 便显示footview
-							if (rr > dataList.size()) {
+							if (total > dataList.size()) {
 								pullDownView.setShowFooter();
 								// 如果已加载的条数大于等于总条数时隐藏footview
 							} else {

@@ -40,7 +40,7 @@ public class FragmentMine extends BaseFragment implements
 
     private TextView team_num;
 
-    private TextView complaint_null;
+    private TextView complaint_num;
 
     private TextView warn_num;
     private TextView enforce_mine_number;
@@ -73,7 +73,7 @@ public class FragmentMine extends BaseFragment implements
         fg_top_ll=(LinearLayout)view.findViewById(R.id.fg_top_ll);
         code_rl=(LinearLayout)view.findViewById(R.id.enforce_mine_code_ll);
         team_num = (TextView) view.findViewById(R.id.enforce_mine_team_num);
-        complaint_null = (TextView) view.findViewById(R.id.enforce_mine_complaint_num);
+        complaint_num = (TextView) view.findViewById(R.id.enforce_mine_complaint_num);
         warn_num = (TextView) view.findViewById(R.id.enforce_mine_warn_num);
         enforce_mine_number = (TextView) view.findViewById(R.id.enforce_mine_number);
         enforce_mine_ID = (TextView) view.findViewById(R.id.enforce_mine_ID);
@@ -106,7 +106,7 @@ public class FragmentMine extends BaseFragment implements
                 sex.setText("性别:" + obj.getString("gender"));
                 company.setText(obj.getString("agency"));
                 team_num.setText(obj.getString("lawTotal"));
-                complaint_null.setText(obj.getString("complainTotal"));
+                complaint_num.setText(obj.getString("complainTotal"));
                 warn_num.setText(obj.getString("alarmTotal"));
                 enforce_mine_number.setText(obj.getString("aroundNumber"));
                 enforce_mine_ID.setText(obj.getString("idCard"));

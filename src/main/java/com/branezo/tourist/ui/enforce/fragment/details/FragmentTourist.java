@@ -69,9 +69,9 @@ public class FragmentTourist extends BaseFragment {
             @Override
             public void onResult(String result) {
                 dataList.clear();
-                JSONObject total=JSONObject.parseObject(result);
-                footText.setText("共计"+total.getString("total")+"名游客");
-                JSONArray array=JSONArray.parseArray(total.getString("list"));
+                JSONObject jsonObject=JSONObject.parseObject(result);
+                footText.setText("共计"+jsonObject.getString("total")+"名游客");
+                JSONArray array=JSONArray.parseArray(jsonObject.getString("list"));
                 for(int i=0;i<array.size();i++){
                     JSONObject object=JSONObject.parseObject(array.get(i).toString());
                     HashMap<String,String> map=new HashMap<>();

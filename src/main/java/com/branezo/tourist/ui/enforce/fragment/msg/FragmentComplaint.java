@@ -89,9 +89,9 @@ public class FragmentComplaint extends BaseFragment implements AdapterView.OnIte
                     //第一页时清空，保证下拉刷新后不会有重复数据
                     dataList.clear();
                 }
-                JSONObject total = JSONObject.parseObject(result);
-                enforce_num.setText("投诉记录:" + total.getString("total") + "条");
-                JSONArray array = JSONArray.parseArray(total.getString("list"));
+                JSONObject jsonObject = JSONObject.parseObject(result);
+                enforce_num.setText("投诉记录:" + jsonObject.getString("total") + "条");
+                JSONArray array = JSONArray.parseArray(jsonObject.getString("list"));
                 if (Utils.isnotNull(array) && array.size() > 0) {
                     for (int i = 0; i < array.size(); i++) {
                         JSONObject object = JSONObject.parseObject(array.get(i).toString());
@@ -105,7 +105,7 @@ public class FragmentComplaint extends BaseFragment implements AdapterView.OnIte
                         dataList.add(map);
                     }
                     adapter.notifyDataSetChanged();
-                    if (Integer.valueOf(total.getString("total")) <= dataList.size()) {
+                    if (Integer.valueOf(jsonObject.getString("total")) <= dataList.size()) {
                         pullDownView.setHideFooter();
                     } else {
                         pullDownView.setShowFooter();
