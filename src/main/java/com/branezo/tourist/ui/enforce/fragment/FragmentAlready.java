@@ -103,19 +103,19 @@ public class FragmentAlready extends BaseFragment implements PullDownView.OnPull
                 if (Utils.isnotNull(array) && array.size() > 0) {
 
                     for (int i = 0; i < array.size(); i++) {
-                        JSONObject jsonObject1 = JSONObject.parseObject(array.get(i).toString());
-                        ModerInfo moderlnfo = new ModerInfo();
-                        moderlnfo.setName(jsonObject1.getString("name"));
-                        moderlnfo.setContent(jsonObject1.getString("remark"));
-                        moderlnfo.setItemId(jsonObject1.getString("itemId"));
-                        moderlnfo.setState(jsonObject1.getString("state"));
-                        moderlnfo.setType(jsonObject1.getString("type"));
-                        moderlnfo.setStateType(jsonObject1.getString("status"));
-                        moderlnfo.setIsWarn("1".equals(jsonObject1.getString("abnormal")));
-                        moderlnfo.setIsReception(false);
-                        moderlnfo.setTime(jsonObject1.getString("date"));
+                        JSONObject object = JSONObject.parseObject(array.get(i).toString());
+                        ModerInfo info = new ModerInfo();
+                        info.setName(object.getString("name"));
+                        info.setContent(object.getString("remark"));
+                        info.setItemId(object.getString("itemId"));
+                        info.setState(object.getString("state"));
+                        info.setType(object.getString("type"));
+                        info.setStateType(object.getString("status"));
+                        info.setIsWarn("1".equals(object.getString("abnormal")));
+                        info.setIsReception(false);
+                        info.setTime(object.getString("date"));
 
-                        data.add(moderlnfo);
+                        data.add(info);
                     }
                     adapter.setData(data);
                     adapter.notifyDataSetChanged();
