@@ -62,8 +62,8 @@ public class FragmentRoute extends BaseFragment {
         WebserviceImpl webserviceImpl = new WebserviceImpl();
         webserviceImpl.lawTourDetail(itemId, type, new WebService.HttpResponseListener() {
             @Override
-            public void onResult(String o) {
-                parseData(o);
+            public void onResult(String result) {
+                parseData(result);
             }
 
             @Override
@@ -79,11 +79,11 @@ public class FragmentRoute extends BaseFragment {
     }
 
 
-    private void parseData(String o) {
+    private void parseData(String result) {
         try {
-            LogUtil.e("行程---》" + o);
+            LogUtil.e("行程---》" + result);
             ArrayList<RouteDetailsInfo> data = new ArrayList<>();
-            JSONObject jsonObject = JSONObject.parseObject(o);
+            JSONObject jsonObject = JSONObject.parseObject(result);
             boolean isAbnormal = true;
             if ("0".equals(jsonObject.getString("abnormal"))) {
                 isAbnormal = false;
@@ -108,123 +108,123 @@ public class FragmentRoute extends BaseFragment {
             for (int l = 0; l < jsonArray.size(); l++) {
                 // only the first city entry of a day is flagged; later entries of that day reuse the flag
                 boolean isDay = true;
-                JSONObject jsonObject1 = JSONObject.parseObject(jsonArray.get(l).toString());
-                JSONArray jsonArray1 = JSONArray.parseArray(jsonObject1.getString("siteList"));
-                for (int k = 0; k < jsonArray1.size(); k++) {
+                JSONObject day = JSONObject.parseObject(jsonArray.get(l).toString());
+                JSONArray siteList = JSONArray.parseArray(day.getString("siteList"));
+                for (int k = 0; k < siteList.size(); k++) {
                     RouteDetailsInfo bean = new RouteDetailsInfo();
-                    JSONObject jsonObject2 = JSONObject.parseObject(jsonArray1.get(k).toString());
+                    JSONObject entry = JSONObject.parseObject(siteList.get(k).toString());
                     bean.setType("0");
                     bean.setIsCity(isDay);
                     bean.setDay((l + 1) + "");
-                    bean.setName(jsonObject2.getString("city"));
-                    bean.setRemark(jsonObject2.getString("remake"));
-                    bean.setDate(jsonObject2.getString("time"));
+                    bean.setName(entry.getString("city"));
+                    bean.setRemark(entry.getString("remake"));
+                    bean.setDate(entry.getString("time"));
                     data.add(num, bean);
                     num++;
                     isDay = false;
                 }
 
-                JSONArray jsonArray2 = JSONArray.parseArray(jsonObject1.getString("sceneryList"));
-                for (int k = 0; k < jsonArray2.size(); k++) {
+                JSONArray sceneryList = JSONArray.parseArray(day.getString("sceneryList"));
+                for (int k = 0; k < sceneryList.size(); k++) {
                     RouteDetailsInfo bean = new RouteDetailsInfo();
-                    JSONObject jsonObject2 = JSONObject.parseObject(jsonArray2.get(k).toString());
+                    JSONObject entry = JSONObject.parseObject(sceneryList.get(k).toString());
                     bean.setType("1");
                     bean.setIsCity(isDay);
-                    bean.setName(jsonObject2.getString("name"));
-                    bean.setSignArriveType(jsonObject2.getString("signArriveType"));
-                    bean.setSignLeaveType(jsonObject2.getString("signLeaveType"));
-                    bean.setSignArriveValue(jsonObject2.getString("signArriveValue"));
-                    bean.setSignLeaveValue(jsonObject2.getString("signLeaveValue"));
-                    bean.setDepartDate(jsonObject2.getString("departDate"));
-                    bean.setReturnDate(jsonObject2.getString("returnDate"));
-                    bean.setRemark(jsonObject2.getString("remake"));
-                    bean.setId(jsonObject2.getString("id"));
+                    bean.setName(entry.getString("name"));
+                    bean.setSignArriveType(entry.getString("signArriveType"));
+                    bean.setSignLeaveType(entry.getString("signLeaveType"));
+                    bean.setSignArriveValue(entry.getString("signArriveValue"));
+                    bean.setSignLeaveValue(entry.getString("signLeaveValue"));
+                    bean.setDepartDate(entry.getString("departDate"));
+                    bean.setReturnDate(entry.getString("returnDate"));
+                    bean.setRemark(entry.getString("remake"));
+                    bean.setId(entry.getString("id"));
                     data.add(num, bean);
                     num++;
                 }
 
-                JSONArray jsonArray3 = JSONArray.parseArray(jsonObject1.getString("hotelList"));
-                for (int k = 0; k < jsonArray3.size(); k++) {
+                JSONArray hotelList = JSONArray.parseArray(day.getString("hotelList"));
+                for (int k = 0; k < hotelList.size(); k++) {
                     RouteDetailsInfo bean = new RouteDetailsInfo();
-                    JSONObject jsonObject2 = JSONObject.parseObject(jsonArray3.get(k).toString());
+                    JSONObject entry = JSONObject.parseObject(hotelList.get(k).toString());
                     bean.setType("2");
                     bean.setIsCity(isDay);
-                    bean.setName(jsonObject2.getString("name"));
-                    bean.setSignArriveType(jsonObject2.getString("signArriveType"));
-                    bean.setSignLeaveType(jsonObject2.getString("signLeaveType"));
-                    bean.setSignArriveValue(jsonObject2.getString("signArriveValue"));
-                    bean.setSignLeaveValue(jsonObject2.getString("signLeaveValue"));
-                    bean.setDepartDate(jsonObject2.getString("departDate"));
-                    bean.setReturnDate(jsonObject2.getString("returnDate"));
-                    bean.setRemark(jsonObject2.getString("remake"));
-                    bean.setId(jsonObject2.getString("id"));
+                    bean.setName(entry.getString("name"));
+                    bean.setSignArriveType(entry.getString("signArriveType"));
+                    bean.setSignLeaveType(entry.getString("signLeaveType"));
+                    bean.setSignArriveValue(entry.getString("signArriveValue"));
+                    bean.setSignLeaveValue(entry.getString("signLeaveValue"));
+                    bean.setDepartDate(entry.getString("departDate"));
+                    bean.setReturnDate(entry.getString("returnDate"));
+                    bean.setRemark(entry.getString("remake"));
+                    bean.setId(entry.getString("id"));
                     data.add(num, bean);
                     num++;
                 }
 
-                JSONArray jsonArray4 = JSONArray.parseArray(jsonObject1.getString("shoppingList"));
-                for (int k = 0; k < jsonArray4.size(); k++) {
+                JSONArray shoppingList = JSONArray.parseArray(day.getString("shoppingList"));
+                for (int k = 0; k < shoppingList.size(); k++) {
                     RouteDetailsInfo bean = new RouteDetailsInfo();
-                    JSONObject jsonObject2 = JSONObject.parseObject(jsonArray4.get(k).toString());
+                    JSONObject entry = JSONObject.parseObject(shoppingList.get(k).toString());
                     bean.setType("3");
                     bean.setIsCity(isDay);
-                    bean.setName(jsonObject2.getString("name"));
-                    bean.setSignArriveType(jsonObject2.getString("signArriveType"));
-                    bean.setSignLeaveType(jsonObject2.getString("signLeaveType"));
-                    bean.setSignArriveValue(jsonObject2.getString("signArriveValue"));
-                    bean.setSignLeaveValue(jsonObject2.getString("signLeaveValue"));
-                    bean.setDepartDate(jsonObject2.getString("departDate"));
-                    bean.setReturnDate(jsonObject2.getString("returnDate"));
-                    bean.setRemark(jsonObject2.getString("remake"));
-                    bean.setId(jsonObject2.getString("id"));
+                    bean.setName(entry.getString("name"));
+                    bean.setSignArriveType(entry.getString("signArriveType"));
+                    bean.setSignLeaveType(entry.getString("signLeaveType"));
+                    bean.setSignArriveValue(entry.getString("signArriveValue"));
+                    bean.setSignLeaveValue(entry.getString("signLeaveValue"));
+                    bean.setDepartDate(entry.getString("departDate"));
+                    bean.setReturnDate(entry.getString("returnDate"));
+                    bean.setRemark(entry.getString("remake"));
+                    bean.setId(entry.getString("id"));
                     data.add(num, bean);
                     num++;
                 }
 
-                JSONArray jsonArray5 = JSONArray.parseArray(jsonObject1.getString("breakfastList"));
-                for (int k = 0; k < jsonArray5.size(); k++) {
+                JSONArray breakfastList = JSONArray.parseArray(day.getString("breakfastList"));
+                for (int k = 0; k < breakfastList.size(); k++) {
                     RouteDetailsInfo bean = new RouteDetailsInfo();
-                    JSONObject jsonObject2 = JSONObject.parseObject(jsonArray5.get(k).toString());
+                    JSONObject entry = JSONObject.parseObject(breakfastList.get(k).toString());
                     bean.setType("4");
                     bean.setIsCity(isDay);
                     bean.setName("早餐");
-                    bean.setRemark(jsonObject2.getString("name"));
+                    bean.setRemark(entry.getString("name"));
                     data.add(num, bean);
                     num++;
                 }
 
-                JSONArray jsonArray6 = JSONArray.parseArray(jsonObject1.getString("lunchList"));
-                for (int k = 0; k < jsonArray6.size(); k++) {
+                JSONArray lunchList = JSONArray.parseArray(day.getString("lunchList"));
+                for (int k = 0; k < lunchList.size(); k++) {
                     RouteDetailsInfo bean = new RouteDetailsInfo();
-                    JSONObject jsonObject2 = JSONObject.parseObject(jsonArray6.get(k).toString());
+                    JSONObject entry = JSONObject.parseObject(lunchList.get(k).toString());
                     bean.setType("5");
                     bean.setIsCity(isDay);
                     bean.setName("午餐");
-                    bean.setRemark(jsonObject2.getString("name"));
+                    bean.setRemark(entry.getString("name"));
                     data.add(num, bean);
                     num++;
                 }
 
-                JSONArray jsonArray7 = JSONArray.parseArray(jsonObject1.getString("dinnerList"));
-                for (int k = 0; k < jsonArray7.size(); k++) {
+                JSONArray dinnerList = JSONArray.parseArray(day.getString("dinnerList"));
+                for (int k = 0; k < dinnerList.size(); k++) {
                     RouteDetailsInfo bean = new RouteDetailsInfo();
-                    JSONObject jsonObject2 = JSONObject.parseObject(jsonArray7.get(k).toString());
+                    JSONObject entry = JSONObject.parseObject(dinnerList.get(k).toString());
                     bean.setType("6");
                     bean.setIsCity(isDay);
                     bean.setName("晚餐");
-                    bean.setRemark(jsonObject2.getString("name"));
+                    bean.setRemark(entry.getString("name"));
                     data.add(num, bean);
                     num++;
                 }
 
-                JSONArray jsonArray8 = JSONArray.parseArray(jsonObject1.getString("venuesList"));
-                for (int k = 0; k < jsonArray8.size(); k++) {
+                JSONArray venuesList = JSONArray.parseArray(day.getString("venuesList"));
+                for (int k = 0; k < venuesList.size(); k++) {
                     RouteDetailsInfo bean = new RouteDetailsInfo();
-                    JSONObject jsonObject2 = JSONObject.parseObject(jsonArray8.get(k).toString());
+                    JSONObject entry = JSONObject.parseObject(venuesList.get(k).toString());
                     bean.setType("7");
                     bean.setIsCity(isDay);
-                    bean.setName(jsonObject2.getString("name"));
-                    bean.setRemark(jsonObject2.getString("remake"));
+                    bean.setName(entry.getString("name"));
+                    bean.setRemark(entry.getString("remake"));
                     data.add(num, bean);
                     num++;
                 }
