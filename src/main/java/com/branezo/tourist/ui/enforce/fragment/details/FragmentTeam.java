@@ -88,12 +88,12 @@ public class FragmentTeam extends BaseFragment {
         WebserviceImpl webserviceImpl = new WebserviceImpl();
         webserviceImpl.lawItemDetail(itemId, type, new WebService.HttpResponseListener() {
             @Override
-            public void onResult(String o) {
-                LogUtil.e("result--->" + o);
+            public void onResult(String result) {
+                LogUtil.e("result--->" + result);
                 if (getActivity() == null) {
                     return;
                 }
-                JSONObject jsonObject = JSONObject.parseObject(o);
+                JSONObject jsonObject = JSONObject.parseObject(result);
                 if (Config.isSearch) {
                     rlGotime.setVisibility(View.GONE);
                     return_time_name.setText("行程单上报时间");
@@ -166,49 +166,49 @@ public class FragmentTeam extends BaseFragment {
                 remark_value.setText(jsonObject.getString("remark"));
 
 
-                JSONArray jsonArray = JSONArray.parseArray(jsonObject.getString("entryList"));
-                JSONObject jsonObject1 = null;
-                if (Utils.isnotNull(jsonArray)) {
-                    for (int i = 0; i < jsonArray.size(); i++) {
+                JSONArray entryList = JSONArray.parseArray(jsonObject.getString("entryList"));
+                JSONObject entry = null;
+                if (Utils.isnotNull(entryList)) {
+                    for (int i = 0; i < entryList.size(); i++) {
                         View view_layout_team = getActivity().getLayoutInflater().inflate(R.layout.team_detail_child, null);
                         TextView tv_name = (TextView) view_layout_team.findViewById(R.id.team_child_name);
-                        jsonObject1 = JSONObject.parseObject(jsonArray.get(i).toString());
-                        tv_name.setText(jsonObject1.getString("name"));
+                        entry = JSONObject.parseObject(entryList.get(i).toString());
+                        tv_name.setText(entry.getString("name"));
                         layout_localtravel.addView(view_layout_team);
                     }
                 }
-                JSONArray jsonArray1 = JSONArray.parseArray(jsonObject.getString("traList"));
-                if (Utils.isnotNull(jsonArray1)) {
-                    for (int i = 0; i < jsonArray1.size(); i++) {
+                JSONArray traList = JSONArray.parseArray(jsonObject.getString("traList"));
+                if (Utils.isnotNull(traList)) {
+                    for (int i = 0; i < traList.size(); i++) {
                         View view_layout_team = getActivity().getLayoutInflater().inflate(R.layout.team_detail_child, null);
                         TextView tv_name = (TextView) view_layout_team.findViewById(R.id.team_child_name);
-                        JSONObject jsonObject2 = JSONObject.parseObject(jsonArray1.get(i).toString());
-                        tv_name.setText(jsonObject2.getString("name"));
+                        JSONObject travel = JSONObject.parseObject(traList.get(i).toString());
+                        tv_name.setText(travel.getString("name"));
                         layout_team.addView(view_layout_team);
                     }
                 }
 
 
                 //导游信息
-                JSONArray jsonArray2 = JSONArray.parseArray(jsonObject.getString("guideList"));
+                JSONArray guideList = JSONArray.parseArray(jsonObject.getString("guideList"));
                 //领队信息
-                if (jsonArray2 == null) {
-                    jsonArray2 = JSONArray.parseArray(jsonObject.getString("leaderList"));
+                if (guideList == null) {
+                    guideList = JSONArray.parseArray(jsonObject.getString("leaderList"));
                     tv_guide.setText("领队信息");
                 }
 
-                if (jsonArray2 == null) {
+                if (guideList == null) {
                     layout_guide.setVisibility(View.GONE);
                 } else {
                     layout_guide.setVisibility(View.VISIBLE);
-                    for (int i = 0; i < jsonArray2.size(); i++) {
+                    for (int i = 0; i < guideList.size(); i++) {
                         View view_layout_team = getActivity().getLayoutInflater().inflate(R.layout.team_detail_child, null);
                         TextView tv_name = (TextView) view_layout_team.findViewById(R.id.team_child_name);
                         TextView team_child_value = (TextView) view_layout_team.findViewById(R.id.team_child_value);
                         team_child_value.setVisibility(View.VISIBLE);
-                        JSONObject jsonObject2 = JSONObject.parseObject(jsonArray2.get(i).toString());
-                        tv_name.setText(jsonObject2.getString("name"));
-                        final String idCard = JSONObject.parseObject(jsonArray2.get(i).toString()).getString("idCard");
+                        JSONObject guide = JSONObject.parseObject(guideList.get(i).toString());
+                        tv_name.setText(guide.getString("name"));
+                        final String idCard = JSONObject.parseObject(guideList.get(i).toString()).getString("idCard");
                         layout_guide.addView(view_layout_team);
 
                         view_layout_team.setOnClickListener(new View.OnClickListener() {
@@ -222,23 +222,23 @@ public class FragmentTeam extends BaseFragment {
                     }
                 }
 
-                JSONArray jsonArray3 = JSONArray.parseArray(jsonObject.getString("busList"));
+                JSONArray busList = JSONArray.parseArray(jsonObject.getString("busList"));
 
-                if (jsonArray3 == null) {
+                if (busList == null) {
                     layout_car.setVisibility(View.GONE);
                 } else {
                     layout_car.setVisibility(View.VISIBLE);
-                    for (int i = 0; i < jsonArray3.size(); i++) {
+                    for (int i = 0; i < busList.size(); i++) {
                         View view_layout_team = getActivity().getLayoutInflater().inflate(R.layout.team_detail_child, null);
                         TextView tv_name = (TextView) view_layout_team.findViewById(R.id.team_child_name);
                         TextView team_child_value = (TextView) view_layout_team.findViewById(R.id.team_child_value);
                         team_child_value.setVisibility(View.VISIBLE);
 
-                        final String busNum = JSONObject.parseObject(jsonArray3.get(i).toString()).getString("busNum");
-                        final String busCompany = JSONObject.parseObject(jsonArray3.get(i).toString()).getString("busCompany");
-                        final String driverPhone = JSONObject.parseObject(jsonArray3.get(i).toString()).getString("driverPhone");
-                        final String driverName = JSONObject.parseObject(jsonArray3.get(i).toString()).getString("driverName");
-                        tv_name.setText(JSONObject.parseObject(jsonArray3.get(i).toString()).getString("busNum"));
+                        final String busNum = JSONObject.parseObject(busList.get(i).toString()).getString("busNum");
+                        final String busCompany = JSONObject.parseObject(busList.get(i).toString()).getString("busCompany");
+                        final String driverPhone = JSONObject.parseObject(busList.get(i).toString()).getString("driverPhone");
+                        final String driverName = JSONObject.parseObject(busList.get(i).toString()).getString("driverName");
+                        tv_name.setText(JSONObject.parseObject(busList.get(i).toString()).getString("busNum"));
                         TextView tv_value = (TextView) view_layout_team.findViewById(R.id.team_child_value);
                         tv_value.setOnClickListener(new View.OnClickListener() {
                             @Override
