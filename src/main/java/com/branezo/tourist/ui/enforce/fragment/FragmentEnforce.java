@@ -57,7 +57,7 @@ public class FragmentEnforce extends BaseFragment implements
         AdapterView.OnItemClickListener, PullDownView.OnPullDownListener, View.OnClickListener {
     private LinearLayout mLinearLayout;
     private EditText main_search_et;
-    private TextView mTvsic;
+    private TextView mTvSearch;
     private View view;
     private TextView enforce_addnew;
     private PullDownView pullDownView;
@@ -104,7 +104,7 @@ public class FragmentEnforce extends BaseFragment implements
         relativelayout_nodata = (RelativeLayout) view.findViewById(R.id.relativelayout_nodata);
         relativelayout_nodata.setOnClickListener(this);
         main_search_et = (EditText) view.findViewById(R.id.enforce_main_searchz);
-        mTvsic = (TextView) view.findViewById(R.id.enforce_main_searchz_tv);
+        mTvSearch = (TextView) view.findViewById(R.id.enforce_main_searchz_tv);
         managerId = ((MyApplication) getActivity().getApplication()).getManagerId();
         pullDownView = (PullDownView) view.findViewById(R.id.enforce_refresh);
         refreshListView = (ScrollOverListView) pullDownView.getListView();
@@ -124,9 +124,9 @@ public class FragmentEnforce extends BaseFragment implements
         enforce_main_scan_iv.setOnClickListener(this);
         enforce_addnew.setOnClickListener(this);
         if (Config.isSearch) {
-            mTvsic.setVisibility(View.VISIBLE);
+            mTvSearch.setVisibility(View.VISIBLE);
             main_search_et.setVisibility(View.GONE);
-            mTvsic.setOnClickListener(new View.OnClickListener() {
+            mTvSearch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
                     CommonUtils.hideWindow(getActivity());
@@ -136,7 +136,7 @@ public class FragmentEnforce extends BaseFragment implements
             });
 
         } else {
-            mTvsic.setVisibility(View.GONE);
+            mTvSearch.setVisibility(View.GONE);
             main_search_et.setVisibility(View.VISIBLE);
             main_search_et.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
@@ -144,7 +144,7 @@ public class FragmentEnforce extends BaseFragment implements
                                               KeyEvent event) {
                         /*判断是否是发送键或回车键*/
                     if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                        getToursId(main_search_et.getText().toString());
+                        openTourByItemNo(main_search_et.getText().toString());
                         /*隐藏软键盘*/
                         CommonUtils.hideWindow(getActivity());
                         return true;
@@ -158,7 +158,7 @@ public class FragmentEnforce extends BaseFragment implements
     /* 按团号搜索并打开详情
   *
   */
-    private void getToursId(String itemNo) {
+    private void openTourByItemNo(String itemNo) {
         OkHttpUtils.post().url(Constant.NEWTOURSEARCH).addParams("itemNo", itemNo)
                 .build().execute(new StringCallback() {
 
@@ -168,13 +168,13 @@ public class FragmentEnforce extends BaseFragment implements
             }
 
             @Override
-            public void onResponse(String arg0) {
+            public void onResponse(String response) {
 
                 try {
-                    JSONObject request = JSONObject.parseObject(arg0);
-                    if (request.getString("status").equals("success")) {
-                        final String type = request.getString("itemType");
-                        final String item = request.getString("itemId");
+                    JSONObject result = JSONObject.parseObject(response);
+                    if (result.getString("status").equals("success")) {
+                        final String type = result.getString("itemType");
+                        final String item = result.getString("itemId");
                         if (StringUtils.isSign(type)) {
                             if (isFirst) {
                                 isFirst=false;
@@ -193,7 +193,7 @@ public class FragmentEnforce extends BaseFragment implements
                         }
 
                     } else {
-                        ToastUtils.showLongToast(request.getString("message"));
+                        ToastUtils.showLongToast(result.getString("message"));
                     }
 
                 } catch (Exception e) {
@@ -387,18 +387,18 @@ public class FragmentEnforce extends BaseFragment implements
                 JSONArray list = JSONArray.parseArray(obj.getString("list"));
                 if (Utils.isnotNull(list) && list.size() > 0) {
                     for (int i = 0; i < list.size(); i++) {
-                        JSONObject request = JSONObject.parseObject(list.get(i).toString());
+                        JSONObject record = JSONObject.parseObject(list.get(i).toString());
                         HashMap<String, String> data = new HashMap<String, String>();
-                        data.put("time", request.getString("time"));
-                        data.put("remark", request.getString("remark"));
-                        data.put("imgCard", request.getString("imgCard") == null ? "" : request.getString("imgCard"));
-                        data.put("agency", request.getString("agency"));
-                        data.put("name", request.getString("name"));
-                        data.put("lawAddress", request.getString("lawAddress"));
-                        data.put("itemName", request.getString("itemName"));
+                        data.put("time", record.getString("time"));
+                        data.put("remark", record.getString("remark"));
+                        data.put("imgCard", record.getString("imgCard") == null ? "" : record.getString("imgCard"));
+                        data.put("agency", record.getString("agency"));
+                        data.put("name", record.getString("name"));
+                        data.put("lawAddress", record.getString("lawAddress"));
+                        data.put("itemName", record.getString("itemName"));
                         //点击打开执法详情时用到的参数
-                        data.put("itemId", request.getString("itemId"));
-                        data.put("itemType", request.getString("itemType"));
+                        data.put("itemId", record.getString("itemId"));
+                        data.put("itemType", record.getString("itemType"));
                         dataList.add(data);
                     }
                     adapter.notifyDataSetChanged();
