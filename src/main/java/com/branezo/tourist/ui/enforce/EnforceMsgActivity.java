@@ -89,7 +89,7 @@ public class EnforceMsgActivity extends BaseActivity implements View.OnClickList
     private View.OnClickListener secondListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            choicePicture((1 - allListPic.size()), MODE_MULTI);
+            choicePicture(1 - allListPic.size(), MODE_MULTI);
         }
     };
 

@@ -62,7 +62,7 @@ public class ScSearchActivity extends BaseActivity implements View.OnClickListen
             mDataList = new ArrayList<SearchEnty>();
             JSONObject object = JSONObject.parseObject(strList);
             if (EmptyUtils.isNotEmpty(strList) && object.getString("state").equals("success")) {
-                JSONArray listArray = (JSONArray) object.getJSONArray("list");
+                JSONArray listArray = object.getJSONArray("list");
                 for (int i = 0; i < listArray.size(); i++) {
                     SearchEnty bean = new SearchEnty();
                     JSONObject obj = listArray.getJSONObject(i);
