@@ -91,9 +91,9 @@ public class ExceptionActivity extends BaseActivity {
             public void onClick(View v) {
                 popupWindow.dismiss();
                 Intent intent = new Intent(ExceptionActivity.this, MultiImageSelectorActivity.class);
-                intent.putExtra("show_camera", false);
-                intent.putExtra("max_select_count", 4 - photos.size());
-                intent.putExtra("select_count_mode", 1);
+                intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, false);
+                intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 4 - photos.size());
+                intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_MULTI);
                 startActivityForResult(intent, ActivityRestCode.REQUEST_IMAGE);
             }
         });
@@ -178,7 +178,7 @@ public class ExceptionActivity extends BaseActivity {
         if (requestCode == ActivityRestCode.REQUEST_CAMERA) {
             photos.add(mTmpFile.getAbsolutePath());
         } else if (requestCode == ActivityRestCode.REQUEST_IMAGE) {
-            photos.addAll(data.getStringArrayListExtra("select_result"));
+            photos.addAll(data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT));
         }
         showPhotos();
     }
