@@ -95,7 +95,7 @@ public class ActivityTeamGuideDetail extends BaseActivity {
             tvGuide.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    checkData();
+                    openGuideTeam();
                 }
             });
         } else {
@@ -309,7 +309,7 @@ public class ActivityTeamGuideDetail extends BaseActivity {
     }
 
     //查看团队：按导游证号查询行程中的团队
-    private void checkData() {
+    private void openGuideTeam() {
         OkHttpUtils.get().url(Constant.GUIDESEARCH)
                 .addParams("method", "guide.itemlist")
                 .addParams("queryType", "guideNo")
