@@ -118,7 +118,7 @@ final class BusinessService {
 	/** A travel company's teams, or the teams whose route stops at the scenery/hotel/shop. */
 	static List<JSONObject> teamsOf(Store st, String companyId) {
 		List<JSONObject> out = new ArrayList<JSONObject>();
-		for (JSONObject t : st.t("teams")) {
+		for (JSONObject t : st.table("teams")) {
 			if (companyId.equals(t.getString("travelId")) || stopsAt(t, companyId)) {
 				out.add(t);
 			}

@@ -22,7 +22,7 @@ final class EmergencyService {
 		s.on("emergency", "emergency.type", r -> {
 			JSONObject g = st.find("guides", "id", r.get("managerId"));
 			List<JSONObject> rows = new ArrayList<JSONObject>();
-			for (JSONObject t : st.t("emergencyTypes")) {
+			for (JSONObject t : st.table("emergencyTypes")) {
 				rows.add(LawService.pick(t, "name", "skey"));
 			}
 			JSONObject o = Store.page(rows, r);
@@ -57,7 +57,7 @@ final class EmergencyService {
 			e.put("phone", r.get("phone").isEmpty() ? g.getString("phone") : r.get("phone"));
 			e.put("reportTime", Store.now());
 			e.put("results", new JSONArray());
-			st.t("emergencies").add(e);
+			st.table("emergencies").add(e);
 			return BackendServer.ok("应急事件已上报，等待管理部门处理");
 		});
 		s.on("emergency", "emergency.list", r -> {
@@ -94,7 +94,7 @@ final class EmergencyService {
 			m.put("images", r.get("images"));
 			m.put("team", r.get("team"));
 			m.put("time", Store.now());
-			st.t("matters").add(m);
+			st.table("matters").add(m);
 			return BackendServer.ok("日情上报成功");
 		});
 		s.on("matters", "matters.list", r -> {

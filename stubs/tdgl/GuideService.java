@@ -114,7 +114,7 @@ final class GuideService {
 			rep.put("time", Store.now());
 			rep.put("remark", "一键报警：有人冒用导游身份接待本团游客");
 			rep.put("state", "0");
-			st.t("reports").add(rep);
+			st.table("reports").add(rep);
 			return BackendServer.ok("报警成功，执法人员已收到");
 		});
 		s.on("guide", "message.list", r -> messages(st, "guide", r.get("managerId"), "", r));

@@ -111,7 +111,7 @@ final class LawService {
 		});
 		s.on("law", "alarm.message", r -> {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
-			for (JSONObject sign : st.t("signs")) {
+			for (JSONObject sign : st.table("signs")) {
 				JSONObject o = st.signRow(sign);
 				if (Store.isAlarm(sign) && Store.has(o.getString("infoName") + o.getString("itemName"), r.get("keyword"))) {
 					rows.add(o);
@@ -133,7 +133,7 @@ final class LawService {
 		});
 		s.on("law", "complain.message", r -> {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
-			for (JSONObject c : st.t("complaints")) {
+			for (JSONObject c : st.table("complaints")) {
 				JSONObject team = st.team(c.getString("itemId"));
 				JSONObject o = pick(c, "time", "remark", "name", "idCard", "phone");
 				o.put("itemName", team == null ? "" : team.getString("name"));
@@ -146,7 +146,7 @@ final class LawService {
 		});
 		s.on("law", "report.message", r -> {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
-			for (JSONObject rep : st.t("reports")) {
+			for (JSONObject rep : st.table("reports")) {
 				JSONObject team = st.team(rep.getString("itemId"));
 				JSONObject o = pick(rep, "time", "remark");
 				o.put("strokeNumber", team == null ? "" : team.getString("itemNo"));
@@ -218,7 +218,7 @@ final class LawService {
 				t.put("guideIds", ids);
 				t.put("departureCity", "");
 				t.put("remark", "现场新增");
-				st.t("teams").add(t);
+				st.table("teams").add(t);
 			}
 			JSONObject o = BackendServer.ok("团队信息保存成功");
 			o.put("id", t.getString("itemId"));
@@ -241,7 +241,7 @@ final class LawService {
 			l.put("remark", !r.get("remark").isEmpty() ? r.get("remark") : pass ? "检查通过" : "发现异常");
 			l.put("lawAddress", r.get("address"));
 			l.put("imgCard", r.get("images"));
-			st.t("laws").add(l);
+			st.table("laws").add(l);
 			return BackendServer.ok(pass ? "检查通过" : "异常已记录");
 		});
 
@@ -270,7 +270,7 @@ final class LawService {
 	/** Teams an officer enforced (law.number), or with alarms / complaints. */
 	static List<JSONObject> teamsOf(Store st, String which, String officerId) {
 		List<JSONObject> out = new ArrayList<JSONObject>();
-		for (JSONObject t : st.t("teams")) {
+		for (JSONObject t : st.table("teams")) {
 			String id = t.getString("itemId");
 			boolean in = false;
 			if ("law.number".equals(which)) {

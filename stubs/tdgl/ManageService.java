@@ -26,7 +26,7 @@ final class ManageService {
 
 		s.on("management", "manage.itemlist", r -> {
 			List<JSONObject> teams = new ArrayList<JSONObject>();
-			for (JSONObject t : st.t("teams")) {
+			for (JSONObject t : st.table("teams")) {
 				if ((r.get("state").isEmpty() || r.get("state").equals(Store.status(t)))
 						&& Store.has(t.getString("name") + t.getString("itemNo"), r.get("name"))
 						&& (r.get("itemType").isEmpty() || r.get("itemType").equals(t.getString("type")))
@@ -44,7 +44,7 @@ final class ManageService {
 		// teams not yet departed wait for the department's audit
 		s.on("management", "audit.list", r -> {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
-			for (JSONObject t : st.t("teams")) {
+			for (JSONObject t : st.table("teams")) {
 				if ("2".equals(Store.status(t))) {
 					JSONObject d = st.teamDetail(t);
 					JSONObject o = new JSONObject();
@@ -65,7 +65,7 @@ final class ManageService {
 		// emergencies without a handling result yet
 		s.on("management", "emergency.list", r -> {
 			List<JSONObject> rows = new ArrayList<JSONObject>();
-			for (JSONObject e : st.t("emergencies")) {
+			for (JSONObject e : st.table("emergencies")) {
 				if (!EmergencyService.handled(e)) {
 					JSONObject row = EmergencyService.row(st, e);
 					JSONObject o = LawService.pick(row, "itemName", "itemNo", "aroseAddress", "reportUser");
@@ -203,7 +203,7 @@ final class ManageService {
 	/** The teams whose days meet [startDate, endDate] (either empty = open). */
 	private static List<JSONObject> teams(Store st, BackendServer.Req r) {
 		List<JSONObject> out = new ArrayList<JSONObject>();
-		for (JSONObject t : st.t("teams")) {
+		for (JSONObject t : st.table("teams")) {
 			if (Store.inRange(t, r.get("startDate"), r.get("endDate"))) {
 				out.add(t);
 			}

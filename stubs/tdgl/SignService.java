@@ -87,7 +87,7 @@ final class SignService {
 				ls.put("latitude", r.get("latitude"));
 				ls.put("lawAddress", r.get("address"));
 				ls.put("image", r.get("image"));
-				st.t("lawSigns").add(ls);
+				st.table("lawSigns").add(ls);
 				return BackendServer.ok("签到成功");
 			}
 			JSONObject t = st.team(r.get("itemId"));
@@ -118,7 +118,7 @@ final class SignService {
 				sign.put("leaveDate", "");
 				sign.put("leaveState", "");
 				sign.put("leaveImg", "");
-				st.t("signs").add(sign);
+				st.table("signs").add(sign);
 				return BackendServer.ok("抵达签到成功" + ("正常".equals(state) ? "" : "（不在行程时间内，已记为异常）"));
 			}
 			if (!isEmpty(sign.getString("leaveDate"))) {

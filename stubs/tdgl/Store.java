@@ -61,7 +61,7 @@ public final class Store {
 		Store s = new Store();
 		JSONObject seed = JSON.parseObject(text);
 		for (String name : seed.keySet()) {
-			List<JSONObject> rows = s.t(name);
+			List<JSONObject> rows = s.table(name);
 			for (Object o : seed.getJSONArray(name)) {
 				rows.add((JSONObject) resolve(o));
 			}
@@ -91,7 +91,7 @@ public final class Store {
 
 	// ---------- generic ----------
 
-	public List<JSONObject> t(String table) {
+	public List<JSONObject> table(String table) {
 		List<JSONObject> rows = tables.get(table);
 		if (rows == null) {
 			rows = new ArrayList<JSONObject>();
@@ -101,7 +101,7 @@ public final class Store {
 	}
 
 	public JSONObject find(String table, String key, String value) {
-		for (JSONObject row : t(table)) {
+		for (JSONObject row : table(table)) {
 			if (value != null && !value.isEmpty() && value.equals(row.getString(key))) {
 				return row;
 			}
@@ -111,7 +111,7 @@ public final class Store {
 
 	public List<JSONObject> where(String table, String key, String value) {
 		List<JSONObject> out = new ArrayList<JSONObject>();
-		for (JSONObject row : t(table)) {
+		for (JSONObject row : table(table)) {
 			if (value != null && value.equals(row.getString(key))) {
 				out.add(row);
 			}
@@ -240,7 +240,7 @@ public final class Store {
 
 	public List<JSONObject> teamsOfGuide(String guideId) {
 		List<JSONObject> out = new ArrayList<JSONObject>();
-		for (JSONObject t : t("teams")) {
+		for (JSONObject t : table("teams")) {
 			JSONArray ids = t.getJSONArray("guideIds");
 			if (ids != null && ids.contains(guideId)) {
 				out.add(t);

@@ -89,8 +89,8 @@ public class GuideJobsMineTest extends GuideTestBase {
         int[] pages = {0, 2, 3, 4};
         int[] tabs = {R.id.msg_route_tv, R.id.msg_sign_tv, R.id.msg_enforce_tv, R.id.msg_report_tv};
         int[] pulls = {R.id.msg_route_pullToRefresh, R.id.msg_sign_pullToRefresh, R.id.pullDown, R.id.pullDown};
-        Runnable[] gains = {() -> st.t("messages").add(message), () -> st.t("signs").add(sign),
-                () -> st.team("1016").getJSONArray("guideIds").add("g6"), () -> st.t("matters").add(report)};
+        Runnable[] gains = {() -> st.table("messages").add(message), () -> st.table("signs").add(sign),
+                () -> st.team("1016").getJSONArray("guideIds").add("g6"), () -> st.table("matters").add(report)};
         String[] shown = {"新增行程", "抵达签到:", "实际游客人数与行程单不符", "游客已全部送达"};
         try {
             for (int i = 0; i < pages.length; i++) {
@@ -105,9 +105,9 @@ public class GuideJobsMineTest extends GuideTestBase {
             }
         } finally {
             st.team("1016").getJSONArray("guideIds").remove("g6");
-            st.t("messages").remove(message);
-            st.t("signs").remove(sign);
-            st.t("matters").remove(report);
+            st.table("messages").remove(message);
+            st.table("signs").remove(sign);
+            st.table("matters").remove(report);
         }
     }
 
@@ -225,20 +225,20 @@ public class GuideJobsMineTest extends GuideTestBase {
                 JSON.parseObject("{infoId:'eg62',guideId:'g6',itemId:'1016',types:'2',content:'游客在台阶处摔倒擦伤',"
                         + "images:'http://127.0.0.1/files/a.png,http://127.0.0.1/files/b.png',time:'" + Store.now() + "',results:[]}")};
         try {
-            st.t("emergencies").add(added[0]);
+            st.table("emergencies").add(added[0]);
             pageView(pager, 0).findViewById(R.id.relativelayout_nodata).performClick();
             ListView all = pageList(pager, 0, R.id.now_pullDownView);
             assertTrue(rows(all, 1).contains("游客在景区走散"));
             assertEquals(View.GONE, all.getChildAt(1).findViewById(R.id.myGridView).getVisibility());
 
-            st.t("emergencies").add(added[1]);
+            st.table("emergencies").add(added[1]);
             ((PullDownView) pageView(pager, 0).findViewById(R.id.now_pullDownView)).autoRefresh();
             String shown = rows(all, 2);
             assertTrue(shown, shown.matches("(?s).*摔倒擦伤.*游客在景区走散.*")); // newest first
             assertEquals(View.VISIBLE, all.getChildAt(1).findViewById(R.id.myGridView).getVisibility());
             assertEquals(View.GONE, all.getChildAt(2).findViewById(R.id.myGridView).getVisibility());
         } finally {
-            st.t("emergencies").removeAll(Arrays.asList(added));
+            st.table("emergencies").removeAll(Arrays.asList(added));
         }
     }
 
@@ -258,7 +258,7 @@ public class GuideJobsMineTest extends GuideTestBase {
                     + LocalDate.now().minusDays(i) + " 12:00\"}]"));
             emergencies.add(e);
         }
-        server.store.t("emergencies").addAll(emergencies);
+        server.store.table("emergencies").addAll(emergencies);
         try {
             p1();
             Activity mine = openFromMainMine(signedIn("g6"), R.id.guide_emergency, Activity_GuideMineEmergency.class);
@@ -289,7 +289,7 @@ public class GuideJobsMineTest extends GuideTestBase {
             rows(all, 20);
             assertEquals(20, new HashSet<String>(rows(all)).size());
         } finally {
-            server.store.t("emergencies").removeAll(emergencies);
+            server.store.table("emergencies").removeAll(emergencies);
         }
     }
 

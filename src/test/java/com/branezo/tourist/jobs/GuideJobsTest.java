@@ -181,7 +181,7 @@ public class GuideJobsTest extends GuideTestBase {
             teams.add(team("9p" + i, (i <= 2 ? "熊猫往期团" : "青城山往期团") + i, LocalDate.now().minusDays(20 + i)));
             teams.add(team("9u" + i, (i <= 2 ? "熊猫待出团" : "青城山待出团") + i, LocalDate.now().plusDays(40 - i)));
         }
-        server.store.t("teams").addAll(teams);
+        server.store.table("teams").addAll(teams);
         try {
             GuideMainActivity main = signedIn("g6");
             ViewPager pager = main.findViewById(R.id.route_viewPage);
@@ -212,7 +212,7 @@ public class GuideJobsTest extends GuideTestBase {
             waitForReplies();
             assertRows(upcoming, 10, "青城山");
         } finally {
-            server.store.t("teams").removeAll(teams);
+            server.store.table("teams").removeAll(teams);
         }
     }
 

@@ -246,7 +246,7 @@ public class ManagerJobsTest extends AppTestBase {
             teams.add(JSONObject.parseObject("{itemId:'9n" + i + "',itemNo:'DJY9n" + i + "',name:'在途团" + i + "',type:'internal',"
                     + "travelId:'t1',guideIds:['g6'],departureDate:'" + LocalDate.now().minusDays(i) + "',days:20}"));
         }
-        server.store.t("teams").addAll(teams);
+        server.store.table("teams").addAll(teams);
         try {
             signIn("m1", "123456");
             ManagerMainActivity main = open(ManagerMainActivity.class, null);
@@ -265,14 +265,14 @@ public class ManagerJobsTest extends AppTestBase {
             assertEquals(20, rows(now).size());
 
             // the added teams are gone before the third page is asked for: it comes empty, the rows stay and it ends loading
-            server.store.t("teams").removeAll(teams);
+            server.store.table("teams").removeAll(teams);
             tapMore(now);
             waitForReplies();
             assertEquals(0, shown(tab.getView(), R.id.ViewAnimator));
             HeaderViewListAdapter footer = (HeaderViewListAdapter) now.getAdapter();
             assertEquals("加载更多", text(footer.getView(footer.getCount() - 1, null, now), R.id.pull_down_view_footer_text));
         } finally {
-            server.store.t("teams").removeAll(teams);
+            server.store.table("teams").removeAll(teams);
         }
     }
 
