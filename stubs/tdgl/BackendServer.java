@@ -141,13 +141,13 @@ public final class BackendServer {
 
 	/** One request: its parameters (query string and form body) and raw body (for multipart uploads). */
 	public static final class Req {
-		public final Map<String, String> p = new HashMap<String, String>();
+		public final Map<String, String> params = new HashMap<String, String>();
 		public byte[] body = new byte[0];
 		public String contentType = "";
 		public String path = "";
 
 		public String get(String key) {
-			String v = p.get(key);
+			String v = params.get(key);
 			return v == null ? "" : v.trim();
 		}
 
@@ -217,11 +217,11 @@ public final class BackendServer {
 		Req r = new Req();
 		r.path = path;
 		try {
-			parse(ex.getRequestURI().getRawQuery(), r.p);
+			parse(ex.getRequestURI().getRawQuery(), r.params);
 			r.contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 			r.body = readAll(ex.getRequestBody());
 			if (r.contentType.startsWith("application/x-www-form-urlencoded")) {
-				parse(new String(r.body, StandardCharsets.UTF_8), r.p);
+				parse(new String(r.body, StandardCharsets.UTF_8), r.params);
 			}
 			Action a = null;
 			if (path.equals("/geo/regeo") || path.equals("/v3/geocode/regeo")) {
@@ -246,7 +246,7 @@ public final class BackendServer {
 			reply = error("服务器错误: " + e);
 			e.printStackTrace();
 		}
-		System.out.println("[tdgl] " + ex.getRequestMethod() + " " + path + " " + r.p + " -> " + code);
+		System.out.println("[tdgl] " + ex.getRequestMethod() + " " + path + " " + r.params + " -> " + code);
 		byte[] out = reply instanceof byte[] ? (byte[]) reply
 				: (reply instanceof String ? (String) reply : JSON.toJSONString(reply, SerializerFeature.DisableCircularReferenceDetect)).getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", reply instanceof byte[] ? UploadService.contentType(path)
