@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -77,7 +78,7 @@ public class FragmentEvaluate extends Fragment implements PullDownView.OnPullDow
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean isSol = false;
-                if (actionId == 4
+                if (actionId == EditorInfo.IME_ACTION_SEND
                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     page = 1;
                     keywords = main_search_et.getText().toString();

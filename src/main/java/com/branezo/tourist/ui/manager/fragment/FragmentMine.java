@@ -113,7 +113,7 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener {
 
 					@Override
 					public void onError(Call call, Exception e) {
-						Toast.makeText(getActivity(), "数据加载出错，请稍后重试", 0)
+						Toast.makeText(getActivity(), "数据加载出错，请稍后重试", Toast.LENGTH_SHORT)
 								.show();
 					}
 				});
@@ -132,7 +132,7 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener {
 			LogUtil.e("我的密码点击");
 			Intent intent = new Intent(getActivity(),
 					ChangePassWordActivity.class);
-			intent.putExtra("type", 3);
+			intent.putExtra("type", ChangePassWordActivity.TYPE_MANAGER);
 			goToOther(intent);
 			break;
 		case R.id.btn_exit_login_manager:
