@@ -53,7 +53,7 @@ public class ManagerRouteDetailsActivity extends BaseActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manager_routedetails);
-        current_state = getIntent().getIntExtra("state", 0);
+        current_state = getIntent().getIntExtra("state", ROUTENOW);
         manageId = ((MyApplication) getApplication()).getManagerId();
         itemId = getIntent().getStringExtra("itemId");
         type = getIntent().getStringExtra("type");

@@ -180,7 +180,7 @@ public class FragmentAlready extends BaseFragment implements PullDownView.OnPull
 			i.putExtra("type", data.get(position - 1).getType());
 			i.putExtra("source", 1);
 			i.putExtra("isWarn", data.get(position - 1).isWarn());
-			i.putExtra("state", 2);
+			i.putExtra("state", CompanyRouteDetailActivity.ROUTEALREADY);
 			goToOther(i);
 		}
 

@@ -181,7 +181,7 @@ public class FragmentNow extends BaseFragment implements AdapterView.OnItemClick
 			i.putExtra("type", data.get(position - 1).getType());
 			i.putExtra("source", 1);
 			i.putExtra("isWarn", data.get(position - 1).isWarn());
-			i.putExtra("state", 0);
+			i.putExtra("state", CompanyRouteDetailActivity.ROUTENOW);
 			i.putExtra("newStates", data.get(position - 1).getState());
 			goToOther(i);
 		}

@@ -181,7 +181,7 @@ public class FragmentWill extends BaseFragment implements PullDownView.OnPullDow
 			i.putExtra("type", data.get(position - 1).getType());
 			i.putExtra("source", 1);
 			i.putExtra("isWarn", data.get(position - 1).isWarn());
-			i.putExtra("state", 1);
+			i.putExtra("state", CompanyRouteDetailActivity.ROUTEWILL);
 			goToOther(i);
 		}
 
