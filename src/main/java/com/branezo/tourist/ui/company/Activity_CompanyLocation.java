@@ -287,9 +287,7 @@ public class Activity_CompanyLocation extends BaseActivity implements TGeoDecode
             super(mMaker = boundCenterBottom(marker));
 
             mContext = context;
-            GeoPoint p1 = geoPoint;
-
-            GeoList.add(new OverlayItem(p1, "P1", "point1"));
+            GeoList.add(new OverlayItem(geoPoint, "P1", "point1"));
 
             populate();// 刷新显示
         }
@@ -301,7 +299,7 @@ public class Activity_CompanyLocation extends BaseActivity implements TGeoDecode
 
         @Override
         public int size() {
-            return (GeoList.size());
+            return GeoList.size();
         }
 
         public void addItem(OverlayItem item) {

@@ -186,11 +186,11 @@ public class FragmentAlready extends BaseFragment implements PullDownView.OnPull
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if(!data.get((position-1)).isNoData()){
+        if(!data.get(position-1).isNoData()){
             Intent intent = new Intent(getActivity(), ManagerRouteDetailsActivity.class);
-            intent.putExtra("itemId",data.get((position-1)).getItemId());
-            intent.putExtra("type",data.get((position-1)).getType());
-            intent.putExtra("isWarn",data.get((position-1)).isWarn());
+            intent.putExtra("itemId",data.get(position-1).getItemId());
+            intent.putExtra("type",data.get(position-1).getType());
+            intent.putExtra("isWarn",data.get(position-1).isWarn());
             intent.putExtra("state",ManagerRouteDetailsActivity.ROUTEALREADY);
             goToOther(intent);
         }

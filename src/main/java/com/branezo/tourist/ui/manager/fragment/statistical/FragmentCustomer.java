@@ -40,7 +40,7 @@ public class FragmentCustomer extends LazyLoadFragment implements SwipeRefreshLa
         customSwipeToRefresh.setEnabled(true);
         customSwipeToRefresh.setOnRefreshListener(this);
         webview_customer.loadUrl(Constant.MANAGECUSTOMER);
-        Utils.initWebViewOne(webview_customer, (getActivity()), MyWebViewClientOne.getInstance(new MyWebViewClientOne.OnWebviewPageFinished() {
+        Utils.initWebViewOne(webview_customer, getActivity(), MyWebViewClientOne.getInstance(new MyWebViewClientOne.OnWebviewPageFinished() {
             @Override
             public void onFinished() {
                 LogUtil.e("Customer------------------------>onFinished");

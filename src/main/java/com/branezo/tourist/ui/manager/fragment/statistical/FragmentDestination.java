@@ -48,7 +48,7 @@ public class FragmentDestination extends LazyLoadFragment implements SwipeRefres
         customSwipeToRefresh.setEnabled(true);
         customSwipeToRefresh.setOnRefreshListener(this);
         webview_customer.loadUrl(Constant.MANAGEDESTINATION);
-        Utils.initWebViewTwo(webview_customer, (getActivity()),MyWebViewClientTwo.getInstance(new MyWebViewClientTwo.OnWebviewPageFinished() {
+        Utils.initWebViewTwo(webview_customer, getActivity(),MyWebViewClientTwo.getInstance(new MyWebViewClientTwo.OnWebviewPageFinished() {
             @Override
             public void onFinished() {
                 LogUtil.e("Destination------------------------->onFinished");

@@ -48,7 +48,7 @@ public class FragmentTeam extends LazyLoadFragment implements SwipeRefreshLayout
         customSwipeToRefresh.setEnabled(true);
         customSwipeToRefresh.setOnRefreshListener(this);
         webview_customer.loadUrl(Constant.MANAGETEAM);
-        Utils.initWebViewThree(webview_customer, (getActivity()), MyWebViewClientThree.getInstance(new MyWebViewClientThree.OnWebviewPageFinished() {
+        Utils.initWebViewThree(webview_customer, getActivity(), MyWebViewClientThree.getInstance(new MyWebViewClientThree.OnWebviewPageFinished() {
             @Override
             public void onFinished() {
                 LogUtil.e("Team--------------------------->onFinished");
