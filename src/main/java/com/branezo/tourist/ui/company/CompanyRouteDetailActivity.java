@@ -120,10 +120,10 @@ public class CompanyRouteDetailActivity extends BaseActivity implements View.OnC
                         count++;
                     }
 
-                    JSONArray jsonArray_friend = JSONArray.parseArray(object.getString("sceneryList"));
-                    for (int m = 0; m < jsonArray_friend.size(); m++) {
+                    JSONArray jsonArray_scenery = JSONArray.parseArray(object.getString("sceneryList"));
+                    for (int m = 0; m < jsonArray_scenery.size(); m++) {
                         RouteDetailsInfo routeDetailsInfo = new RouteDetailsInfo();
-                        JSONObject object_city = JSONObject.parseObject(jsonArray_friend.get(m).toString());
+                        JSONObject object_city = JSONObject.parseObject(jsonArray_scenery.get(m).toString());
                         routeDetailsInfo.setType("1");
                         routeDetailsInfo.setIsCity(isCity);
                         routeDetailsInfo.setName(object_city.getString("name"));

@@ -93,20 +93,20 @@ public class ManagerRouteDetailsActivity extends BaseActivity implements View.On
 
                         for (int i = 0, index = 0; i < array.size(); i++) {
                             JSONObject object = JSONObject.parseObject(array.get(i).toString());
-                            boolean b = true;
+                            boolean isCity = true;
                             JSONArray siteList = JSONArray.parseArray(object.getString("siteList"));
 
                             for (int j = 0; j < siteList.size(); j++) {
                                 RouteDetailsInfo site = new RouteDetailsInfo();
-                                JSONObject obj = JSONObject.parseObject(siteList.get(j).toString());
+                                JSONObject entry = JSONObject.parseObject(siteList.get(j).toString());
                                 site.setType("0");
-                                site.setIsCity(b);
+                                site.setIsCity(isCity);
                                 site.setDay((i + 1) + "");
-                                site.setName(obj.getString("city"));
-                                site.setRemark(obj.getString("remake"));
-                                site.setDate(obj.getString("time"));
+                                site.setName(entry.getString("city"));
+                                site.setRemark(entry.getString("remake"));
+                                site.setDate(entry.getString("time"));
                                 data.add(index, site);
-                                b = false;
+                                isCity = false;
                                 index++;
                             }
 
@@ -114,19 +114,19 @@ public class ManagerRouteDetailsActivity extends BaseActivity implements View.On
                                     .getString("sceneryList"));
                             for (int j = 0; j < sceneryList.size(); j++) {
                                 RouteDetailsInfo site = new RouteDetailsInfo();
-                                JSONObject obj = JSONObject.parseObject(sceneryList.get(j)
+                                JSONObject entry = JSONObject.parseObject(sceneryList.get(j)
                                         .toString());
                                 site.setType("1");
-                                site.setIsCity(b);
-                                site.setName(obj.getString("name"));
-                                site.setSignArriveType(obj.getString("signArriveType")); // 是否到达签到
-                                site.setSignLeaveType(obj.getString("signLeaveType")); // 是否离开签到
-                                site.setSignArriveValue(obj.getString("signArriveValue")); // 到达签到值
-                                site.setSignLeaveValue(obj.getString("signLeaveValue")); // 离开签到值
-                                site.setDepartDate(obj.getString("departDate")); // 出发时间
-                                site.setReturnDate(obj.getString("returnDate")); // 返回时间
-                                site.setRemark(obj.getString("remake"));
-                                site.setId(obj.getString("id"));
+                                site.setIsCity(isCity);
+                                site.setName(entry.getString("name"));
+                                site.setSignArriveType(entry.getString("signArriveType")); // 是否到达签到
+                                site.setSignLeaveType(entry.getString("signLeaveType")); // 是否离开签到
+                                site.setSignArriveValue(entry.getString("signArriveValue")); // 到达签到值
+                                site.setSignLeaveValue(entry.getString("signLeaveValue")); // 离开签到值
+                                site.setDepartDate(entry.getString("departDate")); // 出发时间
+                                site.setReturnDate(entry.getString("returnDate")); // 返回时间
+                                site.setRemark(entry.getString("remake"));
+                                site.setId(entry.getString("id"));
                                 data.add(index, site);
                                 index++;
                             }
@@ -135,19 +135,19 @@ public class ManagerRouteDetailsActivity extends BaseActivity implements View.On
                                     .getString("hotelList"));
                             for (int j = 0; j < hotelList.size(); j++) {
                                 RouteDetailsInfo site = new RouteDetailsInfo();
-                                JSONObject obj = JSONObject.parseObject(hotelList.get(j)
+                                JSONObject entry = JSONObject.parseObject(hotelList.get(j)
                                         .toString());
                                 site.setType("2");
-                                site.setIsCity(b);
-                                site.setName(obj.getString("name"));
-                                site.setSignArriveType(obj.getString("signArriveType")); // 是否到达签到
-                                site.setSignLeaveType(obj.getString("signLeaveType")); // 是否离开签到
-                                site.setSignArriveValue(obj.getString("signArriveValue")); // 到达签到值
-                                site.setSignLeaveValue(obj.getString("signLeaveValue")); // 离开签到值
-                                site.setDepartDate(obj.getString("departDate")); // 出发时间
-                                site.setReturnDate(obj.getString("returnDate")); // 返回时间
-                                site.setRemark(obj.getString("remake"));
-                                site.setId(obj.getString("id"));
+                                site.setIsCity(isCity);
+                                site.setName(entry.getString("name"));
+                                site.setSignArriveType(entry.getString("signArriveType")); // 是否到达签到
+                                site.setSignLeaveType(entry.getString("signLeaveType")); // 是否离开签到
+                                site.setSignArriveValue(entry.getString("signArriveValue")); // 到达签到值
+                                site.setSignLeaveValue(entry.getString("signLeaveValue")); // 离开签到值
+                                site.setDepartDate(entry.getString("departDate")); // 出发时间
+                                site.setReturnDate(entry.getString("returnDate")); // 返回时间
+                                site.setRemark(entry.getString("remake"));
+                                site.setId(entry.getString("id"));
                                 data.add(index, site);
                                 index++;
                             }
@@ -156,19 +156,19 @@ public class ManagerRouteDetailsActivity extends BaseActivity implements View.On
                                     .getString("shoppingList"));
                             for (int j = 0; j < shoppingList.size(); j++) {
                                 RouteDetailsInfo site = new RouteDetailsInfo();
-                                JSONObject obj = JSONObject.parseObject(shoppingList.get(j)
+                                JSONObject entry = JSONObject.parseObject(shoppingList.get(j)
                                         .toString());
                                 site.setType("3");
-                                site.setIsCity(b);
-                                site.setName(obj.getString("name"));
-                                site.setSignArriveType(obj.getString("signArriveType")); // 是否到达签到
-                                site.setSignLeaveType(obj.getString("signLeaveType")); // 是否离开签到
-                                site.setSignArriveValue(obj.getString("signArriveValue")); // 到达签到值
-                                site.setSignLeaveValue(obj.getString("signLeaveValue")); // 离开签到值
-                                site.setDepartDate(obj.getString("departDate")); // 出发时间
-                                site.setReturnDate(obj.getString("returnDate")); // 返回时间
-                                site.setRemark(obj.getString("remake"));
-                                site.setId(obj.getString("id"));
+                                site.setIsCity(isCity);
+                                site.setName(entry.getString("name"));
+                                site.setSignArriveType(entry.getString("signArriveType")); // 是否到达签到
+                                site.setSignLeaveType(entry.getString("signLeaveType")); // 是否离开签到
+                                site.setSignArriveValue(entry.getString("signArriveValue")); // 到达签到值
+                                site.setSignLeaveValue(entry.getString("signLeaveValue")); // 离开签到值
+                                site.setDepartDate(entry.getString("departDate")); // 出发时间
+                                site.setReturnDate(entry.getString("returnDate")); // 返回时间
+                                site.setRemark(entry.getString("remake"));
+                                site.setId(entry.getString("id"));
                                 data.add(index, site);
                                 index++;
                             }
@@ -177,12 +177,12 @@ public class ManagerRouteDetailsActivity extends BaseActivity implements View.On
                                     .getString("breakfastList"));
                             for (int j = 0; j < breakfastList.size(); j++) {
                                 RouteDetailsInfo site = new RouteDetailsInfo();
-                                JSONObject obj = JSONObject.parseObject(breakfastList.get(j)
+                                JSONObject entry = JSONObject.parseObject(breakfastList.get(j)
                                         .toString());
                                 site.setType("4");
-                                site.setIsCity(b);
+                                site.setIsCity(isCity);
                                 site.setName("早餐");
-                                site.setRemark(obj.getString("name")); // 早餐
+                                site.setRemark(entry.getString("name")); // 早餐
                                 data.add(index, site);
                                 index++;
                             }
@@ -191,12 +191,12 @@ public class ManagerRouteDetailsActivity extends BaseActivity implements View.On
                                     .parseArray(object.getString("lunchList"));
                             for (int j = 0; j < lunchList.size(); j++) {
                                 RouteDetailsInfo site = new RouteDetailsInfo();
-                                JSONObject obj = JSONObject
+                                JSONObject entry = JSONObject
                                         .parseObject(lunchList.get(j).toString());
                                 site.setType("5");
-                                site.setIsCity(b);
+                                site.setIsCity(isCity);
                                 site.setName("午餐");
-                                site.setRemark(obj.getString("name")); // 午餐
+                                site.setRemark(entry.getString("name")); // 午餐
                                 data.add(index, site);
                                 index++;
                             }
@@ -205,12 +205,12 @@ public class ManagerRouteDetailsActivity extends BaseActivity implements View.On
                                     .getString("dinnerList"));
                             for (int j = 0; j < dinnerList.size(); j++) {
                                 RouteDetailsInfo site = new RouteDetailsInfo();
-                                JSONObject obj = JSONObject.parseObject(dinnerList.get(j)
+                                JSONObject entry = JSONObject.parseObject(dinnerList.get(j)
                                         .toString());
                                 site.setType("6");
-                                site.setIsCity(b);
+                                site.setIsCity(isCity);
                                 site.setName("晚餐");
-                                site.setRemark(obj.getString("name")); // 晚餐
+                                site.setRemark(entry.getString("name")); // 晚餐
                                 data.add(index, site);
                                 index++;
                             }
@@ -219,12 +219,12 @@ public class ManagerRouteDetailsActivity extends BaseActivity implements View.On
                                     .getString("venuesList"));
                             for (int j = 0; j < venuesList.size(); j++) {
                                 RouteDetailsInfo site = new RouteDetailsInfo();
-                                JSONObject obj = JSONObject.parseObject(venuesList.get(j)
+                                JSONObject entry = JSONObject.parseObject(venuesList.get(j)
                                         .toString());
                                 site.setType("7");
-                                site.setIsCity(b);
-                                site.setName(obj.getString("name"));
-                                site.setRemark(obj.getString("remake")); // 场馆
+                                site.setIsCity(isCity);
+                                site.setName(entry.getString("name"));
+                                site.setRemark(entry.getString("remake")); // 场馆
                                 data.add(index, site);
                                 index++;
                             }
