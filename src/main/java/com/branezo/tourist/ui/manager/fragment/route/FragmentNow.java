@@ -148,9 +148,9 @@ public class FragmentNow extends BaseFragment implements AdapterView.OnItemClick
 
                 ShowCountDownDialog.showDialog(getActivity(), "正在加载", "加载失败", 0);
                 MyApplication myApplication = ((MyApplication) getActivity().getApplication());
-                String textId = myApplication.getManagerId();
+                String managerId = myApplication.getManagerId();
 
-                webservice.managerItemList(textId,"1",""+page,""+rows,name, itemType, cityName, startDate, endDate, new WebService.HttpResponseListener() {
+                webservice.managerItemList(managerId,"1",""+page,""+rows,name, itemType, cityName, startDate, endDate, new WebService.HttpResponseListener() {
                     @Override
                     public void onError(Call call,Exception e) {
                         setErrorHttpChangeUI(page, pullDownView);
@@ -173,21 +173,21 @@ public class FragmentNow extends BaseFragment implements AdapterView.OnItemClick
                         if (olists != null && olists.size() > 0) {
                             viewAnimator.setDisplayedChild(0);//正常
                             for (int i =0;i<olists.size();i++) {
-                                JSONObject lists = JSONObject.parseObject(olists.get(i).toString());
+                                JSONObject object = JSONObject.parseObject(olists.get(i).toString());
                                 ModerInfo moderInfo = new ModerInfo();
-                                moderInfo.setName(lists.getString("name"));//设置 行程名
-                                moderInfo.setContent(lists.getString("remark"));
-                                moderInfo.setItemId(lists.getString("itemId"));
-                                moderInfo.setState(lists.getString("state"));
-                                moderInfo.setType(lists.getString("type"));
-                                moderInfo.setStateType(lists.getString("status")); //设置路线状态
-                                if ("0".equals(lists.getString("abnormal"))){//设置异常显示
+                                moderInfo.setName(object.getString("name"));//设置 行程名
+                                moderInfo.setContent(object.getString("remark"));
+                                moderInfo.setItemId(object.getString("itemId"));
+                                moderInfo.setState(object.getString("state"));
+                                moderInfo.setType(object.getString("type"));
+                                moderInfo.setStateType(object.getString("status")); //设置路线状态
+                                if ("0".equals(object.getString("abnormal"))){//设置异常显示
                                     moderInfo.setIsWarn(false);
                                 }else{
                                     moderInfo.setIsWarn(true);
                                 }
                                 moderInfo.setIsReception(false);
-                                moderInfo.setTime(lists.getString("date"));
+                                moderInfo.setTime(object.getString("date"));
                                 data.add(moderInfo);
                             }
                             if(searchState){
@@ -206,9 +206,9 @@ public class FragmentNow extends BaseFragment implements AdapterView.OnItemClick
         } else {
                 WebserviceImpl webserviceImpl= new WebserviceImpl();
 
-                MyApplication myApplication1 = ((MyApplication) getActivity().getApplication());
-                String textId1 = myApplication1.getManagerId();
-                webserviceImpl.managerItemList(textId1, "1", "" + page, "" + rows, "",itemType, cityName, startDate, endDate, new WebService.HttpResponseListener() {
+                MyApplication myApplication = ((MyApplication) getActivity().getApplication());
+                String managerId = myApplication.getManagerId();
+                webserviceImpl.managerItemList(managerId, "1", "" + page, "" + rows, "",itemType, cityName, startDate, endDate, new WebService.HttpResponseListener() {
                     @Override
                     public void onError(Call call, Exception e) {
                         setErrorHttpChangeUI(page, pullDownView);
@@ -230,21 +230,21 @@ public class FragmentNow extends BaseFragment implements AdapterView.OnItemClick
                         if (olists != null && olists.size() > 0) {
                             viewAnimator.setDisplayedChild(0);//正常
                             for (int i =0;i<olists.size();i++) {
-                                JSONObject lists = JSONObject.parseObject(olists.get(i).toString());
+                                JSONObject object = JSONObject.parseObject(olists.get(i).toString());
                                 ModerInfo moderInfo = new ModerInfo();
-                                moderInfo.setName(lists.getString("name"));//设置 行程名
-                                moderInfo.setContent(lists.getString("remark"));
-                                moderInfo.setItemId(lists.getString("itemId"));
-                                moderInfo.setState(lists.getString("state"));
-                                moderInfo.setType(lists.getString("type"));
-                                moderInfo.setStateType(lists.getString("status")); //设置路线状态
-                                if ("0".equals(lists.getString("abnormal"))){//设置异常显示
+                                moderInfo.setName(object.getString("name"));//设置 行程名
+                                moderInfo.setContent(object.getString("remark"));
+                                moderInfo.setItemId(object.getString("itemId"));
+                                moderInfo.setState(object.getString("state"));
+                                moderInfo.setType(object.getString("type"));
+                                moderInfo.setStateType(object.getString("status")); //设置路线状态
+                                if ("0".equals(object.getString("abnormal"))){//设置异常显示
                                     moderInfo.setIsWarn(false);
                                 }else{
                                     moderInfo.setIsWarn(true);
                                 }
                                 moderInfo.setIsReception(false);
-                                moderInfo.setTime(lists.getString("date"));
+                                moderInfo.setTime(object.getString("date"));
                                 data.add(moderInfo);
                             }
                             if(searchState){

@@ -151,9 +151,9 @@ public class FragmentWill extends BaseFragment implements PullDownView.OnPullDow
         WebserviceImpl webservice= new WebserviceImpl();
 
         MyApplication myApplication= ((MyApplication) getActivity().getApplication());
-        String textId =myApplication.getManagerId();
+        String managerId =myApplication.getManagerId();
 
-        webservice.managerItemList(textId, "2", "" + page, "" + rows, thema, itemType, cityName, startDate, endDate, new WebService.HttpResponseListener() {
+        webservice.managerItemList(managerId, "2", "" + page, "" + rows, thema, itemType, cityName, startDate, endDate, new WebService.HttpResponseListener() {
             @Override
             public void onError(Call call,Exception e) {
                 setErrorHttpChangeUI(page, pullDownView);
@@ -176,21 +176,21 @@ public class FragmentWill extends BaseFragment implements PullDownView.OnPullDow
                 if (olists != null && olists.size() > 0) {
                     viewAnimator.setDisplayedChild(0);//正常
                     for (int i = 0; i < olists.size(); i++) {
-                        JSONObject lists = JSONObject.parseObject(olists.get(i).toString());
+                        JSONObject object = JSONObject.parseObject(olists.get(i).toString());
                         ModerInfo moderInfo = new ModerInfo();
-                        moderInfo.setName(lists.getString("name"));//设置 行程名
-                        moderInfo.setContent(lists.getString("remark"));
-                        moderInfo.setItemId(lists.getString("itemId"));
-                        moderInfo.setState(lists.getString("state"));
-                        moderInfo.setType(lists.getString("type"));
-                        moderInfo.setStateType(lists.getString("status")); //设置路线状态
-                        if ("0".equals(lists.getString("abnormal"))) {//设置异常显示
+                        moderInfo.setName(object.getString("name"));//设置 行程名
+                        moderInfo.setContent(object.getString("remark"));
+                        moderInfo.setItemId(object.getString("itemId"));
+                        moderInfo.setState(object.getString("state"));
+                        moderInfo.setType(object.getString("type"));
+                        moderInfo.setStateType(object.getString("status")); //设置路线状态
+                        if ("0".equals(object.getString("abnormal"))) {//设置异常显示
                             moderInfo.setIsWarn(false);
                         } else {
                             moderInfo.setIsWarn(true);
                         }
                         moderInfo.setIsReception(false);
-                        moderInfo.setTime(lists.getString("date"));
+                        moderInfo.setTime(object.getString("date"));
                         data.add(moderInfo);
                     }
 
