@@ -97,8 +97,8 @@ public class FragmentTeam extends BaseFragment{
 				if(jsonObject.getString("trip")!=null&&!"".equals(jsonObject.getString("trip"))){
 					String tripStr="";
 					tripStr = tripStr+ jsonObject.getString("trip");
-					String str = Html.fromHtml(tripStr).toString().trim();
-					line_detail_value.setText(str);
+					String tripText = Html.fromHtml(tripStr).toString().trim();
+					line_detail_value.setText(tripText);
 					if(line_detail_value.getLineCount()>1){
 						line_detail_value.setGravity(Gravity.LEFT);
 					}else{
@@ -109,27 +109,27 @@ public class FragmentTeam extends BaseFragment{
 				}
 				String departStr="";
 				String returnStr="";
-				JSONArray jsonArray=JSONArray.parseArray(jsonObject.getString("goList"));
-				if(jsonArray==null){
-					jsonArray = new JSONArray();
+				JSONArray goList=JSONArray.parseArray(jsonObject.getString("goList"));
+				if(goList==null){
+					goList = new JSONArray();
 				}
-				for(int i=0;i<jsonArray.size();i++){
-					departStr=departStr+StringUtils.getString(JSONObject.parseObject(jsonArray.get(i).toString()),"departure");
-					departStr=departStr+JSONObject.parseObject(jsonArray.get(i).toString()).getString("number");
-					if(i!=jsonArray.size()-1){
+				for(int i=0;i<goList.size();i++){
+					departStr=departStr+StringUtils.getString(JSONObject.parseObject(goList.get(i).toString()),"departure");
+					departStr=departStr+JSONObject.parseObject(goList.get(i).toString()).getString("number");
+					if(i!=goList.size()-1){
 						departStr=departStr+",";
 					}
 				}
 				depart_car_num_value.setText(departStr);
 
-				JSONArray jsonArray1=JSONArray.parseArray(jsonObject.getString("retList"));
-				if(jsonArray1==null){
-					jsonArray1 = new JSONArray();
+				JSONArray retList=JSONArray.parseArray(jsonObject.getString("retList"));
+				if(retList==null){
+					retList = new JSONArray();
 				}
-				for(int i=0;i<jsonArray1.size();i++){
-					returnStr=returnStr+StringUtils.getString(JSONObject.parseObject(jsonArray1.get(i).toString()),"return");
-					returnStr=returnStr+JSONObject.parseObject(jsonArray1.get(i).toString()).getString("number");
-					if(i!=jsonArray1.size()-1){
+				for(int i=0;i<retList.size();i++){
+					returnStr=returnStr+StringUtils.getString(JSONObject.parseObject(retList.get(i).toString()),"return");
+					returnStr=returnStr+JSONObject.parseObject(retList.get(i).toString()).getString("number");
+					if(i!=retList.size()-1){
 						returnStr=returnStr+",";
 					}
 				}
@@ -139,43 +139,43 @@ public class FragmentTeam extends BaseFragment{
 				remark_value.setText(jsonObject.getString("remark"));
 
 				//当地地接
-				JSONArray jsonArray2=JSONArray.parseArray(jsonObject.getString("entryList"));
-				if(jsonArray2==null){
-					jsonArray2 = new JSONArray();
+				JSONArray entryList=JSONArray.parseArray(jsonObject.getString("entryList"));
+				if(entryList==null){
+					entryList = new JSONArray();
 				}
-				for(int i=0;i<jsonArray2.size();i++){
+				for(int i=0;i<entryList.size();i++){
 					View view_layout_team=getActivity().getLayoutInflater().inflate(R.layout.team_detail_child,null);
 					TextView tv_name = (TextView) view_layout_team.findViewById(R.id.team_child_name);
-					tv_name.setText(JSONObject.parseObject(jsonArray2.get(i).toString()).getString("name"));
+					tv_name.setText(JSONObject.parseObject(entryList.get(i).toString()).getString("name"));
 					layout_localtravel.addView(view_layout_team);
 				}
 
-				JSONArray jsonArray3=JSONArray.parseArray(jsonObject.getString("traList"));
-				if(jsonArray3==null){
-					jsonArray3 = new JSONArray();
+				JSONArray traList=JSONArray.parseArray(jsonObject.getString("traList"));
+				if(traList==null){
+					traList = new JSONArray();
 				}
-				for(int i=0;i<jsonArray3.size();i++){
+				for(int i=0;i<traList.size();i++){
 					View view_layout_team=getActivity().getLayoutInflater().inflate(R.layout.team_detail_child,null);
 					TextView tv_name = (TextView) view_layout_team.findViewById(R.id.team_child_name);
-					tv_name.setText(JSONObject.parseObject(jsonArray3.get(i).toString()).getString("name"));
+					tv_name.setText(JSONObject.parseObject(traList.get(i).toString()).getString("name"));
 					layout_team.addView(view_layout_team);
 				}
 
-				JSONArray jsonArray4 = JSONArray.parseArray(jsonObject.getString("guideList"));
-				if(jsonArray4==null){
+				JSONArray guideList = JSONArray.parseArray(jsonObject.getString("guideList"));
+				if(guideList==null){
 					//没有guideList时改用leaderList
-					jsonArray4 = JSONArray.parseArray(jsonObject.getString("leaderList"));
+					guideList = JSONArray.parseArray(jsonObject.getString("leaderList"));
 				}
-				if(jsonArray4==null){
-					jsonArray4 = new JSONArray();
+				if(guideList==null){
+					guideList = new JSONArray();
 				}
-				for(int i=0;i<jsonArray4.size();i++){
+				for(int i=0;i<guideList.size();i++){
 					View view_layout_team=getActivity().getLayoutInflater().inflate(R.layout.team_detail_child,null);
 					TextView tv_name = (TextView) view_layout_team.findViewById(R.id.team_child_name);
-					tv_name.setText(JSONObject.parseObject(jsonArray4.get(i).toString()).getString("name"));
+					tv_name.setText(JSONObject.parseObject(guideList.get(i).toString()).getString("name"));
 					TextView team_child_value = (TextView) view_layout_team.findViewById(R.id.team_child_value);
 					team_child_value.setVisibility(View.VISIBLE);
-					final String idCard=JSONObject.parseObject(jsonArray4.get(i).toString()).getString("idCard");
+					final String idCard=JSONObject.parseObject(guideList.get(i).toString()).getString("idCard");
 					layout_guide.addView(view_layout_team);
 					view_layout_team.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -186,23 +186,23 @@ public class FragmentTeam extends BaseFragment{
 						}
 					});
 				}
-				JSONArray jsonArray5 = JSONArray.parseArray(jsonObject.getString("busList"));
-				if(jsonArray5==null){
-					jsonArray5 = new JSONArray();
+				JSONArray busList = JSONArray.parseArray(jsonObject.getString("busList"));
+				if(busList==null){
+					busList = new JSONArray();
 				}
-				for(int i=0;i<jsonArray5.size();i++){
+				for(int i=0;i<busList.size();i++){
 					View view_layout_team=getActivity().getLayoutInflater().inflate(R.layout.team_detail_child,null);
 					TextView tv_name = (TextView) view_layout_team.findViewById(R.id.team_child_name);
 
 					TextView team_child_value = (TextView) view_layout_team.findViewById(R.id.team_child_value);
 					team_child_value.setVisibility(View.VISIBLE);
 
-					final String busNum=JSONObject.parseObject(jsonArray5.get(i).toString()).getString("busNum");
-					final String busCompany=JSONObject.parseObject(jsonArray5.get(i).toString()).getString("busCompany");
-					final String driverPhone=JSONObject.parseObject(jsonArray5.get(i).toString()).getString("driverPhone");
-					final String driverName=JSONObject.parseObject(jsonArray5.get(i).toString()).getString("driverName");
+					final String busNum=JSONObject.parseObject(busList.get(i).toString()).getString("busNum");
+					final String busCompany=JSONObject.parseObject(busList.get(i).toString()).getString("busCompany");
+					final String driverPhone=JSONObject.parseObject(busList.get(i).toString()).getString("driverPhone");
+					final String driverName=JSONObject.parseObject(busList.get(i).toString()).getString("driverName");
 
-					tv_name.setText(JSONObject.parseObject(jsonArray5.get(i).toString()).getString("busNum"));
+					tv_name.setText(JSONObject.parseObject(busList.get(i).toString()).getString("busNum"));
 					TextView tv_value = (TextView) view_layout_team.findViewById(R.id.team_child_value);
 					tv_value.setOnClickListener(new View.OnClickListener() {
 						@Override

@@ -70,11 +70,11 @@ public class FragmentTourist extends BaseFragment {
 				footText.setText("共计" + jsonObject.getString("total") + "名游客");
 				JSONArray jsonArray = JSONArray.parseArray(jsonObject.getString("list"));
 				for (int i = 0; i < jsonArray.size(); i++) {
-					JSONObject obj = JSONObject.parseObject(jsonArray.get(i).toString());
+					JSONObject tourist = JSONObject.parseObject(jsonArray.get(i).toString());
 					HashMap<String, String> hashMap = new HashMap<>();
-					hashMap.put("name", obj.getString("name"));
-					hashMap.put("sex", obj.getString("sex"));
-					hashMap.put("phone", obj.getString("phone"));
+					hashMap.put("name", tourist.getString("name"));
+					hashMap.put("sex", tourist.getString("sex"));
+					hashMap.put("phone", tourist.getString("phone"));
 					dataList.add(hashMap);
 				}
 				setAdapter();
