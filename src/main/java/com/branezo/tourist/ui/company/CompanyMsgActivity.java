@@ -120,7 +120,7 @@ public class CompanyMsgActivity extends BaseActivity implements View.OnClickList
      */
     public static final int MODE_MULTI = 1;
 
-    private void choicePicture(int maxNum, int type) {
+    private void choicePicture(int maxNum, int mode) {
         popupWindow.dismiss();
         Intent intent = new Intent(this, MultiImageSelectorActivity.class);
         // 是否显示调用相机拍照
@@ -128,7 +128,7 @@ public class CompanyMsgActivity extends BaseActivity implements View.OnClickList
         // 最大可选择图片数量
         intent.putExtra("max_select_count", maxNum);
         // 选择模式
-        intent.putExtra("select_count_mode", type);
+        intent.putExtra("select_count_mode", mode);
         startActivityForResult(intent, ActivityRestCode.REQUEST_IMAGE);
     }
 

@@ -117,11 +117,11 @@ public class EvaluateActivity extends BaseActivity implements PullDownView.OnPul
                 }
                 JSONObject jsonObject = JSONObject.parseObject(string);
                 evaluate_title.setText(jsonObject.getString("name"));
-                String str = jsonObject.getString("totalScore");
-                String s = str.equals("NaN")?"0":str;
-                ratingBar.setRating(Float.valueOf(s));
+                String totalScore = jsonObject.getString("totalScore");
+                String score = totalScore.equals("NaN")?"0":totalScore;
+                ratingBar.setRating(Float.valueOf(score));
                 ratingBar.isIndicator();
-                evaluate_rank.setText(Float.valueOf(s) + "分");
+                evaluate_rank.setText(Float.valueOf(score) + "分");
                 evaluate_address.setText(jsonObject.getString("address"));
                 JSONArray array = JSONArray.parseArray(jsonObject.getString("list"));
                 if (!Utils.isnotNull(array) || array.size() <=0 ){
