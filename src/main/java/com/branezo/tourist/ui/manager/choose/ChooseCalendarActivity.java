@@ -79,9 +79,9 @@ public class ChooseCalendarActivity extends BaseActivity implements DatePickerCo
             SharedPreferencesUtil.setParameter("lastYear",year);
             SharedPreferencesUtil.setParameter("lastMonth",month);
             SharedPreferencesUtil.setParameter("lastDay",day);
-            SimpleMonthAdapter.SelectedDays<SimpleMonthAdapter.CalendarDay> s = calender.getSelectedDays();
-            s.setFirst(new SimpleMonthAdapter.CalendarDay(year,month,day));
-            s.setLast(new SimpleMonthAdapter.CalendarDay(year, month, day));
+            SimpleMonthAdapter.SelectedDays<SimpleMonthAdapter.CalendarDay> selectedDays = calender.getSelectedDays();
+            selectedDays.setFirst(new SimpleMonthAdapter.CalendarDay(year,month,day));
+            selectedDays.setLast(new SimpleMonthAdapter.CalendarDay(year, month, day));
             calender.setUpAdapter();
         }
     };

@@ -314,9 +314,9 @@ public class ChooseMainActivity extends BaseActivity implements View.OnClickList
         }
     }
     //RadioButton设置是否选中===========================================================================
-    public void setRadioButtonCheckedState(int poi) {
+    public void setRadioButtonCheckedState(int position) {
         for (int i = 0; i < radioBtnList.size(); i++) {
-            if (poi == i) {
+            if (position == i) {
                 radioBtnList.get(i).setChecked(true);
             } else {
                 radioBtnList.get(i).setChecked(false);

@@ -32,7 +32,7 @@ import org.simple.eventbus.Subscriber;
 public class FragmentManage extends BaseFragment {
 	public static int tab_title_h;
 	private View view;
-	private ViewPager msg_viewPager;
+	private ViewPager rank_viewPager;
 	private List<TextView> textViews = new ArrayList<TextView>();
 	private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 	private TextView customer_rank;// 客户排名
@@ -70,7 +70,7 @@ public class FragmentManage extends BaseFragment {
 		destination_rank = (TextView) view.findViewById(R.id.destination_rank);
 		team_trip = (TextView) view.findViewById(R.id.team_trip);
 		rank_bottom_line = (ImageView) view.findViewById(R.id.rank_bottom_line);
-		msg_viewPager = (ViewPager) view.findViewById(R.id.rank_viewPage);
+		rank_viewPager = (ViewPager) view.findViewById(R.id.rank_viewPage);
 		textViews.add(customer_rank);
 		textViews.add(destination_rank);
 		textViews.add(team_trip);
@@ -86,9 +86,9 @@ public class FragmentManage extends BaseFragment {
 		fragments.add(fragmentCustomer);
 		fragments.add(fragmentDestination);
 		fragments.add(fragmentTeam);
-		msg_viewPager.setAdapter(new ViewPagerAdapter(getChildFragmentManager(), fragments));
-		msg_viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
-		msg_viewPager.setCurrentItem(0);
+		rank_viewPager.setAdapter(new ViewPagerAdapter(getChildFragmentManager(), fragments));
+		rank_viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
+		rank_viewPager.setCurrentItem(0);
 	}
 
 	public class MyOnClickListener implements View.OnClickListener {
@@ -100,7 +100,7 @@ public class FragmentManage extends BaseFragment {
 
 		@Override
 		public void onClick(View view) {
-			msg_viewPager.setCurrentItem(index);
+			rank_viewPager.setCurrentItem(index);
 			currIndex = index;
 			changeTextColor(index);
 		}

@@ -40,8 +40,8 @@ public class CaldroidActivity extends FragmentActivity {
     	 @Override
     	public void handleMessage(Message msg) {
     		super.handleMessage(msg);
-    		Bundle ss=msg.getData();
-    		if(("" + ss.get("msg")).trim().equals("32156520")){
+    		Bundle data=msg.getData();
+    		if(("" + data.get("msg")).trim().equals("32156520")){
     			if(Utils.isnotNull(DateUtil.convertDateToString(mStartDate)) 
     					&& (selectState == TICKET || selectState == EMERGENCY)) {
                     Intent intent = getIntent();

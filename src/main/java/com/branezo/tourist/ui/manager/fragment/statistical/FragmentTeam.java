@@ -97,9 +97,9 @@ public class FragmentTeam extends LazyLoadFragment implements SwipeRefreshLayout
         customSwipeToRefresh.setRefreshing(false);
     }
 
-    public void refreshData(String startDate_,String endDate_) {
-        this.startDate = startDate_;
-        this.endDate = endDate_;
+    public void refreshData(String startDate,String endDate) {
+        this.startDate = startDate;
+        this.endDate = endDate;
         if (isLoaded()) setData();
     }
 

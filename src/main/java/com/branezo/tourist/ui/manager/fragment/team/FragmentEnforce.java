@@ -405,15 +405,15 @@ public class FragmentEnforce extends BaseFragment {
 					leave_sign.setText("离开签到" + dataList.get(i).get("leaveDate"));
 					ImageLoader.getInstance().displayImage(dataList.get(i).get("leaveImg"), leave_iv, options);
 
-					final int finalI1 = i;
+					final int finalI = i;
 					leave_iv.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View clickedView) {
 							ArrayList<String> imageList = new ArrayList<String>();
-							imageList.add(dataList.get(finalI1).get("leaveImg"));
+							imageList.add(dataList.get(finalI).get("leaveImg"));
 							Intent intent = new Intent(getActivity(), PictureActivity.class);
-							intent.putExtra("position", finalI1);
+							intent.putExtra("position", finalI);
 							intent.putStringArrayListExtra("imgList", imageList);
 							getActivity().startActivity(intent);
 						}
