@@ -48,7 +48,7 @@ public class FragmentTeam extends LazyLoadFragment implements SwipeRefreshLayout
         customSwipeToRefresh.setEnabled(true);
         customSwipeToRefresh.setOnRefreshListener(this);
         webview_customer.loadUrl(Constant.MANAGETEAM);
-        Utils.initWebViewThree(webview_customer, (getActivity()), MyWebViewClientThree.getInstance(new MyWebViewClientThree.OnWebviewPageFinished() {
+        Utils.initWebViewThree(webview_customer, getActivity(), MyWebViewClientThree.getInstance(new MyWebViewClientThree.OnWebviewPageFinished() {
             @Override
             public void onFinished() {
                 LogUtil.e("Team--------------------------->onFinished");
@@ -97,9 +97,9 @@ public class FragmentTeam extends LazyLoadFragment implements SwipeRefreshLayout
         customSwipeToRefresh.setRefreshing(false);
     }
 
-    public void refreshData(String startDate_,String endDate_) {
-        this.startDate = startDate_;
-        this.endDate = endDate_;
+    public void refreshData(String startDate,String endDate) {
+        this.startDate = startDate;
+        this.endDate = endDate;
         if (isLoaded()) setData();
     }
 
