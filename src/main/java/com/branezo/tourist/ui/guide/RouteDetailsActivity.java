@@ -54,11 +54,11 @@ public class RouteDetailsActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_routedetails);
-        current_state = getIntent().getIntExtra("state",0);
+        current_state = getIntent().getIntExtra("state",ROUTENOW);
         manageId = ((MyApplication)getApplication()).getManagerId();
         itemId = getIntent().getStringExtra("itemId");
         type = getIntent().getStringExtra("type");
-        source = getIntent().getIntExtra("source",0);//0表示日志,1表示接待
+        source = getIntent().getIntExtra("source",GUIDE);//0表示日志,1表示接待
         isWarn = getIntent().getBooleanExtra("isWarn",false);
         init();
         setData();
@@ -66,7 +66,7 @@ public class RouteDetailsActivity extends BaseActivity implements View.OnClickLi
 
     public void setData(){
 
-        String state = current_state == 0 ? "正在出团" : current_state == 1 ? "即将出团" : "历史出团";
+        String state = current_state == ROUTENOW ? "正在出团" : current_state == ROUTEWILL ? "即将出团" : "历史出团";
         team_state.setText(state);
         WebserviceImpl webservice = new WebserviceImpl();
         webservice.guidTrip(manageId, type, itemId, new WebService.HttpResponseListener() {
@@ -89,8 +89,8 @@ public class RouteDetailsActivity extends BaseActivity implements View.OnClickLi
                 for(int i=0;i<array.size();i++){
                     // 每天的第一条城市记录标记为当天开头，之后的条目沿用该标记
                     boolean isDay = true;
-                    JSONObject json2 = JSONObject.parseObject(array.get(i).toString());
-                    JSONArray siteList = JSONArray.parseArray(json2.getString("siteList"));
+                    JSONObject dayJson = JSONObject.parseObject(array.get(i).toString());
+                    JSONArray siteList = JSONArray.parseArray(dayJson.getString("siteList"));
                     for(int j=0;j<siteList.size();j++){
                         site = new RouteDetailsInfo();
                         JSONObject site_json = JSONObject.parseObject(siteList.get(j).toString());
@@ -104,7 +104,7 @@ public class RouteDetailsActivity extends BaseActivity implements View.OnClickLi
                         count++;
                         isDay = false;
                     }
-                    JSONArray sceneryList = JSONArray.parseArray(json2.getString("sceneryList"));
+                    JSONArray sceneryList = JSONArray.parseArray(dayJson.getString("sceneryList"));
                     for(int j=0;j<sceneryList.size();j++){
                         site = new RouteDetailsInfo();
                         JSONObject site_json = JSONObject.parseObject(sceneryList.get(j).toString());
@@ -123,7 +123,7 @@ public class RouteDetailsActivity extends BaseActivity implements View.OnClickLi
                         count++;
                     }
 
-                    JSONArray hostel = JSONArray.parseArray(json2.getString("hotelList"));
+                    JSONArray hostel = JSONArray.parseArray(dayJson.getString("hotelList"));
                     for(int k=0;k<hostel.size();k++){
                         site = new RouteDetailsInfo();
                         JSONObject site_json = JSONObject.parseObject(hostel.get(k).toString());
@@ -142,7 +142,7 @@ public class RouteDetailsActivity extends BaseActivity implements View.OnClickLi
                         count++;
                     }
 
-                    JSONArray shopping = JSONArray.parseArray(json2.getString("shoppingList"));
+                    JSONArray shopping = JSONArray.parseArray(dayJson.getString("shoppingList"));
                     for(int m=0;m<shopping.size();m++){
                         site = new RouteDetailsInfo();
                         JSONObject site_json = JSONObject.parseObject(shopping.get(m).toString());
@@ -160,7 +160,7 @@ public class RouteDetailsActivity extends BaseActivity implements View.OnClickLi
                         data.add(count,site);
                         count++;
                     }
-                    JSONArray breakfastList = JSONArray.parseArray(json2.getString("breakfastList"));
+                    JSONArray breakfastList = JSONArray.parseArray(dayJson.getString("breakfastList"));
                     for(int j=0;j<breakfastList.size();j++){
                         site = new RouteDetailsInfo();
                         JSONObject site_json = JSONObject.parseObject(breakfastList.get(j).toString());
@@ -171,7 +171,7 @@ public class RouteDetailsActivity extends BaseActivity implements View.OnClickLi
                         data.add(count,site);
                         count++;
                     }
-                    JSONArray lunchList = JSONArray.parseArray(json2.getString("lunchList"));
+                    JSONArray lunchList = JSONArray.parseArray(dayJson.getString("lunchList"));
                     for(int j=0;j<lunchList.size();j++){
                         site = new RouteDetailsInfo();
                         JSONObject site_json = JSONObject.parseObject(lunchList.get(j).toString());
@@ -182,10 +182,10 @@ public class RouteDetailsActivity extends BaseActivity implements View.OnClickLi
                         data.add(count,site);
                         count++;
                     }
-                    JSONArray venuesList = JSONArray.parseArray(json2.getString("dinnerList"));
-                    for(int j=0;j<venuesList.size();j++){
+                    JSONArray dinnerList = JSONArray.parseArray(dayJson.getString("dinnerList"));
+                    for(int j=0;j<dinnerList.size();j++){
                         site = new RouteDetailsInfo();
-                        JSONObject site_json = JSONObject.parseObject(venuesList.get(j).toString());
+                        JSONObject site_json = JSONObject.parseObject(dinnerList.get(j).toString());
                         site.setType("6");
                         site.setIsCity(isDay);
                         site.setName("晚餐");
@@ -193,10 +193,10 @@ public class RouteDetailsActivity extends BaseActivity implements View.OnClickLi
                         data.add(count,site);
                         count++;
                     }
-                    JSONArray venuesList2 = JSONArray.parseArray(json2.getString("venuesList"));
-                    for(int j=0;j<venuesList2.size();j++){
+                    JSONArray venuesList = JSONArray.parseArray(dayJson.getString("venuesList"));
+                    for(int j=0;j<venuesList.size();j++){
                         site = new RouteDetailsInfo();
-                        JSONObject site_json = JSONObject.parseObject(venuesList2.get(j).toString());
+                        JSONObject site_json = JSONObject.parseObject(venuesList.get(j).toString());
                         site.setType("7");
                         site.setIsCity(isDay);
                         site.setName(site_json.getString("name"));
@@ -212,7 +212,7 @@ public class RouteDetailsActivity extends BaseActivity implements View.OnClickLi
                     image_emergency.setVisibility(View.GONE);
                 }
                 //按出团状态设置一键报警和应急按钮
-                if (current_state == 2) {
+                if (current_state == ROUTEALREADY) {
                     image_police.setVisibility(View.GONE);
                     image_emergency.setVisibility(View.GONE);//历史出团不能发送应急消息
                 } else {
@@ -222,7 +222,7 @@ public class RouteDetailsActivity extends BaseActivity implements View.OnClickLi
 
 
                 //一键报警
-                if (current_state == 1) {
+                if (current_state == ROUTEWILL) {
                     if ("0".equals(jsonObject.getString("report"))) {
                         image_police.setVisibility(View.VISIBLE);
                     } else {
@@ -230,7 +230,7 @@ public class RouteDetailsActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
 
-                if (current_state == 0) {
+                if (current_state == ROUTENOW) {
                     image_emergency.setVisibility(View.VISIBLE);
                     if ("0".equals(jsonObject.getString("report"))) {
                         image_police.setVisibility(View.VISIBLE);
@@ -294,7 +294,7 @@ public class RouteDetailsActivity extends BaseActivity implements View.OnClickLi
 
         }
 
-        if(Utils.isnotNull(MyApplication.propertiesmap.get("projectType"))&&"1".equals((String) MyApplication.propertiesmap.get("projectType")+"")){
+        if(Utils.isnotNull(MyApplication.propertiesmap.get("projectType"))&&"1".equals(MyApplication.propertiesmap.get("projectType")+"")){
             details_report.setVisibility(View.VISIBLE);
         }else {
             details_report.setVisibility(View.GONE);
@@ -307,8 +307,8 @@ public class RouteDetailsActivity extends BaseActivity implements View.OnClickLi
         details_report.setOnClickListener(this);
         setAdapter();
         //判断是否是日情状态
-        boolean is = getIntent().getBooleanExtra("isWarn",false);
-        if(is){
+        boolean showWarn = getIntent().getBooleanExtra("isWarn",false);
+        if(showWarn){
             warn.setImageResource(R.mipmap.route_item_warn);
             name.setTextColor(getResources().getColor(R.color.red));
         }
@@ -353,8 +353,8 @@ public class RouteDetailsActivity extends BaseActivity implements View.OnClickLi
                 goToOtherClass(intent);
                 break;
             case R.id.details_report://日情上报
-                if(current_state == 0){
-                    String state = current_state == 0 ? "正在出团" : current_state == 1 ? "即将出团" : "历史出团";
+                if(current_state == ROUTENOW){
+                    String state = current_state == ROUTENOW ? "正在出团" : current_state == ROUTEWILL ? "即将出团" : "历史出团";
                     Intent intent_report = new Intent(this, Activity_GuideReport.class);
                     intent_report.putExtra("routeState",state);
                     intent_report.putExtra("name",name.getText().toString());
