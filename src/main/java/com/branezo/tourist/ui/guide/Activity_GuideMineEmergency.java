@@ -36,8 +36,8 @@ public class Activity_GuideMineEmergency extends BaseActivity{
     private ImageView route_bottom_line;
     private ViewPager route_viewPage;
 
-    private FragmentEmergencyEventAll fragmentNow;
-    private FragmentEmergencyEventNor fragmentWill;
+    private FragmentEmergencyEventAll fragmentAll;
+    private FragmentEmergencyEventNor fragmentNor;
     private FragmentEmergencyEventAlready fragmentAlready;
 
     private ArrayList<Fragment> fragments=new ArrayList<>();
@@ -83,12 +83,12 @@ public class Activity_GuideMineEmergency extends BaseActivity{
      * 初始化ViewPager
      */
     private void initViewPager(){
-        fragmentNow=new FragmentEmergencyEventAll();
-        fragmentWill=new FragmentEmergencyEventNor();
+        fragmentAll=new FragmentEmergencyEventAll();
+        fragmentNor=new FragmentEmergencyEventNor();
         fragmentAlready=new FragmentEmergencyEventAlready();
 
-        fragments.add(fragmentNow);
-        fragments.add(fragmentWill);
+        fragments.add(fragmentAll);
+        fragments.add(fragmentNor);
         fragments.add(fragmentAlready);
 
         route_viewPage.setAdapter(new ViewPagerAdapter(getSupportFragmentManager(),fragments));

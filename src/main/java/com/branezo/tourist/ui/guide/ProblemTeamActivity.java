@@ -63,10 +63,10 @@ public class ProblemTeamActivity extends BaseActivity {
 
     private void initViewPager() {
         FragmentProblemNow fragmentProblemNow = new FragmentProblemNow();
-        FragmentProblemAlready fragmentOrderAlready = new FragmentProblemAlready();
+        FragmentProblemAlready fragmentProblemAlready = new FragmentProblemAlready();
 
         fragments.add(fragmentProblemNow);
-        fragments.add(fragmentOrderAlready);
+        fragments.add(fragmentProblemAlready);
         viewPager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager(), fragments));
 
         viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
