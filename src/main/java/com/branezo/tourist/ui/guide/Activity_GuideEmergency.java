@@ -222,9 +222,9 @@ public class Activity_GuideEmergency extends BaseActivity implements AdapterView
     }
 
     private void setSimpleAdapter(
-            ArrayList<HashMap<String, String>> allListPic2) {
+            ArrayList<HashMap<String, String>> allListPic) {
         if (simpleAdapter == null) {
-            simpleAdapter = new SimpleAdapter(this, allListPic2,
+            simpleAdapter = new SimpleAdapter(this, allListPic,
                     R.layout.rounded_imageview_layout,
                     new String[]{"itemImage"
                     },
@@ -238,13 +238,13 @@ public class Activity_GuideEmergency extends BaseActivity implements AdapterView
             public boolean setViewValue(View view, Object data,
                                         String textRepresentation) {
                 if ((view instanceof RoundedImageView) & (data instanceof String)) {
-                    RoundedImageView i = (RoundedImageView) view;
+                    RoundedImageView iv = (RoundedImageView) view;
                     String uri = (String) data;
                     if (uri.equals(defult)) {
-                        i.setImageResource(R.mipmap.defult_add);
+                        iv.setImageResource(R.mipmap.defult_add);
                     } else {
                         String path = "file://" + uri;
-                        ImageLoader.getInstance().displayImage(path, i);
+                        ImageLoader.getInstance().displayImage(path, iv);
                     }
                     return true;
                 }

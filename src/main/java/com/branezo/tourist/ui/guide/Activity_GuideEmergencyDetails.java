@@ -101,12 +101,12 @@ public class Activity_GuideEmergencyDetails extends BaseActivity{
                     JSONArray array=JSONArray.parseArray(obj.getString("resultList"));
                     ArrayList<HashMap<String,String>> data=new ArrayList<>();
                     for (int i=0;i<array.size();i++){
-                        JSONObject obj1=JSONObject.parseObject(array.get(i).toString());
-                        HashMap<String,String> map1=new HashMap<>();
-                        map1.put("result",obj1.getString("result"));
-                        map1.put("handleUser",obj1.getString("handleUser"));
-                        map1.put("handleTime",obj1.getString("handleTime"));
-                        data.add(map1);
+                        JSONObject resultObj=JSONObject.parseObject(array.get(i).toString());
+                        HashMap<String,String> resultMap=new HashMap<>();
+                        resultMap.put("result",resultObj.getString("result"));
+                        resultMap.put("handleUser",resultObj.getString("handleUser"));
+                        resultMap.put("handleTime",resultObj.getString("handleTime"));
+                        data.add(resultMap);
                     }
                     info.setData(data);
                 }else {
@@ -137,11 +137,11 @@ public class Activity_GuideEmergencyDetails extends BaseActivity{
     }
 
     @SuppressWarnings("deprecation")
-    private void picture(MyGridView gridView,String[] IMG){
+    private void picture(MyGridView gridView,String[] images){
         ArrayList<HashMap<String, String>> data=new ArrayList<HashMap<String, String>>();
-        for (int i = 0; i < IMG.length; i++) {
+        for (int i = 0; i < images.length; i++) {
             HashMap<String, String> tmp = new HashMap<String, String>();
-            tmp.put("Image", IMG[i]);
+            tmp.put("Image", images[i]);
             data.add(tmp);
         }
         SimpleAdapter s_adapter = new SimpleAdapter(this, data, R.layout.rounded_imageview_layout, new String[]{"Image"}, new int[]{R.id.rounded_item_image});
@@ -150,12 +150,12 @@ public class Activity_GuideEmergencyDetails extends BaseActivity{
             public boolean setViewValue(View view, Object o, String s) {
                 if ((view instanceof RoundedImageView) & (o instanceof String)) {
                     RoundedImageView iv = (RoundedImageView) view;
-                    String bm = (String) o;
+                    String url = (String) o;
                     DisplayImageOptions options=new DisplayImageOptions.Builder().showImageOnFail(R.mipmap.fail_icon)
                             .showImageForEmptyUri(R.mipmap.fail_icon).showImageOnLoading(R.mipmap.fail_icon)
                             .cacheInMemory(true).cacheOnDisk(true).build();
                     try {
-                        ImageLoader.getInstance().displayImage(bm, iv, options);
+                        ImageLoader.getInstance().displayImage(url, iv, options);
                     } catch (Exception e) {
                         iv.setImageResource(R.mipmap.fail_icon);
                     }
@@ -183,15 +183,15 @@ public class Activity_GuideEmergencyDetails extends BaseActivity{
         }
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            View view1= LayoutInflater.from(Activity_GuideEmergencyDetails.this).inflate(R.layout.layout_emergencydetails_result_item,null);
+            View itemView= LayoutInflater.from(Activity_GuideEmergencyDetails.this).inflate(R.layout.layout_emergencydetails_result_item,null);
             TextView msg_enforce_result_msg_value,msg_enforce_emergency_resultpeople_value,msg_enforce_rusulttime_msg_value;
-            msg_enforce_result_msg_value= (TextView) view1.findViewById(R.id.msg_enforce_result_msg_value);
-            msg_enforce_emergency_resultpeople_value= (TextView) view1.findViewById(R.id.msg_enforce_emergency_resultpeople_value);
-            msg_enforce_rusulttime_msg_value= (TextView) view1.findViewById(R.id.msg_enforce_rusulttime_msg_value);
+            msg_enforce_result_msg_value= (TextView) itemView.findViewById(R.id.msg_enforce_result_msg_value);
+            msg_enforce_emergency_resultpeople_value= (TextView) itemView.findViewById(R.id.msg_enforce_emergency_resultpeople_value);
+            msg_enforce_rusulttime_msg_value= (TextView) itemView.findViewById(R.id.msg_enforce_rusulttime_msg_value);
             msg_enforce_result_msg_value.setText(info.getData().get(i).get("result"));
             msg_enforce_emergency_resultpeople_value.setText(info.getData().get(i).get("handleUser"));
             msg_enforce_rusulttime_msg_value.setText(info.getData().get(i).get("handleTime"));
-            return view1;
+            return itemView;
         }
     }
 }

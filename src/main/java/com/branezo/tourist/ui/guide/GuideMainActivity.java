@@ -75,14 +75,14 @@ public class GuideMainActivity extends BaseActivity implements View.OnClickListe
 		screen_h = wm.getDefaultDisplay().getHeight();
 		noDataItemW = wm.getDefaultDisplay().getWidth();
 
-		ViewTreeObserver vto2 = relativeLayout_title.getViewTreeObserver();
-		vto2.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+		ViewTreeObserver titleObserver = relativeLayout_title.getViewTreeObserver();
+		titleObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 			@Override
 			public boolean onPreDraw() {
 				relativeLayout_title_h = relativeLayout_title.getMeasuredHeight();
 				relativeLayout_title.getViewTreeObserver().removeOnPreDrawListener(this);
-				ViewTreeObserver vto2 = tab.getViewTreeObserver();
-				vto2.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+				ViewTreeObserver tabObserver = tab.getViewTreeObserver();
+				tabObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 					@Override
 					public boolean onPreDraw() {
 						tab_h = tab.getMeasuredHeight();
