@@ -198,8 +198,8 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener{
 		ratingBar.setRating(0.0f);
 		ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 			@Override
-			public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-				mine_rating.setText(v+"分");
+			public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+				mine_rating.setText(rating+"分");
 			}
 		});
 

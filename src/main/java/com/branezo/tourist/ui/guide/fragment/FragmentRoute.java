@@ -178,10 +178,10 @@ public class FragmentRoute extends BaseFragment {
 			animation.setDuration(200);
 			route_bottom_line.startAnimation(animation);
 			changeTextColor(position);
-			int c = position + 1;
+			int state = position + 1;
 			WebserviceImpl webserviceImpl = new WebserviceImpl();
-			String super_manager = ((MyApplication)getActivity().getApplication()).getManagerId();
-			webserviceImpl.guideItemList(super_manager, c+"", "1", "10", "", new WebService.HttpResponseListener() {
+			String managerId = ((MyApplication)getActivity().getApplication()).getManagerId();
+			webserviceImpl.guideItemList(managerId, state+"", "1", "10", "", new WebService.HttpResponseListener() {
 				@Override
 				public void onResult(String result) {
 					JSONObject jsonObject = JSONObject.parseObject(result);

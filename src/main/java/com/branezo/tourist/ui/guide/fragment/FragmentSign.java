@@ -79,8 +79,8 @@ public class FragmentSign extends BaseFragment implements PullDownView.OnPullDow
 	
 	public void setDataUpdate(){
 		WebserviceImpl webserviceImpl = new WebserviceImpl();
-		String super_manager = ((MyApplication)getActivity().getApplication()).getManagerId();
-		webserviceImpl.isSign(super_manager, new WebService.HttpResponseListener() {
+		String managerId = ((MyApplication)getActivity().getApplication()).getManagerId();
+		webserviceImpl.isSign(managerId, new WebService.HttpResponseListener() {
 			
 			@Override
 			public void onResult(String result) {
@@ -112,7 +112,7 @@ public class FragmentSign extends BaseFragment implements PullDownView.OnPullDow
 	
 	public void getSignList(String itemId,String type){
 		WebserviceImpl webserviceImpl = new WebserviceImpl();
-		String super_manager = ((MyApplication)getActivity().getApplication()).getManagerId();
+		String managerId = ((MyApplication)getActivity().getApplication()).getManagerId();
 		webserviceImpl.infoList(itemId, type, new WebService.HttpResponseListener() {
 			
 			@Override
@@ -163,17 +163,17 @@ public class FragmentSign extends BaseFragment implements PullDownView.OnPullDow
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int arg0, View view, ViewGroup arg2) {
+		public View getView(int position, View view, ViewGroup parent) {
 			ViewHolder viewHolder;
 			if(view == null){
 				viewHolder = new ViewHolder();
@@ -185,14 +185,14 @@ public class FragmentSign extends BaseFragment implements PullDownView.OnPullDow
 				viewHolder = (ViewHolder) view.getTag();
 			}
 			
-			viewHolder.tvName.setText(dataList.get(arg0).get("name"));
-			if(dataList.get(arg0).get("type").equals("5")){
+			viewHolder.tvName.setText(dataList.get(position).get("name"));
+			if(dataList.get(position).get("type").equals("5")){
 				viewHolder.tvName.setVisibility(View.INVISIBLE);
 			}else{
-				if(dataList.get(arg0).get("type").equals("0")){
+				if(dataList.get(position).get("type").equals("0")){
 					viewHolder.tvState.setVisibility(View.VISIBLE);
 					viewHolder.tvState.setText("可以签到");
-				}else if(dataList.get(arg0).get("type").equals("1")){
+				}else if(dataList.get(position).get("type").equals("1")){
 					viewHolder.tvState.setVisibility(View.VISIBLE);
 					viewHolder.tvState.setText("已经签到");
 				}
@@ -217,14 +217,14 @@ public class FragmentSign extends BaseFragment implements PullDownView.OnPullDow
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		if(dataList.get(arg2-1).get("type").equals("1")){
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if(dataList.get(position-1).get("type").equals("1")){
 			ShowToast.showText(getActivity(), "你已签到");
 		}else{
 			Intent intent = new Intent(getActivity(),CameraSignActivity.class);
-			intent.putExtra("itemId", dataList.get(arg2-1).get("itemId"));
-			intent.putExtra("type",  dataList.get(arg2-1).get("itemType"));
-			intent.putExtra("tripId",dataList.get(arg2-1).get("tripId"));
+			intent.putExtra("itemId", dataList.get(position-1).get("itemId"));
+			intent.putExtra("type",  dataList.get(position-1).get("itemType"));
+			intent.putExtra("tripId",dataList.get(position-1).get("tripId"));
 			goToOther(intent);
 		}
 	}

@@ -85,14 +85,14 @@ public class FragmentComments extends BaseFragment implements AdapterView.OnItem
 								.getString("list"));
 						List<HashMap<String, String>> dataList = new ArrayList<HashMap<String, String>>();
 						for (int i = 0; i < array.size(); i++) {
-							JSONObject object2 = JSONObject.parseObject(array
+							JSONObject comment = JSONObject.parseObject(array
 									.get(i).toString());
 							HashMap<String, String> map = new HashMap<String, String>();
-							map.put("name", object2.getString("name"));
+							map.put("name", comment.getString("name"));
 							map.put("score",
-									Float.valueOf(object2.getString("score"))
+									Float.valueOf(comment.getString("score"))
 											+ "");
-							map.put("scoreId", object2.getString("scoreId"));
+							map.put("scoreId", comment.getString("scoreId"));
 							map.put("itemId", ((CommentsAndComplaintsActivity) getActivity()).getItemId());
 							map.put("type", object.getString("type"));
 							dataList.add(map);

@@ -49,9 +49,9 @@ public class FragmentComplaints extends BaseFragment{
 	
 	private void init(){
 		listView  = (ListView) view.findViewById(R.id.complaint_listView);
-		View newView = LayoutInflater.from(getActivity()).inflate(R.layout.pulldown_footer, null);
-        listView.addFooterView(newView);
-        footer = (TextView) newView.findViewById(R.id.pulldown_footer_text);
+		View footerView = LayoutInflater.from(getActivity()).inflate(R.layout.pulldown_footer, null);
+        listView.addFooterView(footerView);
+        footer = (TextView) footerView.findViewById(R.id.pulldown_footer_text);
 		adapter = new ComplaintAdapter(getActivity());
 		listView.setAdapter(adapter);
 	}
@@ -67,11 +67,11 @@ public class FragmentComplaints extends BaseFragment{
 				JSONObject object = JSONObject.parseObject(result);
 				JSONArray array = JSONArray.parseArray(object.getString("list"));
 				for (int i = 0; i < array.size(); i++) {
-					JSONObject object2 = JSONObject.parseObject(array.get(i).toString());
+					JSONObject complaint = JSONObject.parseObject(array.get(i).toString());
 					
 					HashMap<String,String> map = new HashMap<>();
-					map.put("date", object2.getString("date"));
-					map.put("remark", object2.getString("remark"));
+					map.put("date", complaint.getString("date"));
+					map.put("remark", complaint.getString("remark"));
 					
 					dataList.add(map);
 				}

@@ -96,36 +96,36 @@ public class FragmentEmergencyEventAlready extends BaseFragment implements
                         if (Utils.isnotNull(array) && array.size() > 0) {
                             for (int i = 0; i < array.size(); i++) {
                                 EmergencyResultInfo info = new EmergencyResultInfo();
-                                JSONObject object2 = JSONObject.parseObject(array.get(i).toString());
+                                JSONObject event = JSONObject.parseObject(array.get(i).toString());
                                 HashMap<String, String> map = new HashMap<>();
-                                map.put("content", object2.getString("content"));
-                                map.put("emergencyType", object2.getString("emergencyType"));
-                                map.put("phone", object2.getString("phone"));
-                                map.put("itemName", object2.getString("itemName"));
-                                map.put("itemNo", object2.getString("itemNo"));
-                                map.put("time", object2.getString("time"));
-                                map.put("reportUser", object2.getString("reportUser"));
-                                map.put("state", object2.getString("state"));
+                                map.put("content", event.getString("content"));
+                                map.put("emergencyType", event.getString("emergencyType"));
+                                map.put("phone", event.getString("phone"));
+                                map.put("itemName", event.getString("itemName"));
+                                map.put("itemNo", event.getString("itemNo"));
+                                map.put("time", event.getString("time"));
+                                map.put("reportUser", event.getString("reportUser"));
+                                map.put("state", event.getString("state"));
                                 String images;
-                                if (object2.getString("images") == null) {
+                                if (event.getString("images") == null) {
                                     images = "";
                                 } else {
-                                    images = object2.getString("images");
+                                    images = event.getString("images");
                                 }
                                 map.put("images", images);
-                                map.put("infoId", object2.getString("infoId"));
-                                if (object2.getString("state").equals("1")) {
+                                map.put("infoId", event.getString("infoId"));
+                                if (event.getString("state").equals("1")) {
                                     info.setIsData(true);
-                                    JSONArray array2 = JSONArray.parseArray(object2.getString("resultList"));
+                                    JSONArray resultArray = JSONArray.parseArray(event.getString("resultList"));
                                     ArrayList<HashMap<String, String>> infoList = new ArrayList<>();
-                                    for (int j = 0; j < array2.size(); j++) {
-                                        JSONObject object3 = JSONObject.parseObject(array2.get(j).toString());
-                                        HashMap<String, String> map2 = new HashMap<>();
-                                        map2.put("result", object3.getString("result"));
-                                        map2.put("handleUser", object3.getString("handleUser"));
-                                        map2.put("handleTime", object3.getString("handleTime"));
+                                    for (int j = 0; j < resultArray.size(); j++) {
+                                        JSONObject resultObject = JSONObject.parseObject(resultArray.get(j).toString());
+                                        HashMap<String, String> resultMap = new HashMap<>();
+                                        resultMap.put("result", resultObject.getString("result"));
+                                        resultMap.put("handleUser", resultObject.getString("handleUser"));
+                                        resultMap.put("handleTime", resultObject.getString("handleTime"));
 
-                                        infoList.add(map2);
+                                        infoList.add(resultMap);
                                     }
                                     info.setData(infoList);
                                 } else {

@@ -113,18 +113,18 @@ public class FragmentEmergencyEventNor extends BaseFragment implements PullDownV
 						if(job.getString("state").equals("1"))//数据处理完成  需要返回的数据
 						{
 							info.setIsData(true);
-							JSONArray ja1 = JSONArray.parseArray(job.getString("resultList"));
-							ArrayList<HashMap<String,String>> data1 = new ArrayList<>();
-							for(int m=0 ; m<ja1.size() ; m++)
+							JSONArray resultArray = JSONArray.parseArray(job.getString("resultList"));
+							ArrayList<HashMap<String,String>> resultList = new ArrayList<>();
+							for(int m=0 ; m<resultArray.size() ; m++)
 							{
-								JSONObject job1 = JSONObject.parseObject(ja1.get(m).toString());
-								HashMap<String,String> temp1 = new HashMap<>();
-								temp1.put("result", job1.getString("result"));
-								temp1.put("handleUser",job1.getString("handleUser"));
-								temp1.put("handleTime",job1.getString("handleTime"));
-								data1.add(temp1);
+								JSONObject resultJson = JSONObject.parseObject(resultArray.get(m).toString());
+								HashMap<String,String> resultMap = new HashMap<>();
+								resultMap.put("result", resultJson.getString("result"));
+								resultMap.put("handleUser",resultJson.getString("handleUser"));
+								resultMap.put("handleTime",resultJson.getString("handleTime"));
+								resultList.add(resultMap);
 							}
-							info.setData(data1);
+							info.setData(resultList);
 						}
 						else//数据处理没有完成 不需要返回的数据
 						{

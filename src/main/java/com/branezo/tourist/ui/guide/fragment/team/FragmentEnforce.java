@@ -344,10 +344,10 @@ public class FragmentEnforce extends BaseFragment {
                             final int finalI = i;
                             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
-                                public void onItemClick(AdapterView<?> adapterView, View view, int j, long l) {
+                                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                                     if (!data.get(finalI).getImage().get(0).equals("")) {
                                         Intent intent = new Intent(getActivity(), PictureActivity.class);
-                                        intent.putExtra("position", j);
+                                        intent.putExtra("position", position);
                                         intent.putStringArrayListExtra("imgList", data.get(finalI).getImage());
                                         getActivity().startActivity(intent);
                                     }
@@ -372,7 +372,7 @@ public class FragmentEnforce extends BaseFragment {
         if (dataList != null) {
             for (int i = 0; i < dataList.size(); i++) {
                 View viewWarn = LayoutInflater.from(getActivity()).inflate(R.layout.frame_msg_sign_item_layout, null);
-                ImageView view1 = (ImageView) viewWarn.findViewById(R.id.sign_item_img);
+                ImageView signItemImg = (ImageView) viewWarn.findViewById(R.id.sign_item_img);
                 TextView tvWarmTitle = (TextView) viewWarn.findViewById(R.id.msg_sign_item_title);
 
 
@@ -498,7 +498,7 @@ public class FragmentEnforce extends BaseFragment {
             public boolean setViewValue(View view, Object data, String textRepresentation) {
                 if ((view instanceof RoundedImageView) && (data instanceof String)) {
                     RoundedImageView imageView = (RoundedImageView) view;
-                    String str = (String) data;
+                    String url = (String) data;
                     // 显示图片的配置
                     DisplayImageOptions options = new DisplayImageOptions.Builder()
                             .showImageOnFail(R.mipmap.fail_icon)
@@ -507,7 +507,7 @@ public class FragmentEnforce extends BaseFragment {
                             .cacheInMemory(true)
                             .cacheOnDisk(true)
                             .build();
-                    ImageLoader.getInstance().displayImage(str, imageView, options);
+                    ImageLoader.getInstance().displayImage(url, imageView, options);
                     return true;
                 } else {
                     return false;
