@@ -335,7 +335,7 @@ public class Activity_GuideReport extends BaseActivity implements AdapterView.On
     private View.OnClickListener secondListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            choicePicture(5 - allListPic.size() , 1);
+            choicePicture(5 - allListPic.size() , MODE_MULTI);
         }
     };
 

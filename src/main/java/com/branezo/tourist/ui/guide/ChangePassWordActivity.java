@@ -39,7 +39,7 @@ public class ChangePassWordActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_changepassword);
-		type_change= getIntent().getIntExtra("type",0);
+		type_change= getIntent().getIntExtra("type",TYPE_TOURIST);
 		init();
 	}
 

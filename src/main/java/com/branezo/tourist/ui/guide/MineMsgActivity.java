@@ -155,7 +155,7 @@ public class MineMsgActivity extends BaseActivity implements View.OnClickListene
 
             case R.id.my_password:
                 Intent intent = new Intent(this, ChangePassWordActivity.class);
-                intent.putExtra("type", 0);
+                intent.putExtra("type", ChangePassWordActivity.TYPE_TOURIST);
                 goToOtherClass(intent);
                 break;
 

@@ -92,7 +92,7 @@ public class FragmentMsgComplain extends BaseFragment implements PullDownView.On
 					hashmap.put("itemDate", temp.getString("date"));
 					dataList.add(hashmap);
 				}
-				adapter.setDataList(dataList,1);
+				adapter.setDataList(dataList,FragmentMsgRouteAdapter.FRAGMENTMSGCOMPLAIN);
 				setPullDownViewState(adapter, Integer.valueOf(jo.getString("total")), pullDownView, dataList.size(), page);
 				
 			}

@@ -86,7 +86,7 @@ public class FragmentMsgRoute extends BaseFragment implements PullDownView.OnPul
                     map.put("op",object.getString("op"));
                     dataList.add(map);
                 }
-                adapter.setDataList(dataList,0);
+                adapter.setDataList(dataList,FragmentMsgRouteAdapter.FRAGMENTMSGROUTE);
                 setPullDownViewState(adapter, Integer.valueOf(jsonObject.getString("total")), pullDownView, dataList.size(), page);
             }
 

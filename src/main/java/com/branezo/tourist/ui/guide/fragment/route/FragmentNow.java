@@ -105,7 +105,7 @@ public class FragmentNow extends BaseFragment implements AdapterView.OnItemClick
      * @param name
      */
     public void setData(String name) {
-        if (state == 0) {
+        if (state == ROUTE) {
             //初始化页面的懒加载
             viewAnimator.setDisplayedChild(0);
             WebserviceImpl webservice = new WebserviceImpl();
