@@ -288,7 +288,7 @@ public class Activity_GuideEmergency extends BaseActivity implements AdapterView
     private void showCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // 判断是否有相机
-        if ((intent.resolveActivity(getPackageManager()) != null)) {
+        if (intent.resolveActivity(getPackageManager()) != null) {
             mTmpFile = new File(Environment.getExternalStorageDirectory() + "/DaQI/Img", "temp" + System.currentTimeMillis() + ".jpg");
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mTmpFile));
             startActivityForResult(intent, ActivityRestCode.REQUEST_CAMERA);

@@ -80,7 +80,7 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener{
 		guide_report.setOnClickListener(this);
 		guide_emergency.setOnClickListener(this);
 
-		if(Utils.isnotNull(MyApplication.propertiesmap.get("projectType")) && "1".equals(""+(String)MyApplication.propertiesmap.get("projectType"))) {
+		if(Utils.isnotNull(MyApplication.propertiesmap.get("projectType")) && "1".equals(""+MyApplication.propertiesmap.get("projectType"))) {
 			guide_emergency.setVisibility(View.VISIBLE);
 			guide_report.setVisibility(View.VISIBLE);
 		}else{

@@ -38,8 +38,8 @@ public class FragmentComplaints extends BaseFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.frame_complaints, container, false);
-		itemId = ((CommentsAndComplaintsActivity)(getActivity())).getItemId();
-		type = ((CommentsAndComplaintsActivity)(getActivity())).getType();
+		itemId = ((CommentsAndComplaintsActivity)getActivity()).getItemId();
+		type = ((CommentsAndComplaintsActivity)getActivity()).getType();
 		page = 1;
         rows = 10;
 		init();

@@ -83,10 +83,10 @@ public class FragmentMsgComplain extends BaseFragment implements PullDownView.On
 			@Override
 			public void onResult(String result) {
 				changeDataInRefresh(page, dataList);
-				com.alibaba.fastjson.JSONObject jo = com.alibaba.fastjson.JSONObject.parseObject(result);
+				JSONObject jo = JSONObject.parseObject(result);
 				JSONArray ja = JSONArray.parseArray(jo.getString("list"));
 				for(int i=0;i<ja.size();i++){
-					com.alibaba.fastjson.JSONObject temp = com.alibaba.fastjson.JSONObject.parseObject(ja.get(i).toString());
+					JSONObject temp = JSONObject.parseObject(ja.get(i).toString());
 					HashMap<String,String> hashmap = new HashMap<String,String>();
 					hashmap.put("remark", temp.getString("remark"));
 					hashmap.put("itemDate", temp.getString("date"));

@@ -231,7 +231,7 @@ public class FragmentEnforce extends BaseFragment {
                 for (int i = 0; i < array.size(); i++) {
                     JSONObject object = JSONObject.parseObject(array.get(i).toString());
                     HashMap<String, String> map = new HashMap<>();
-                    map.put("name", (object.getString("infoName")));
+                    map.put("name", object.getString("infoName"));
                     map.put("id", object.getString("id"));
                     map.put("itemName", object.getString("itemName"));
                     map.put("arriveDate", object.getString("arriveDate"));
