@@ -137,11 +137,11 @@ public class Activity_GuideReport extends BaseActivity implements AdapterView.On
             addBtnMap.put("itemImage", defult);
             allListPic.add(addBtnMap);
         }else{
-            Iterator<HashMap<String,String>> iterator1 = allListPic.iterator();
-            while(iterator1.hasNext()){		//删除defult图片
-                Map<String,String> itemMap = iterator1.next();
+            Iterator<HashMap<String,String>> iterator = allListPic.iterator();
+            while(iterator.hasNext()){		//删除defult图片
+                Map<String,String> itemMap = iterator.next();
                 if(itemMap.get("itemImage").equals(defult)){
-                    iterator1.remove();
+                    iterator.remove();
                 }
             }
             for(int i = 0; i < imgList.size(); i++){		//添加图片到平台加载图片的List
