@@ -222,9 +222,9 @@ public class Activity_GuideEmergency extends BaseActivity implements AdapterView
     }
 
     private void setSimpleAdapter(
-            ArrayList<HashMap<String, String>> allListPic2) {
+            ArrayList<HashMap<String, String>> allListPic) {
         if (simpleAdapter == null) {
-            simpleAdapter = new SimpleAdapter(this, allListPic2,
+            simpleAdapter = new SimpleAdapter(this, allListPic,
                     R.layout.rounded_imageview_layout,
                     new String[]{"itemImage"
                     },
@@ -238,13 +238,13 @@ public class Activity_GuideEmergency extends BaseActivity implements AdapterView
             public boolean setViewValue(View view, Object data,
                                         String textRepresentation) {
                 if ((view instanceof RoundedImageView) & (data instanceof String)) {
-                    RoundedImageView i = (RoundedImageView) view;
+                    RoundedImageView iv = (RoundedImageView) view;
                     String uri = (String) data;
                     if (uri.equals(defult)) {
-                        i.setImageResource(R.mipmap.defult_add);
+                        iv.setImageResource(R.mipmap.defult_add);
                     } else {
                         String path = "file://" + uri;
-                        ImageLoader.getInstance().displayImage(path, i);
+                        ImageLoader.getInstance().displayImage(path, iv);
                     }
                     return true;
                 }
@@ -288,7 +288,7 @@ public class Activity_GuideEmergency extends BaseActivity implements AdapterView
     private void showCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // 判断是否有相机
-        if ((intent.resolveActivity(getPackageManager()) != null)) {
+        if (intent.resolveActivity(getPackageManager()) != null) {
             mTmpFile = new File(Environment.getExternalStorageDirectory() + "/DaQI/Img", "temp" + System.currentTimeMillis() + ".jpg");
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mTmpFile));
             startActivityForResult(intent, ActivityRestCode.REQUEST_CAMERA);

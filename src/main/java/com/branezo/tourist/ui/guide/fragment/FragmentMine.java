@@ -80,7 +80,7 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener{
 		guide_report.setOnClickListener(this);
 		guide_emergency.setOnClickListener(this);
 
-		if(Utils.isnotNull(MyApplication.propertiesmap.get("projectType")) && "1".equals(""+(String)MyApplication.propertiesmap.get("projectType"))) {
+		if(Utils.isnotNull(MyApplication.propertiesmap.get("projectType")) && "1".equals(""+MyApplication.propertiesmap.get("projectType"))) {
 			guide_emergency.setVisibility(View.VISIBLE);
 			guide_report.setVisibility(View.VISIBLE);
 		}else{
@@ -198,8 +198,8 @@ public class FragmentMine extends BaseFragment implements View.OnClickListener{
 		ratingBar.setRating(0.0f);
 		ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 			@Override
-			public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-				mine_rating.setText(v+"分");
+			public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+				mine_rating.setText(rating+"分");
 			}
 		});
 
