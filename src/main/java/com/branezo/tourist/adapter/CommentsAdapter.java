@@ -63,7 +63,7 @@ public class CommentsAdapter extends BaseAdapter {
         final ViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            convertView = LayoutInflater.from(this.context).inflate(R.layout.comments_item_layout, (ViewGroup) null);
+            convertView = LayoutInflater.from(this.context).inflate(R.layout.comments_item_layout, null);
             viewHolder.name = (TextView) convertView.findViewById(R.id.comments_item_name);
             viewHolder.ratingBar = (RatingBar) convertView.findViewById(R.id.comments_item_ratingBar);
             viewHolder.rank = (TextView) convertView.findViewById(R.id.comments_item_rating);
@@ -83,10 +83,10 @@ public class CommentsAdapter extends BaseAdapter {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {
                 Intent intent = new Intent(CommentsAdapter.this.context, CommentsDetailsActivity.class);
-                intent.putExtra("itemId", (String) CommentsAdapter.this.dataList.get(i).get("itemId"));
-                intent.putExtra("scoreId", (String) CommentsAdapter.this.dataList.get(i).get("scoreId"));
-                intent.putExtra("type", (String) CommentsAdapter.this.dataList.get(i).get("type"));
-                intent.putExtra("name", (String) CommentsAdapter.this.dataList.get(i).get("name"));
+                intent.putExtra("itemId", CommentsAdapter.this.dataList.get(i).get("itemId"));
+                intent.putExtra("scoreId", CommentsAdapter.this.dataList.get(i).get("scoreId"));
+                intent.putExtra("type", CommentsAdapter.this.dataList.get(i).get("type"));
+                intent.putExtra("name", CommentsAdapter.this.dataList.get(i).get("name"));
                 CommentsAdapter.this.context.startActivity(intent);
             }
         });

@@ -52,7 +52,7 @@ public class FragmentAuditAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = this.inflater.inflate(R.layout.item_manager_message_audit, (ViewGroup) null);
+            convertView = this.inflater.inflate(R.layout.item_manager_message_audit, null);
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         } else {

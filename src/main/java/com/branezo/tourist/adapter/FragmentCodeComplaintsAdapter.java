@@ -44,7 +44,7 @@ public class FragmentCodeComplaintsAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             ViewHolder holder = new ViewHolder();
-            convertView = LayoutInflater.from(this.context).inflate(R.layout.frame_enforce_code_complaint_item_layout, (ViewGroup) null);
+            convertView = LayoutInflater.from(this.context).inflate(R.layout.frame_enforce_code_complaint_item_layout, null);
             holder.title = (TextView) convertView.findViewById(R.id.code_enforce_complaint_item_content);
             holder.time = (TextView) convertView.findViewById(R.id.code_enforce_complaint_item_time);
             holder.name = (TextView) convertView.findViewById(R.id.code_enforce_complaint_item_name);

@@ -54,7 +54,7 @@ public class FragmentCodeEnforceAdapter extends BaseAdapter {
         EnforceHolder holder;
         if (convertView == null) {
             holder = new EnforceHolder();
-            convertView = LayoutInflater.from(this.context).inflate(R.layout.frame_team_enforce_item_layout_route, (ViewGroup) null);
+            convertView = LayoutInflater.from(this.context).inflate(R.layout.frame_team_enforce_item_layout_route, null);
             holder.name = (TextView) convertView.findViewById(R.id.team_enforce_item_title);
             holder.gridView = (MyGridView) convertView.findViewById(R.id.team_myGridView);
             holder.details = (TextView) convertView.findViewById(R.id.enforce_item_way);

@@ -50,7 +50,7 @@ public class FragmentCodeWarnAdapter extends BaseAdapter {
         ViewHolder viewHolder;
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            convertView = LayoutInflater.from(this.context).inflate(R.layout.frame_team_warn_item_layout, (ViewGroup) null);
+            convertView = LayoutInflater.from(this.context).inflate(R.layout.frame_team_warn_item_layout, null);
             viewHolder.title = (TextView) convertView.findViewById(R.id.team_warn_item_title);
             viewHolder.arrive_iv = (RoundedImageView) convertView.findViewById(R.id.msg_team_warn_arrive_iv);
             viewHolder.msg = (TextView) convertView.findViewById(R.id.team_warn_item_msg);

@@ -131,7 +131,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                     goToOtherClass(intent);
                 } else {
                     //设置推送的Tag
-                    final String region_tag = (String) SharedPreferencesUtil.getStringData("region_tag");
+                    final String region_tag = SharedPreferencesUtil.getStringData("region_tag");
                     Set<String> set = new HashSet<String>();
                     set.add(region_tag);
                     JPushInterface.setTags(SplashActivity.this,set,new TagAliasCallback() {

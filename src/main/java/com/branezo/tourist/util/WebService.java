@@ -47,7 +47,7 @@ public class WebService {
 
 	public void post(String webservice, HashMap<String, String> params) {
 		PostFormBuilder pfb = OkHttpUtils.post().url(Config.BASEURL + webservice);
-		Iterator it = (Iterator) params.keySet().iterator();
+		Iterator it = params.keySet().iterator();
 		while (it.hasNext()) {
 			String key = it.next().toString();
 			pfb.addParams(key, params.get(key));
@@ -73,7 +73,7 @@ public class WebService {
 
 	public void post1(String webservice, HashMap<String, String> params) {
 		PostFormBuilder pfb = OkHttpUtils.post().url(this.webHttpRoot + webservice);
-		Iterator it = (Iterator) params.keySet().iterator();
+		Iterator it = params.keySet().iterator();
 		while (it.hasNext()) {
 			String key = it.next().toString();
 			pfb.addParams(key, params.get(key));
@@ -100,7 +100,7 @@ public class WebService {
 
 	public void postGeoAPL(String webservice, HashMap<String, String> params) {
 		PostFormBuilder pfb = OkHttpUtils.post().url(webservice);
-		Iterator it = (Iterator) params.keySet().iterator();
+		Iterator it = params.keySet().iterator();
 		while (it.hasNext()) {
 			String key = it.next().toString();
 			pfb.addParams(key, params.get(key));
@@ -143,7 +143,7 @@ public class WebService {
 
 	public void upload(String webService, HashMap<String, String> map, File file) {
 		PostFormBuilder pfb = OkHttpUtils.post().url(this.webHttpRoot + webService);
-		Iterator it = (Iterator) map.keySet().iterator();
+		Iterator it = map.keySet().iterator();
 		while (it.hasNext()) {
 			String key = it.next().toString();
 			pfb.addParams(key, map.get(key));
