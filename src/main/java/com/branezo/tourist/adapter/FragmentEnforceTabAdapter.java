@@ -162,8 +162,7 @@ public class FragmentEnforceTabAdapter implements View.OnClickListener {
 
     //开启一个新的事务
     private FragmentTransaction obtainFragmentTransaction() {
-        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
-        return ft;
+        return activity.getSupportFragmentManager().beginTransaction();
     }
 
     //获取碎片

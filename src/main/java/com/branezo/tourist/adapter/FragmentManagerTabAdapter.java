@@ -206,8 +206,7 @@ public class FragmentManagerTabAdapter implements View.OnClickListener {
      * @return
      */
     private FragmentTransaction obtainFragmentTransaction() {
-        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
-        return ft;
+        return activity.getSupportFragmentManager().beginTransaction();
     }
 
     /**

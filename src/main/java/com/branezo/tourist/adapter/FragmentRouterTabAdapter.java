@@ -203,9 +203,8 @@ public class FragmentRouterTabAdapter implements View.OnClickListener {
      */
 	private FragmentTransaction obtainFragmentTransaction() {
 
-		FragmentTransaction ft = activity
+		return activity
 			.getSupportFragmentManager().beginTransaction();
-		return ft;
 	}
 
 	/**

@@ -84,8 +84,7 @@ public class CalendarActivity extends BaseActivity implements DatePickerControll
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy");
         Date date=new Date();
         String format = sdf.format(date);
-        int i=Integer.parseInt(format)+1;
-        return i;
+        return Integer.parseInt(format)+1;
     }
 
     @Override

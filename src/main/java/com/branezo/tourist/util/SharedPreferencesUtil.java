@@ -59,8 +59,7 @@ public class SharedPreferencesUtil {
 			share = Constant.c.getSharedPreferences(DATA_NAME,
 					Context.MODE_PRIVATE);
 		}
-		boolean data = share.getBoolean(key, true);
-		return data;
+		return share.getBoolean(key, true);
 	}
 
 	public static long getLongData(String key) {
@@ -68,8 +67,7 @@ public class SharedPreferencesUtil {
 			share = Constant.c.getSharedPreferences(DATA_NAME,
 					Context.MODE_PRIVATE);
 		}
-		long data = share.getLong(key, 0);
-		return data;
+		return share.getLong(key, 0);
 	}
 
 	public static int getIntData(String key) {
@@ -77,8 +75,7 @@ public class SharedPreferencesUtil {
 			share = Constant.c.getSharedPreferences(DATA_NAME,
 					Context.MODE_PRIVATE);
 		}
-		int data = share.getInt(key, 0);
-		return data;
+		return share.getInt(key, 0);
 	}
 
 	public static String getStringData(String key) {
@@ -86,8 +83,7 @@ public class SharedPreferencesUtil {
 			share = Constant.c.getSharedPreferences(DATA_NAME,
 					Context.MODE_PRIVATE);
 		}
-		String data = share.getString(key, "");
-		return data;
+		return share.getString(key, "");
 	}
 
 	public static List<String> getListData(String key) {

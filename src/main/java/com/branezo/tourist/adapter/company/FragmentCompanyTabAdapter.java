@@ -173,9 +173,8 @@ public class FragmentCompanyTabAdapter implements View.OnClickListener {
      * @return 新的FragmentTransaction
      */
     private FragmentTransaction obtainFragmentTransaction() {
-        FragmentTransaction ft = activity
+        return activity
                 .getSupportFragmentManager().beginTransaction();
-        return ft;
     }
 
     private Fragment getCurrentFragment() {
