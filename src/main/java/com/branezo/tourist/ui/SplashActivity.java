@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -116,7 +117,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         company_tv.setOnClickListener(this);
         tour_tv.setOnClickListener(this);
 
-        Utils.initView(splash_title, -1, Constant.H * 9 / 20, 0, 0, 0, 0);
+        Utils.initView(splash_title, ViewGroup.LayoutParams.MATCH_PARENT, Constant.H * 9 / 20, 0, 0, 0, 0);
     }
 
     @Override

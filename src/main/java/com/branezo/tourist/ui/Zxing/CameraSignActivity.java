@@ -146,7 +146,7 @@ public class CameraSignActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 202 && resultCode == 202) {
+        if (requestCode == ActivityRestCode.REQUEST_PREVIEW && resultCode == ActivityRestCode.REQUEST_PREVIEW) {
             exit();
         }
     }
