@@ -51,7 +51,7 @@ public abstract class AppTestBase {
     public void startBackend() {
         // the saved session lives in the SharedPreferences of this test's application
         SharedPreferencesUtil.share = null;
-        Constant.c = RuntimeEnvironment.getApplication();
+        Constant.context = RuntimeEnvironment.getApplication();
         if (server != null) {
             return;
         }

@@ -28,8 +28,8 @@ public class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // SharedPreferencesUtil 依赖 Constant.c，须最先设置
-        Constant.c = getApplicationContext();
+        // SharedPreferencesUtil 依赖 Constant.context，须最先设置
+        Constant.context = getApplicationContext();
         super.onCreate(savedInstanceState);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         Constant.W = metrics.widthPixels;

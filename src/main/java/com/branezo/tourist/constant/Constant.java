@@ -21,7 +21,7 @@ public class Constant {
      */
 
     public static Activity currentActivity;
-    public static Context c;
+    public static Context context;
     public static String IsFirstTour = "isFirst";
     /**
      * 获取旅游经管管理人员身份 manager

@@ -16,7 +16,7 @@ public class SharedPreferencesUtil {
 
 	public static void setParameter(String key, String value) {
 		if (share == null) {
-			share = Constant.c.getSharedPreferences(DATA_NAME,
+			share = Constant.context.getSharedPreferences(DATA_NAME,
 					Context.MODE_PRIVATE);
 		}
 		SharedPreferences.Editor shareEditor = share.edit();// 获取编辑器
@@ -26,7 +26,7 @@ public class SharedPreferencesUtil {
 
 	public static void setParameter(String key, long value) {
 		if (share == null) {
-			share = Constant.c.getSharedPreferences(DATA_NAME,
+			share = Constant.context.getSharedPreferences(DATA_NAME,
 					Context.MODE_PRIVATE);
 		}
 		SharedPreferences.Editor shareEditor = share.edit();// 获取编辑器
@@ -36,7 +36,7 @@ public class SharedPreferencesUtil {
 
 	public static void setParameter(String key, boolean value) {
 		if (share == null) {
-			share = Constant.c.getSharedPreferences(DATA_NAME,
+			share = Constant.context.getSharedPreferences(DATA_NAME,
 					Context.MODE_PRIVATE);
 		}
 		SharedPreferences.Editor shareEditor = share.edit();// 获取编辑器
@@ -46,7 +46,7 @@ public class SharedPreferencesUtil {
 
 	public static void setParameter(String key, int value) {
 		if (share == null) {
-			share = Constant.c.getSharedPreferences(DATA_NAME,
+			share = Constant.context.getSharedPreferences(DATA_NAME,
 					Context.MODE_PRIVATE);
 		}
 		SharedPreferences.Editor shareEditor = share.edit();// 获取编辑器
@@ -56,7 +56,7 @@ public class SharedPreferencesUtil {
 
 	public static boolean getBooleanData(String key) {
 		if (share == null) {
-			share = Constant.c.getSharedPreferences(DATA_NAME,
+			share = Constant.context.getSharedPreferences(DATA_NAME,
 					Context.MODE_PRIVATE);
 		}
 		return share.getBoolean(key, true);
@@ -64,7 +64,7 @@ public class SharedPreferencesUtil {
 
 	public static long getLongData(String key) {
 		if (share == null) {
-			share = Constant.c.getSharedPreferences(DATA_NAME,
+			share = Constant.context.getSharedPreferences(DATA_NAME,
 					Context.MODE_PRIVATE);
 		}
 		return share.getLong(key, 0);
@@ -72,7 +72,7 @@ public class SharedPreferencesUtil {
 
 	public static int getIntData(String key) {
 		if (share == null) {
-			share = Constant.c.getSharedPreferences(DATA_NAME,
+			share = Constant.context.getSharedPreferences(DATA_NAME,
 					Context.MODE_PRIVATE);
 		}
 		return share.getInt(key, 0);
@@ -80,7 +80,7 @@ public class SharedPreferencesUtil {
 
 	public static String getStringData(String key) {
 		if (share == null) {
-			share = Constant.c.getSharedPreferences(DATA_NAME,
+			share = Constant.context.getSharedPreferences(DATA_NAME,
 					Context.MODE_PRIVATE);
 		}
 		return share.getString(key, "");
@@ -88,7 +88,7 @@ public class SharedPreferencesUtil {
 
 	public static List<String> getListData(String key) {
 		if (share == null) {
-			share = Constant.c.getSharedPreferences(DATA_NAME,
+			share = Constant.context.getSharedPreferences(DATA_NAME,
 					Context.MODE_PRIVATE);
 		}
 		List<String> data = new ArrayList<String>();
@@ -102,7 +102,7 @@ public class SharedPreferencesUtil {
 
 	public static void setParameter(String key, List<String> list) {
 		if (share == null) {
-			share = Constant.c.getSharedPreferences(DATA_NAME,
+			share = Constant.context.getSharedPreferences(DATA_NAME,
 					Context.MODE_PRIVATE);
 		}
 		SharedPreferences.Editor editor = share.edit();
@@ -118,7 +118,7 @@ public class SharedPreferencesUtil {
 	 */
 	public static void getData() {
 		if (share == null) {
-			share = Constant.c.getSharedPreferences(DATA_NAME,
+			share = Constant.context.getSharedPreferences(DATA_NAME,
 					Context.MODE_PRIVATE);
 		}
 		if (share != null) {

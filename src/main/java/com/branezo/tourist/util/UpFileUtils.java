@@ -32,10 +32,10 @@ public class UpFileUtils {
             options.inJustDecodeBounds = false;
             options.inSampleSize = sample;
             Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-            if (bitmap == null || Constant.c == null) {
+            if (bitmap == null || Constant.context == null) {
                 return source;
             }
-            File dir = new File(Constant.c.getCacheDir(), "upload");
+            File dir = new File(Constant.context.getCacheDir(), "upload");
             if (!dir.exists()) {
                 dir.mkdirs();
             }

@@ -443,7 +443,7 @@ public class CompanyJobsTest extends AppTestBase {
     /** Saves the session as LoginActivity saves a company log-in. */
     private static void signIn(String managerId, String type, String password) {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        Constant.c = app;
+        Constant.context = app;
         SharedPreferencesUtil.setParameter("company_managerId", managerId);
         SharedPreferencesUtil.setParameter("company_type", type);
         SharedPreferencesUtil.setParameter("CompanyPassword", password);

@@ -527,7 +527,7 @@ public class ManagerJobsTest extends AppTestBase {
     /** Saves the session as LoginActivity saves a management log-in. */
     private static void signIn(String managerId, String password) {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        Constant.c = app;
+        Constant.context = app;
         SharedPreferencesUtil.setParameter("manager_managerId", managerId);
         SharedPreferencesUtil.setParameter("region_tag", "dujiangyan");
         SharedPreferencesUtil.setParameter("ManagerPassword", password);
