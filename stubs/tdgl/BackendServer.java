@@ -33,7 +33,7 @@
  *  lawItemDetail       item.detail(itemId,type) -> TEAMDET
  *  lawDetail           record.list(itemId,type,page,rows) -> list[name,remark,lawDepart,lawUser,addTime,lawAddress,imgCard]
  *  lawGuideInfo        guide.info(idCard) -> GUIDEPROF (an unknown idCard: its keys empty, +status error,msg)
- *  Detail              guide.search(key guideNo|idCard|name|phone,value) -> {state:"success"|"error",message} + GUIDEPROF
+ *  guideSearch         guide.search(key guideNo|idCard|name|phone,value) -> {state:"success"|"error",message} + GUIDEPROF
  *  alarmMessage        alarm.message(managerId,keyword,page,rows) -> list SIGNROW (abnormal sign-ins)
  *  complainMessage     complain.message(managerId,keyword,page,rows) -> list[time,remark,name,idCard,phone,itemName]
  *  guideComplainMessage report.message(managerId,keyword,page,rows) -> list[time,remark,strokeNumber,tripDate,days,itemName] (guides' reports)
@@ -60,7 +60,7 @@
  *  pointList point.list(managerId,page,rows[,state]) -> list[title,lawDepart,lawUser,lawDate,lawAddress,itemName,itemId,days,itemDate,score,images]
  *            (enforcement records with deducted points (score > 0) on my teams; state not used)
  *  reportList report.list(managerId,page,rows) -> list[itemName,itemId,days,itemDate,reportDate,state]
- *  personateList personate.save(managerId,itemId,type) -> action (one-tap alarm, once per guide and team: kept in reports, so
+ *  personateSave personate.save(managerId,itemId,type) -> action (one-tap alarm, once per guide and team: kept in reports, so
  *            guide.trip report becomes "1" and the officers read it in report.message);  message message.list(managerId,page,rows) -> list[name,time,op]
  *  signList sign.list(managerId,page,rows) -> list SIGNROW;  complainList complain.list(managerId,page,rows) -> list[remark,date]
  *  direct UPHEADIMGGUIDE head.update(managerId,imgPath) -> action (imgPath becomes photo in guide.info / guide.detail)

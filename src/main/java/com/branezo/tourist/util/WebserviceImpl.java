@@ -61,7 +61,7 @@ public class WebserviceImpl {
 		post(WebService.webserviceLaw, "guide.info", listener, "idCard", idCard);
 	}
 
-	public void Detail(String key, String value, WebService.HttpResponseListener listener) {
+	public void guideSearch(String key, String value, WebService.HttpResponseListener listener) {
 		post(WebService.webserviceLaw, "guide.search", listener, "key", key, "value", value);
 	}
 
@@ -143,7 +143,7 @@ public class WebserviceImpl {
 		post(WebService.webserviceGuide, "report.list", listener, "managerId", managerId, "page", page, "rows", rows);
 	}
 
-	public void personateList(String managerId, String itemId, String type, WebService.HttpResponseListener listener) {
+	public void personateSave(String managerId, String itemId, String type, WebService.HttpResponseListener listener) {
 		post(WebService.webserviceGuide, "personate.save", listener, "managerId", managerId, "itemId", itemId, "type", type);
 	}
 

@@ -309,7 +309,7 @@ public class CompanyRouteDetailActivity extends BaseActivity implements View.OnC
 
     public void guideToPolice() {
         WebserviceImpl webservice = new WebserviceImpl();
-        webservice.personateList(managerId, itemId, type, new WebService.HttpResponseListener() {
+        webservice.personateSave(managerId, itemId, type, new WebService.HttpResponseListener() {
             @Override
             public void onResult(String result) {
                 progressDialog.dismiss();

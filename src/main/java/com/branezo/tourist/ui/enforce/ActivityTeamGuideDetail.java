@@ -242,7 +242,7 @@ public class ActivityTeamGuideDetail extends BaseActivity {
     private void setData(String type, String value) {
         WebserviceImpl webservice = new WebserviceImpl();
         if (Utils.isnotNull(type)&&Utils.isnotNull(value)) {
-            webservice.Detail(type, value,
+            webservice.guideSearch(type, value,
                     new WebService.HttpResponseListener() {
                         @Override
                         public void onResult(String result) {

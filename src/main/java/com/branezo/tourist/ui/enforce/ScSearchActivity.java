@@ -218,7 +218,7 @@ public class ScSearchActivity extends BaseActivity implements View.OnClickListen
     private void setData(final String key, final String value) {
         WebserviceImpl webservice = new WebserviceImpl();
         if (Utils.isnotNull(key) && Utils.isnotNull(value)) {
-            webservice.Detail(key, value, new WebService.HttpResponseListener() {
+            webservice.guideSearch(key, value, new WebService.HttpResponseListener() {
                 @Override
                 public void onResult(String response) {
                     LogUtil.e("导游我的---》" + response);

@@ -375,7 +375,7 @@ public class RouteDetailsActivity extends BaseActivity implements View.OnClickLi
 
     public void guideToPolice() {
         WebserviceImpl impl = new WebserviceImpl();
-        impl.personateList(manageId, itemId, type, new WebService.HttpResponseListener() {
+        impl.personateSave(manageId, itemId, type, new WebService.HttpResponseListener() {
             @Override
             public void onResult(String result) {
                 progressDialog.dismiss();

@@ -313,7 +313,7 @@ public class ManagerRouteDetailsActivity extends BaseActivity implements View.On
     public void guideToPolice() {
 
         final WebserviceImpl controller = new WebserviceImpl();
-        controller.personateList(manageId, itemId, type, new WebService.HttpResponseListener() {
+        controller.personateSave(manageId, itemId, type, new WebService.HttpResponseListener() {
 
             @Override
             public void onResult(String result) {
