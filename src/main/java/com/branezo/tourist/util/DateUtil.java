@@ -19,7 +19,7 @@ public class DateUtil {
         return date2Str("yyyy-MM-dd", date);
     }
 
-    public static String convertDateToStringOnlyYMD1(Date date) {
+    public static String convertDateToStringChineseYMD(Date date) {
         return date2Str("yyyy年MM月dd日", date);
     }
 

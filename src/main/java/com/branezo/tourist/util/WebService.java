@@ -71,7 +71,7 @@ public class WebService {
 		});
 	}
 
-	public void post1(String webservice, HashMap<String, String> params) {
+	public void postToCustomerChart(String webservice, HashMap<String, String> params) {
 		PostFormBuilder pfb = OkHttpUtils.post().url(this.webHttpRoot + webservice);
 		Iterator it = params.keySet().iterator();
 		while (it.hasNext()) {

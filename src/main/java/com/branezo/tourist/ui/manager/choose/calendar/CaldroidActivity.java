@@ -46,7 +46,7 @@ public class CaldroidActivity extends FragmentActivity {
     					&& (selectState == TICKET || selectState == EMERGENCY)) {
                     Intent intent = getIntent();
                     if(selectState == EMERGENCY) {
-                    	intent.putExtra("startDate", DateUtil.convertDateToStringOnlyYMD1(mStartDate));
+                    	intent.putExtra("startDate", DateUtil.convertDateToStringChineseYMD(mStartDate));
                     } else {
                     	intent.putExtra("startDate", DateUtil.convertDateToStringOnlyYMD(mStartDate));
                     }
