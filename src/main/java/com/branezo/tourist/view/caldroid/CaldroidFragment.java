@@ -30,7 +30,7 @@ import java.util.Map;
 
 /**
  * 月历：左右箭头或横向滑动换月，点日期回调CaldroidListener，可给某天设置背景和文字颜色；
- * 底部“确定”按钮给setHanderis设置的Handler发送 msg=32156520
+ * 底部“确定”按钮给setHandler设置的Handler发送 msg=32156520
  */
 public class CaldroidFragment extends Fragment {
 
@@ -58,7 +58,7 @@ public class CaldroidFragment extends Fragment {
     private TextView monthTitle;
     private DateAdapter adapter;
 
-    public void setHanderis(Handler handler) {
+    public void setHandler(Handler handler) {
         this.handler = handler;
     }
 

@@ -228,7 +228,7 @@ public class Activity_SelectCity extends BaseActivity implements View.OnClickLis
         for (i = 0; i < list.size(); i++) {
             strings[i] = list.get(i);
         }
-        SideBar.setB(strings);
+        SideBar.setLetters(strings);
         return mSortList;
 
     }

@@ -19,7 +19,7 @@ public class SideBar extends View {
         void onTouchingLetterChanged(String s);
     }
 
-    public static String[] b = {"历史", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N",
+    public static String[] letters = {"历史", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N",
             "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"};
 
     private OnTouchingLetterChangedListener listener;
@@ -40,8 +40,8 @@ public class SideBar extends View {
     }
 
     /** 换成接口返回的首字母 */
-    public static void setB(String[] letters) {
-        b = letters;
+    public static void setLetters(String[] letters) {
+        SideBar.letters = letters;
     }
 
     /** 字母换过之后重画 */
@@ -71,21 +71,21 @@ public class SideBar extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (b.length == 0) {
+        if (letters.length == 0) {
             return;
         }
         int width = getWidth();
-        float singleHeight = (float) getHeight() / b.length;
+        float singleHeight = (float) getHeight() / letters.length;
         float density = getResources().getDisplayMetrics().density;
-        for (int i = 0; i < b.length; i++) {
+        for (int i = 0; i < letters.length; i++) {
             paint.reset();
             paint.setAntiAlias(true);
             paint.setTextSize(Math.min(12 * density, singleHeight * 0.8f));
             paint.setColor(i == choose ? Color.parseColor("#1E90FF") : Color.parseColor("#666666"));
             paint.setTypeface(i == choose ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
-            float x = width / 2f - paint.measureText(b[i]) / 2f;
+            float x = width / 2f - paint.measureText(letters[i]) / 2f;
             float y = singleHeight * i + singleHeight / 2f - (paint.descent() + paint.ascent()) / 2f;
-            canvas.drawText(b[i], x, y, paint);
+            canvas.drawText(letters[i], x, y, paint);
         }
     }
 
@@ -101,17 +101,17 @@ public class SideBar extends View {
             invalidate();
             return true;
         }
-        int c = letterIndex(event.getY(), getHeight(), b.length);
+        int c = letterIndex(event.getY(), getHeight(), letters.length);
         if (action == MotionEvent.ACTION_DOWN) {
             setBackgroundColor(Color.parseColor("#22000000"));
         }
         if (c != -1 && c != choose) {
             choose = c;
             if (listener != null) {
-                listener.onTouchingLetterChanged(b[c]);
+                listener.onTouchingLetterChanged(letters[c]);
             }
             if (mTextDialog != null) {
-                mTextDialog.setText(b[c]);
+                mTextDialog.setText(letters[c]);
                 mTextDialog.setVisibility(View.VISIBLE);
             }
             invalidate();

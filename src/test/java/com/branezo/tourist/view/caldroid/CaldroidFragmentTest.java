@@ -82,7 +82,7 @@ public class CaldroidFragmentTest {
             }
         });
         final List<String> messages = new ArrayList<String>();
-        fragment.setHanderis(new Handler(Looper.getMainLooper()) {
+        fragment.setHandler(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 messages.add(msg.getData().getString("msg"));

@@ -23,11 +23,11 @@ import java.util.List;
 @Config(application = Application.class)
 public class SelectCityIndexTest {
 
-    private final String[] defaultLetters = SideBar.b;
+    private final String[] defaultLetters = SideBar.letters;
 
     @After
     public void restoreLetters() {
-        SideBar.setB(defaultLetters);
+        SideBar.setLetters(defaultLetters);
     }
 
     private static SortModel model(String name, String letters) {
@@ -108,7 +108,7 @@ public class SelectCityIndexTest {
 
     @Test
     public void sideBarReportsEachNewLetterAndShowsIt() {
-        SideBar.setB(new String[]{"历史", "A", "B", "C"});
+        SideBar.setLetters(new String[]{"历史", "A", "B", "C"});
         SideBar bar = new SideBar(RuntimeEnvironment.getApplication());
         TextView dialog = new TextView(RuntimeEnvironment.getApplication());
         dialog.setVisibility(View.INVISIBLE);

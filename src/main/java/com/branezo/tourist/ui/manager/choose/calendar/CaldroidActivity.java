@@ -128,7 +128,7 @@ public class CaldroidActivity extends FragmentActivity {
         // Setup caldroid fragment
         caldroidFragment = new CaldroidFragment();
         
-        caldroidFragment.setHanderis(handleris);
+        caldroidFragment.setHandler(handleris);
 
         // Setup arguments
         if (savedInstanceState != null) {
