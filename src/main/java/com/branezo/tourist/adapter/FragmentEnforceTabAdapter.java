@@ -62,8 +62,8 @@ public class FragmentEnforceTabAdapter implements View.OnClickListener {
     }
 
     private void setOnClickListener() {
-        for (View view1 : viewList) {
-            view1.setOnClickListener(this);
+        for (View view : viewList) {
+            view.setOnClickListener(this);
         }
     }
 

@@ -32,8 +32,8 @@ public class BaseFragment extends Fragment {
         getActivity().startActivity(intent);
         getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }
-    public void goToOther(Intent cls) {
-        getActivity().startActivity(cls);
+    public void goToOther(Intent intent) {
+        getActivity().startActivity(intent);
         getActivity(). overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
 
     }

@@ -46,17 +46,17 @@ public class HttpUtils {
     }
 
     /**
-     * @param mainActivity
+     * @param context
      * @param url
      * @param file
      * @param callback
      * @return
      * OKHttp上传文件工具类
      */
-    public RequestCall postUpLoadFile(Context mainActivity, String url, File file, StringCallback callback) {
+    public RequestCall postUpLoadFile(Context context, String url, File file, StringCallback callback) {
         RequestCall mcall=null;
         if (!file.exists()) {
-            Toast.makeText(mainActivity, "文件不存在，请修改文件路径", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "文件不存在，请修改文件路径", Toast.LENGTH_SHORT).show();
         } else {
             mcall = OkHttpUtils
                     .postFile()

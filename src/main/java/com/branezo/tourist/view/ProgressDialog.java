@@ -38,7 +38,7 @@ public class ProgressDialog extends Dialog {
         titleTextView = (TextView) findViewById(R.id.textview_in_progress_layout);
     }
 
-    public void setProgressHint(String sString) {
-        titleTextView.setText(sString);
+    public void setProgressHint(String hint) {
+        titleTextView.setText(hint);
     }
 }

@@ -59,9 +59,9 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         switch (v.getId()){
             case R.id.tv_down:
                 CommonUtils.hideWindow(this);
-                String mstr=mEtAccount.getText().toString().trim();
-                if(Utils.isnotNull(mstr)){
-                    checkAcountIsHave(mstr);
+                String account=mEtAccount.getText().toString().trim();
+                if(Utils.isnotNull(account)){
+                    checkAcountIsHave(account);
                 }else {
                     ToastUtils.showLongToast("请输入账号");
                 }
