@@ -64,15 +64,15 @@ public class JPushReceiver extends BroadcastReceiver {
                     //如果为旅游经管管理人员,跳到旅游经管管理人员主页
                     change = true;
                     Intent i = new Intent(context, ManagerMainActivity.class);
-                    Bundle bundle1 = new Bundle();
+                    Bundle extras = new Bundle();
                     //添加data用于Fragment切换标识判断
                     if("emeragency".equals(type)){
-                        bundle1.putInt("jpush",2);
+                        extras.putInt("jpush",2);
                     }else if("message".equals(type)){
-                        bundle1.putInt("jpush",1);
+                        extras.putInt("jpush",1);
                     }
-                    bundle1.putString("managerId",manager_managerId);
-                    i.putExtras(bundle1);
+                    extras.putString("managerId",manager_managerId);
+                    i.putExtras(extras);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     context.startActivity(i);
 
@@ -85,14 +85,14 @@ public class JPushReceiver extends BroadcastReceiver {
 			}else if(state==3) {
                 change = true;
                 Intent i = new Intent(context, SplashActivity.class);
-                Bundle bundle1 = new Bundle();
+                Bundle extras = new Bundle();
                 //添加data用于Fragment切换标识判断
                 if("emeragency".equals(type)){
-                    bundle1.putInt("jpush",2);
+                    extras.putInt("jpush",2);
                 }else if("message".equals(type)){
-                    bundle1.putInt("jpush",1);
+                    extras.putInt("jpush",1);
                 }
-                i.putExtras(bundle1);
+                i.putExtras(extras);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				context.startActivity(i);
@@ -157,16 +157,16 @@ public class JPushReceiver extends BroadcastReceiver {
 		return sb.toString();
 	}
 
-	public int getAppSatus(Context context, String pageName) {
+	public int getAppSatus(Context context, String packageName) {
          ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
          List<ActivityManager.RunningTaskInfo> taskInfos = am.getRunningTasks(20);
 		//判断程序是否在栈顶
-		if (!taskInfos.isEmpty() && taskInfos.get(0).topActivity.getPackageName().equals(pageName)) {
+		if (!taskInfos.isEmpty() && taskInfos.get(0).topActivity.getPackageName().equals(packageName)) {
 			return 1;
 		} else {
 			//判断程序是否在栈里
 			for (ActivityManager.RunningTaskInfo taskInfo : taskInfos) {
-				if (taskInfo.topActivity.getPackageName().equals(pageName)) return 2;
+				if (taskInfo.topActivity.getPackageName().equals(packageName)) return 2;
 			}
 			return 3;//栈里找不到，返回3
 		}

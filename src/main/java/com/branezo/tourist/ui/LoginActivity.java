@@ -139,7 +139,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                 exit();
                 break;
             case R.id.text_spiner:
-                popWindow = new SpinerPopWindow(this, oneListener, twoListener, threeListener,fourListener);
+                popWindow = new SpinerPopWindow(this, travelListener, sceneryListener, hotelListener,shoppingListener);
                 popWindow.showAsDropDown(text_spiner);
                 break;
             case R.id.login_login://登录
@@ -332,7 +332,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
     }
 
     //弹出框监听
-    private OnClickListener oneListener = new OnClickListener() {
+    private OnClickListener travelListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
             companyType = "travel";
@@ -341,7 +341,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
         }
     };
 
-    private OnClickListener twoListener = new OnClickListener() {
+    private OnClickListener sceneryListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
             companyType = "scenery";
@@ -350,7 +350,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
         }
     };
 
-    private OnClickListener threeListener = new OnClickListener() {
+    private OnClickListener hotelListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
             companyType = "hotel";
@@ -359,7 +359,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
         }
     };
 
-    private OnClickListener fourListener = new OnClickListener() {
+    private OnClickListener shoppingListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
             companyType = "shopping";

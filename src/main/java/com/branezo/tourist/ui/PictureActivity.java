@@ -281,7 +281,7 @@ public class PictureActivity extends BaseActivity {
 			Rect rect = new Rect();
 			// 按400像素高度分段解码，逐段加入布局
 			for (int i = 0; i * 400 < options.outHeight; i++) {
-				ImageView imageView1 = new ImageView(PictureActivity.this);
+				ImageView stripView = new ImageView(PictureActivity.this);
 				Bitmap bitmap;
 				if (options.outHeight - i * 400 >= 400) {
 					rect.set(0, i * 400, options.outWidth, (i + 1) * 400);
@@ -290,11 +290,11 @@ public class PictureActivity extends BaseActivity {
 					rect.set(0, i * 400, options.outWidth, options.outHeight);
 					bitmap = bitmapRegionDecoder.decodeRegion(rect, null);
 				}
-				imageView1.setImageBitmap(bitmap);
-				imageView1.setAdjustViewBounds(true);
+				stripView.setImageBitmap(bitmap);
+				stripView.setAdjustViewBounds(true);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				imageView1.setLayoutParams(params);
-				linearLayout.addView(imageView1);
+				stripView.setLayoutParams(params);
+				linearLayout.addView(stripView);
 			}
 			imageView.setVisibility(View.INVISIBLE);
 			scrollView.setVisibility(View.VISIBLE);
