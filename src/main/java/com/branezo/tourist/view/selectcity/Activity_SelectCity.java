@@ -202,25 +202,25 @@ public class Activity_SelectCity extends BaseActivity implements View.OnClickLis
     /**
      * 为ListView填充数据
      */
-    private List<SortModel> filledData(String date) {
+    private List<SortModel> filledData(String json) {
         ArrayList<String> list = new ArrayList<>();
         list.add("历史");
 
-        JSONArray parryResultPath = JSONArray.parseArray(JSONObject.parseObject(date).getString("list"));
+        JSONArray groups = JSONArray.parseArray(JSONObject.parseObject(json).getString("list"));
         List<SortModel> mSortList = new ArrayList<>();
         int i;
-        for (i = 0; i < parryResultPath.size(); i++) {
-            JSONObject jsonObject = JSONObject.parseObject(parryResultPath.get(i).toString());
+        for (i = 0; i < groups.size(); i++) {
+            JSONObject jsonObject = JSONObject.parseObject(groups.get(i).toString());
             String pingyin = jsonObject.getString("pinyin");
-            JSONArray itjects = JSONArray.parseArray(jsonObject.getString("region"));
-            for (int j = 0; j < itjects.size(); j++) {
-                String name = itjects.get(j).toString();
+            JSONArray regions = JSONArray.parseArray(jsonObject.getString("region"));
+            for (int j = 0; j < regions.size(); j++) {
+                String name = regions.get(j).toString();
                 SortModel sortModel = new SortModel();
                 sortModel.setName(name);
                 sortModel.setSortLetters(pingyin);
                 mSortList.add(sortModel);
             }
-            if (itjects.size() != 0) {
+            if (regions.size() != 0) {
                 list.add(pingyin);
             }
         }
