@@ -55,25 +55,25 @@ public class FragmentCompanyTabAdapter implements View.OnClickListener {
 
     }
 
-    private void onCheckChanged(int currentTab) {
+    private void onCheckChanged(int index) {
         for (int i = 0; i < fragmentList.size(); i++) {
-            if (i == currentTab) {
-                Fragment ft = fragmentList.get(i);
+            if (i == index) {
+                Fragment fragment = fragmentList.get(i);
                 FragmentTransaction fragmentTransaction = obtainFragmentTransaction();
                 getCurrentFragment().onPause();
-                if (ft.isAdded()) {
-                    ft.onResume();
+                if (fragment.isAdded()) {
+                    fragment.onResume();
                 } else {
-                    String s = null;
-                    if (ft instanceof FragmentRoute) {
-                        s = "FragmentRoute";
-                    } else if (ft instanceof FragmentMsg) {
-                        s = "FragmentMsg";
-                    } else if (ft instanceof FragmentEvaluate) {
-                        s = "FragmentEvaluate";
-                    } else if (ft instanceof FragmentMine)
-                        s = "FragmentMine";
-                    fragmentTransaction.add(fragmentContentId, ft, s);
+                    String tag = null;
+                    if (fragment instanceof FragmentRoute) {
+                        tag = "FragmentRoute";
+                    } else if (fragment instanceof FragmentMsg) {
+                        tag = "FragmentMsg";
+                    } else if (fragment instanceof FragmentEvaluate) {
+                        tag = "FragmentEvaluate";
+                    } else if (fragment instanceof FragmentMine)
+                        tag = "FragmentMine";
+                    fragmentTransaction.add(fragmentContentId, fragment, tag);
                 }
                 showTab(i);
                 fragmentTransaction.commit();
@@ -186,11 +186,11 @@ public class FragmentCompanyTabAdapter implements View.OnClickListener {
     /**
      * 仅在行程Tab时执行搜索
      *
-     * @param change 搜索关键字
+     * @param keyword 搜索关键字
      */
-    public void search(String change) {
+    public void search(String keyword) {
 
         if (currentTab == 0)
-            ((FragmentRoute) fragmentList.get(0)).search(change);
+            ((FragmentRoute) fragmentList.get(0)).search(keyword);
     }
 }
