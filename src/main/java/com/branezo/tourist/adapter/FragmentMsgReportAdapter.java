@@ -100,7 +100,7 @@ public class FragmentMsgReportAdapter extends BaseAdapter {
             //对ItemView设值编辑
             viewHolder.title.setText(dataList.get(i).get("time"));
             viewHolder.time.setText("ID：" + dataList.get(i).get("strokeNumber") + " " + dataList.get(i).get("itemName"));
-            viewHolder.msg.setText(StringUtils.setTextColor((dataList.get(i).get("mattersType")), (Utils.isnotNull(dataList.get(i).get("content")) ? dataList.get(i).get("content") : "")));
+            viewHolder.msg.setText(StringUtils.setTextColor(dataList.get(i).get("mattersType"), (Utils.isnotNull(dataList.get(i).get("content")) ? dataList.get(i).get("content") : "")));
 
             viewHolder.left_state.setSelected(!dataList.get(i).get("mattersType").equals("正常"));
             viewHolder.gridView.setVisibility(View.VISIBLE);
