@@ -113,19 +113,19 @@ public class QurePsdActivity extends BaseActivity implements View.OnClickListene
                             JSONObject object= JSONObject.parseObject(response);
                             if(object.getString("status").equals("success")){
                                 ToastUtils.showLongToast(object.getString("msg"));
-                                int mtypelogin=0;
+                                int loginType=0;
                                     if(type.equals("law")){
-                                        mtypelogin=0;
+                                        loginType=0;
                                     }else if(type.equals("business")){
-                                        mtypelogin=1;
+                                        loginType=1;
                                     }else if(type.equals("guide")){
-                                        mtypelogin=2;
+                                        loginType=2;
                                     }else if(type.equals("manage")){
-                                        mtypelogin=3;
+                                        loginType=3;
                                     }
 
                                 Intent intent=new Intent(QurePsdActivity.this, LoginActivity.class);
-                                intent.putExtra("LoginType",mtypelogin);
+                                intent.putExtra("LoginType",loginType);
                                 goToOtherClass(intent);
                                 finish();
                             }else {
