@@ -240,7 +240,7 @@ public class FragmentAllTeamNow extends BaseFragment implements AdapterView.OnIt
         Intent intent = new Intent(getActivity() , RouteDetailsActivity.class);
         intent.putExtra("itemId",data.get(position - 1).getItemId());
         intent.putExtra("type", data.get(position - 1).getType());
-        intent.putExtra("state", 0);
+        intent.putExtra("state", RouteDetailsActivity.ROUTENOW);
         goToOther(intent);
 
     }

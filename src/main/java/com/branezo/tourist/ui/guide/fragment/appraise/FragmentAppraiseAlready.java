@@ -126,7 +126,7 @@ public class FragmentAppraiseAlready extends BaseFragment implements AdapterView
             intent.putExtra("type",data.get(position - 1).getType());
             intent.putExtra("source",0);
             intent.putExtra("isWarn", data.get(position - 1).isWarn());
-            intent.putExtra("state", 2);
+            intent.putExtra("state", RouteDetailsActivity.ROUTEALREADY);
             goToOther(intent);
         }
     }

@@ -137,7 +137,7 @@ public class FragmentProblemAlready extends BaseFragment implements
             intent.putExtra("type",data.get(position - 1).getType());
             intent.putExtra("source",0);
             intent.putExtra("isWarn",data.get(position - 1).isWarn());
-            intent.putExtra("state",2);
+            intent.putExtra("state",RouteDetailsActivity.ROUTEALREADY);
             goToOther(intent);
         }
 

@@ -137,7 +137,7 @@ public class FragmentProblemNow extends BaseFragment implements
            intent.putExtra("type",data.get(position - 1).getType());
            intent.putExtra("source",0);
            intent.putExtra("isWarn",data.get(position - 1).isWarn());
-           intent.putExtra("state",0);
+           intent.putExtra("state",RouteDetailsActivity.ROUTENOW);
            goToOther(intent);
        }
 

@@ -161,7 +161,7 @@ public class FragmentAlready extends BaseFragment implements PullDownView.OnPull
             intent.putExtra("itemId", data.get(position-1).getItemId());
             intent.putExtra("type", data.get(position-1).getType());
             intent.putExtra("isWarn", data.get(position-1).isWarn());
-            intent.putExtra("state",2);
+            intent.putExtra("state",RouteDetailsActivity.ROUTEALREADY);
             goToOther(intent);
         }
     }

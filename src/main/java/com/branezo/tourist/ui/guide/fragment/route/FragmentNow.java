@@ -241,7 +241,7 @@ public class FragmentNow extends BaseFragment implements AdapterView.OnItemClick
             intent.putExtra("itemId", data.get(position-1).getItemId());
             intent.putExtra("type", data.get(position-1).getType());
             intent.putExtra("isWarn", data.get(position-1).isWarn());
-            intent.putExtra("state",0);
+            intent.putExtra("state",RouteDetailsActivity.ROUTENOW);
             goToOther(intent);
         }
     }

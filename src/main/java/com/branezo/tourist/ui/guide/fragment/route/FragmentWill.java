@@ -177,7 +177,7 @@ public class FragmentWill extends BaseFragment implements PullDownView.OnPullDow
             intent.putExtra("itemId", data.get(position-1).getItemId());
             intent.putExtra("type", data.get(position-1).getType());
             intent.putExtra("isWarn", data.get(position-1).isWarn());
-            intent.putExtra("state",1);
+            intent.putExtra("state",RouteDetailsActivity.ROUTEWILL);
             goToOther(intent);
         }
     }
