@@ -36,7 +36,7 @@ public class CaldroidActivity extends FragmentActivity {
     
     private int selectState = 0;
     
-    private Handler handleris=new Handler(){
+    private Handler handler=new Handler(){
     	 @Override
     	public void handleMessage(Message msg) {
     		super.handleMessage(msg);
@@ -128,7 +128,7 @@ public class CaldroidActivity extends FragmentActivity {
         // Setup caldroid fragment
         caldroidFragment = new CaldroidFragment();
         
-        caldroidFragment.setHandler(handleris);
+        caldroidFragment.setHandler(handler);
 
         // Setup arguments
         if (savedInstanceState != null) {
